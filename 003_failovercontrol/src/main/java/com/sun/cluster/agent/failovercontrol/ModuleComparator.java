@@ -1,0 +1,79 @@
+package com.sun.cluster.agent.failovercontrol;
+
+import com.sun.cacao.Dependency;
+import com.sun.cacao.ModuleMBean;
+
+import java.util.Comparator;
+import java.util.List;
+
+public class ModuleComparator implements Comparator {
+
+    protected int sign = 1;
+
+    public ModuleComparator(boolean asc) {
+        // Ascending (used for UNLOCK) gives sign -1, so a module that depends on another sorts
+        // after it. Otherwise it sorts before it.
+        if (asc)
+            sign = -1;
+        else
+            sign = 1;
+    }
+
+    // Orders modules by their dependencies, falling back to the module class
+    public int compare(Object o1, Object o2) {
+        ModuleMBean[] moduleMBeanPxyk = new ModuleMBean[2];
+        List[] deplDep = new List[2];
+        String[] deplClass = new String[2];
+        String[] deplName = new String[2];
+
+        moduleMBeanPxyk[0] = (ModuleMBean) o1;
+        moduleMBeanPxyk[1] = (ModuleMBean) o2;
+
+        for (int i = 0; i < 2; i++) {
+            deplDep[i] = moduleMBeanPxyk[i].getDeploymentDescriptor()
+                .getDependencies();
+            deplClass[i] = moduleMBeanPxyk[i].getDeploymentDescriptor()
+                .getModuleClass();
+            deplName[i] = moduleMBeanPxyk[i].getDeploymentDescriptor()
+                .getName();
+        }
+
+        if (deplDep[0] == null && deplDep[1] == null)
+            return sign * deplClass[0].compareTo(deplClass[1]);
+        else if (deplDep[0] == null)
+            return sign;
+        else if (deplDep[1] == null)
+            return -sign;
+        else {
+            if (deplDep[0].equals(deplDep[1])) {
+                // Besides the both-null case above, this is the only place 0 can come back, when
+                // the class names match.
+                return sign * deplClass[0].compareTo(deplClass[1]);
+            } else {
+                // Only direct dependencies are checked, against the other module's descriptor
+                // name.
+                for (int i = 0; i < deplDep[0].size(); i++) {
+                    if (((Dependency) deplDep[0].get(i)).getModuleName()
+                            .equals(deplName[1]))
+                        return -sign;
+                }
+
+                for (int i = 0; i < deplDep[1].size(); i++) {
+                    if (((Dependency) deplDep[1].get(i)).getModuleName()
+                            .equals(deplName[0]))
+                        return sign;
+                }
+
+                return sign;
+            }
+        }
+    }
+
+    /**
+     * Two comparators are equal when they sort in the same direction.
+     */
+    public boolean equals(Object obj) {
+        return (obj instanceof ModuleComparator &&
+            ((ModuleComparator) obj).sign == this.sign);
+    }
+}
