@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +27,6 @@ import javax.management.QueryExp;
 import javax.management.remote.JMXConnector;
 import javax.management.remote.JMXConnectorFactory;
 import javax.management.remote.JMXConnectorServer;
-import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
 import javax.management.remote.rmi.RMIConnectorServer;
 
@@ -84,11 +85,20 @@ public class JmxClient {
         System.setProperty("java.rmi.server.hostname", "127.0.0.1");
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
         LoopbackSocketFactory sf = new LoopbackSocketFactory(loopback);
-        LocateRegistry.createRegistry(port, null, sf);
+        final Registry registry = LocateRegistry.createRegistry(port, null, sf);
         java.util.Map env = new java.util.HashMap();
         env.put(RMIConnectorServer.RMI_SERVER_SOCKET_FACTORY_ATTRIBUTE, sf);
-        JMXConnectorServer server = JMXConnectorServerFactory
-            .newJMXConnectorServer(getURL(port), env, mbs);
+        // stopping the server also frees the registry's port
+        JMXConnectorServer server =
+            new RMIConnectorServer(getURL(port), env, mbs) {
+                public void stop() throws IOException {
+                    try {
+                        super.stop();
+                    } finally {
+                        UnicastRemoteObject.unexportObject(registry, true);
+                    }
+                }
+            };
         server.start();
         return server;
     }

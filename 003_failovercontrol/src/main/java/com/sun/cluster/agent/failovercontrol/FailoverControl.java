@@ -126,6 +126,7 @@ public class FailoverControl implements FailoverControlMBean {
 
             // The TreeSet keeps only one of any two modules the comparator rates equal, that is,
             // with the same dependency list and the same module class.
+            comparator.setModules(moduleMBeanProxies);
             moduleSet = new TreeSet(comparator);
             moduleSet.addAll(moduleMBeanProxies);
 

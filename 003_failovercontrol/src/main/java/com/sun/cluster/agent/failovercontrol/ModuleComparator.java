@@ -1,14 +1,21 @@
 package com.sun.cluster.agent.failovercontrol;
 
 import com.sun.cacao.Dependency;
+import com.sun.cacao.DeploymentDescriptor;
 import com.sun.cacao.ModuleMBean;
 
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 public class ModuleComparator implements Comparator {
 
     protected int sign = 1;
+
+    // dependency lists of the modules being ordered, by descriptor name
+    protected Map dependencies = new HashMap();
 
     public ModuleComparator(boolean asc) {
         // Ascending (used for UNLOCK) gives sign -1, so a module that depends on another sorts
@@ -50,8 +57,8 @@ public class ModuleComparator implements Comparator {
                 // the class names match.
                 return sign * deplClass[0].compareTo(deplClass[1]);
             } else {
-                // Only direct dependencies are checked, against the other module's descriptor
-                // name.
+                // Direct dependencies are checked against the other module's descriptor name;
+                // unrelated modules sort by the depth of their dependency chains.
                 for (int i = 0; i < deplDep[0].size(); i++) {
                     if (((Dependency) deplDep[0].get(i)).getModuleName()
                             .equals(deplName[1]))
@@ -64,9 +71,34 @@ public class ModuleComparator implements Comparator {
                         return sign;
                 }
 
-                return sign;
+                int d = depth(deplName[1], dependencies.size()) -
+                    depth(deplName[0], dependencies.size());
+                if (d == 0)
+                    d = deplClass[0].compareTo(deplClass[1]);
+                return sign * ((d == 0) ? deplName[0].compareTo(deplName[1]) : d);
             }
         }
+    }
+
+    /**
+     * Records the modules to be ordered, so that chains of dependencies keep their order.
+     */
+    public void setModules(List modules) {
+        for (Iterator i = modules.iterator(); i.hasNext();) {
+            DeploymentDescriptor d =
+                ((ModuleMBean) i.next()).getDeploymentDescriptor();
+            dependencies.put(d.getName(), d.getDependencies());
+        }
+    }
+
+    // length of the longest chain of dependencies below the named module
+    protected int depth(String name, int limit) {
+        List dep = (List) dependencies.get(name);
+        int max = 0;
+        for (int i = 0; dep != null && limit > 0 && i < dep.size(); i++)
+            max = Math.max(max, 1 + depth(
+                    ((Dependency) dep.get(i)).getModuleName(), limit - 1));
+        return max;
     }
 
     /**
