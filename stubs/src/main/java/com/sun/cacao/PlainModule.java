@@ -1,7 +1,8 @@
 /*
  * Part of the agent container stand-in (com.sun.cacao): a module that does nothing but change
- * state, to make up failover groups. The setting cacao.unhealthy (System property, a module
- * name) makes that module report itself unhealthy.
+ * state, to make up failover groups. The settings (System properties, a module name)
+ * cacao.unhealthy makes that module report itself unhealthy, cacao.failstart makes its start
+ * fail.
  */
 package com.sun.cacao;
 
@@ -12,6 +13,8 @@ public class PlainModule extends Module {
     }
 
     protected void start() {
+        if (getName().equals(System.getProperty("cacao.failstart")))
+            throw new IllegalStateException("cacao.failstart=" + getName());
     }
 
     protected void stop() {
