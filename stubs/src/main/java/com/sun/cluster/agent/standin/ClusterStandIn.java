@@ -28,7 +28,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +55,7 @@ public class ClusterStandIn {
 
     static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-    /** Endpoint name of the cluster-wide MBeans. */
+    /** Endpoint name of the cluster-wide MBeans: setting cluster.endpoint, else the data's. */
     String clusterEndpoint;
     Map<String, String> clusterData;
     Map<String, Node> nodes = new LinkedHashMap<String, Node>();
@@ -75,7 +74,7 @@ public class ClusterStandIn {
     public ClusterStandIn(InputStream data) throws IOException {
         Map<String, List<Map<String, String>>> lines = parse(data);
         clusterData = lines.get("cluster").get(0);
-        clusterEndpoint = clusterData.get("endpoint");
+        clusterEndpoint = System.getProperty("cluster.endpoint", clusterData.get("endpoint"));
         servers.put(clusterEndpoint, MBeanServerFactory.newMBeanServer());
         for (Map<String, String> m : get(lines, "node")) {
             Node n = new Node(m);

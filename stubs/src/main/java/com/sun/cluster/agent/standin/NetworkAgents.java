@@ -216,11 +216,14 @@ class NetworkAgents {
         }
 
         /**
-         * Online when an adapter of the group runs and none has faulted.
+         * Online when its node is, an adapter of the group runs and none has faulted.
          */
         public boolean isOnline() {
             boolean running = false;
             synchronized (cl) {
+                if (!cl.nodes.get(node).online) {
+                    return false;
+                }
                 for (Adapter a : adapters.values()) {
                     if (a.node.equals(node) && group.equals(a.group) && !a.isLogical()) {
                         if (!a.isFlagOFFLINE() && (a.isFlagFAILED() || !a.isFlagRUNNING())) {

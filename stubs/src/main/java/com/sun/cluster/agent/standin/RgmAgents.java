@@ -79,6 +79,10 @@ class RgmAgents implements RgmManagerMBean {
             if (!g.primaries.contains(node)) {
                 continue;
             }
+            if (g.status == ResourceGroupStatusEnum.ERROR_STOP_FAILED) {
+                throw ClusterStandIn.refused("resource group " + g.getName() +
+                    " failed to stop on " + node, ClusterStandIn.CMD, "node", "evacuate", node);
+            }
             List<String> primaries = new ArrayList<String>(g.primaries);
             primaries.remove(node);
             if (g.mode == ResourceGroupModeEnum.FAILOVER || primaries.isEmpty()) {
