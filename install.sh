@@ -4,3 +4,10 @@
 # `mvn package`; the README's build-and-test command runs it before the tests.
 set -e
 cd "$(dirname "$0")"
+
+# 004-006 configuration checker: the check jars, the aux data and the defaults file
+mkdir -p /usr/cluster/lib/cfgchk /etc/default /var/cluster/logs/cluster_check
+cp target/cluster-admin-1.0-cfgchk_checks.jar /usr/cluster/lib/cfgchk/cfgchk_checks.jar
+cp target/cluster-admin-1.0-cfgchk_testchecks.jar /usr/cluster/lib/cfgchk/cfgchk_testchecks.jar
+cp 004_cfgchk/src/main/data/cfgchk_aux.dat /usr/cluster/lib/cfgchk/cfgchk_aux.dat
+cp 004_cfgchk/src/main/data/cfgchk /etc/default/cfgchk

@@ -128,6 +128,10 @@ public class Cfgchk implements EngineListener, Globals {
 
     try {
         commandResult = setup(encodedArgs, debugMode);
+        if (logger == null) {	// setup() failed before the session log was opened
+        cleanup();
+        return;
+        }
         logger.info("back from setup(): params: " + params);
         logger.info("back from setup(): commandResult: " + commandResult);
 
@@ -549,6 +553,10 @@ public class Cfgchk implements EngineListener, Globals {
     */
     private void cleanup() {
 
+    if (logger == null) {	// no session log yet: only the lock to remove
+        lockfile.delete();
+        return;
+    }
     try {
         progressMsg(I18n.getLocalized(logger, "cfgchk.cleaning"));
         logger.info("calling for datasrc cleanup");
@@ -1009,7 +1017,7 @@ public class Cfgchk implements EngineListener, Globals {
         jarEntries = com.sun.cluster.cfgchk.utils.CheckUtils.getCheckJarEntries(jf, logger);
         ChecksCache cc = new ChecksCache(jf, jarEntries);
         checksCache[i] = cc;
-        } catch (FileNotFoundException e) {
+        } catch (FileNotFoundException | java.nio.file.NoSuchFileException e) {
         logger.info("FileNotFoundException" + e.getMessage());
         String[] msgargs = { jarname, e.getMessage() };
         errmsgs.add(ErrorMsg.makeErrorMsg(logger, "cfgchk.error.jar.not.found", msgargs));
@@ -1129,7 +1137,7 @@ public class Cfgchk implements EngineListener, Globals {
     private int processSeverityArg(String sevname) {
     logger.info("-- ENTER: " + sevname);
     // This is the value returned for a name that matches nothing.
-    int sev = 9; // invalid name--> default
+    int sev = 8; // invalid name--> default
 
     // Matching ignores case and starts at index 1, so entry 0 can never be selected.
     for (int i = 1; i < Check.SEVERITY_NAMES.length; i++) {

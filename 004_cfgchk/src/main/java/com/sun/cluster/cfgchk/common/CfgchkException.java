@@ -10,7 +10,7 @@ public class CfgchkException extends MultiMsgException {
 
    private static final long serialVersionUID = 7564521530508731237L;
 
-   protected String exceptionType = "CfgchkException";
+   { exceptionType = "CfgchkException"; }
 
    /**
     * The no-argument form leaves the message list empty, so toString prints no messages.

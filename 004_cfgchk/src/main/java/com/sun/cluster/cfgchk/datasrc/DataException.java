@@ -10,7 +10,7 @@ import com.sun.cluster.cfgchk.common.MultiMsgException;
 
     private static final long serialVersionUID = -6357426157032292224L;
 
-    protected String exceptionType = "DataException";
+    { exceptionType = "DataException"; }
 
     /**
      * Param-less ctor

@@ -130,8 +130,7 @@ public class ExplorerBasicDataSrc implements BasicDataSrc {
             StringTokenizer st = 
                 new StringTokenizer(systemNameLine, "=");
             // StringTokenizer drops empty tokens, so "=x" yields one token and fails here. "Node =
-            // host1" returns " host1" with its leading space, since nothing is trimmed. "a=b=c"
-            // returns "b".
+            // host1" returns "host1", trimmed. "a=b=c" returns "b".
             if (st.countTokens() < 2) {
                 String errString = 
                     "systemNameLine: insufficient tokens";
@@ -142,7 +141,7 @@ public class ExplorerBasicDataSrc implements BasicDataSrc {
                 throw new DataException(msgString);
             }
             st.nextToken();
-            sysName = st.nextToken();
+            sysName = st.nextToken().trim();
 
         } catch (Exception ex) {
             logger.warning("Exception: " + ex);
@@ -246,6 +245,9 @@ public class ExplorerBasicDataSrc implements BasicDataSrc {
             logger.warning(dsName + ": caught java.lang.Error: " + lle.getMessage());
             throw new DataException(lle.getCause());
             
+        } catch (IOException ioe) {
+            throw ioe;
+
         } catch (java.lang.Exception le) {
             logger.warning(dsName + ": caught java.lang.Exception: " + le.getMessage());
             throw new DataException(le);
@@ -384,7 +386,11 @@ public class ExplorerBasicDataSrc implements BasicDataSrc {
                         String fullPath = basedir + mappedString.substring(4);
                         logger.fine(dsName + ": fullPath: " + fullPath);
 
-                        dirList = new DirectoryListing(basedir + mappedString);
+                        fInfoList = new ArrayList();
+                        for (File f : new File(fullPath).listFiles()) {
+                            fInfoList.add(new FileInfo(f));
+                        }
+                        dirList.putEntries(fInfoList);
 
                     } else {
                         mappedString = basedir + mappedString;

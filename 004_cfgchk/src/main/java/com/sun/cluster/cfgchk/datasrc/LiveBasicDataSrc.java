@@ -134,8 +134,7 @@ public class LiveBasicDataSrc
 
                 } catch (java.io.FileNotFoundException fnfe) {
                     logger.warning(dsName + ": " + "FileNotFoundException: " + fnfe);
-                    // Both rethrows are caught again by the outer catch of Exception and wrapped
-                    // in DataException. Callers therefore get DataException, not the I/O
+                    // Both rethrows pass the outer catches unchanged, so callers get the I/O
                     // exception.
                     throw fnfe;
                 } catch (java.io.IOException ioe) {
@@ -153,6 +152,8 @@ public class LiveBasicDataSrc
             logger.warning(dsName + ": " + "caught java.lang.Error: " + err.getMessage());
             // Passes the Error's cause (null when it has none), not the Error itself.
             throw new DataException(err.getCause());
+        } catch (java.io.IOException ioe) {
+            throw ioe;
         } catch (java.lang.Exception ex) {
             logger.warning(dsName + ": " + "caught java.lang.Exception: " + ex.getMessage());
             throw new DataException(ex);
