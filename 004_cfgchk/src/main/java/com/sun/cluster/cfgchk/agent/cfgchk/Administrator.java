@@ -124,19 +124,20 @@ public class Administrator implements AdministratorMBean, Command {
      * message, which may be null.
      */
     public CommandResult runEngine(String encodedArgs, PrintWriter out, 
-		PrintWriter err, boolean usingCacao) {
+		PrintWriter err, boolean interactive) {
 	
 	rLogger.info("-- ENTER --");
 
 	Cfgchk cfgchk = null;
 	CommandResult cr = null;
-	// interactive is always true here, while usingCacao comes from the caller.
-	boolean interactive = true;
+	// Runs in the agent always use cacao, for the live data sources of the nodes; interactive
+	// comes from the caller.
+	boolean usingCacao = true;
 
 	try {
 	    rLogger.info("create Cfgchk");
 
-	    cfgchk = new Cfgchk(encodedArgs, out, err, interactive, usingCacao);
+	    cfgchk = new Cfgchk(encodedArgs, out, err, usingCacao, interactive);
 	    rLogger.info("fetch cr");
 
 	    cr = cfgchk.getCommandResult();

@@ -19,7 +19,8 @@ public interface AdministratorMBean {
 		throws Exception;
 
     /**
-     * Administrator passes this fourth argument to Cfgchk as usingCacao.
+     * Administrator passes this fourth argument to Cfgchk as its last (debugMode), and true as
+     * usingCacao.
      */
     CommandResult runEngine(String encodedArgs, PrintWriter out, 
 		PrintWriter err, boolean interactive);
