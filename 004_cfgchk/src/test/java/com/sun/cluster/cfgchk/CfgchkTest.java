@@ -32,8 +32,19 @@ class CfgchkTest {
     String out;
     String err;
 
-    /** Runs the checker as main does; returns the exit code. */
-    int run(String options) {
+    /**
+     * Runs the checker as main does; returns the exit code. Other programs on this machine may
+     * hold the run lock for a moment: then the run is tried again.
+     */
+    int run(String options) throws Exception {
+        int rc;
+        for (int i = 0; (rc = runOnce(options)) == 121 && i < 100; i++) {
+            Thread.sleep(100);
+        }
+        return rc;
+    }
+
+    int runOnce(String options) {
         StringWriter o = new StringWriter();
         StringWriter e = new StringWriter();
         Cfgchk c = new Cfgchk(new File(tmp, "session.log") + "|test|" + options,
@@ -100,7 +111,7 @@ class CfgchkTest {
     }
 
     @Test
-    void c2ListsTheChecks() {
+    void c2ListsTheChecks() throws Exception {
         assertEquals(100, run("LISTCHECKS"), err);
         assertTrue(out.contains("S6708479  :\t(CRITICAL)   The /etc/system"), out);
         assertEquals(7, out.split("\n").length, out);
@@ -148,6 +159,19 @@ class CfgchkTest {
     }
 
     @Test
+    void c5ChecksThisMachinesLiveData() throws Exception {
+        String node = com.sun.cluster.cfgchk.utils.Utils.getLocalHostname();
+        int rc = run("OUTPUTDIR|" + tmp + "/out");
+        assertTrue(rc >= 100 && rc < 108, err);
+        assertTrue(report().contains("Host: " + node + "  (" + node + ")"), report());
+        // a file this machine lacks is insufficient data; this machine is no sparc
+        if (!new File("/etc/system").exists()) {
+            assertEquals("INSUFFICIENT DATA", status("S6708479", node));
+        }
+        assertEquals("NOT APPLICABLE", status("S6708689", node));
+    }
+
+    @Test
     void c7FactoryChecksGiveTheirVerdicts() throws Exception {
         String rt = String.format("%-28s%-58s%s%n", " 0 S     root   101", "RT", "/usr/lib/inet/ntpd");
         String bad = String.format("%-28s%-58s%s%n", " 0 S     root   102", "RT", "/opt/x/rtd");
@@ -180,7 +204,7 @@ class CfgchkTest {
         LOCK.getParentFile().mkdirs();
         assertTrue(LOCK.createNewFile() || LOCK.exists());
         try {
-            assertEquals(121, run("LISTCHECKS"));
+            assertEquals(121, runOnce("LISTCHECKS"));
             assertTrue(err.contains("lock file " + LOCK.getPath() + " exists"), err);
             assertTrue(LOCK.exists());
             assertEquals(100, run("EXPLORERS|" + a + "|OUTPUTDIR|" + tmp + "/out|FORCECHECKS"), err);

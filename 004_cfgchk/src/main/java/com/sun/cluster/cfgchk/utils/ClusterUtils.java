@@ -123,6 +123,13 @@ public class ClusterUtils implements Globals {
 
 	try {
 	    JMXConnector conn = (JMXConnector) connectors.get(node);
+	    try {
+		if (conn != null) {
+		    conn.getMBeanServerConnection().getMBeanCount();
+		}
+	    } catch (IOException e) {	// the agent went away: connect again
+		conn = null;
+	    }
 	    if (conn == null) {
 		conn = JmxClient.getWellknownJmxClientConnection(node, null, null);
 		connectors.put(node, conn);
