@@ -36,14 +36,7 @@ public class ExplorerClusterDataSrc extends ExplorerBasicDataSrc implements Clus
     }
 
     public int getOSVersionMajor() throws DataException {
-	String[] out = runCmd(new String[] { "/usr/bin/uname", "-X" });
-	for (int i = 0; i < out.length; i++) {
-	    String[] kv = out[i].split("=", 2);
-	    if (kv.length == 2 && kv[0].trim().equals("Release")) {
-		return majorOf(kv[1]);
-	    }
-	}
-	throw new DataException("no release recorded in " + dsName);
+	return releaseMajor(runCmd(new String[] { "/usr/bin/uname", "-X" }));
     }
 
     public Vfstab getVfstab(String nodename) throws DataException {
@@ -152,14 +145,20 @@ public class ExplorerClusterDataSrc extends ExplorerBasicDataSrc implements Clus
     }
 
     /**
-     * @return the major number of a release such as "5.10"
+     * @return the major number of the release in uname -X output ("Release = 5.10" gives 5)
      */
-    static int majorOf(String release) throws DataException {
-	try {
-	    return Integer.parseInt(release.trim().split("\\.")[0]);
-	} catch (NumberFormatException e) {
-	    throw new DataException("bad release: " + release);
+    static int releaseMajor(String[] unameX) throws DataException {
+	for (int i = 0; i < unameX.length; i++) {
+	    String[] kv = unameX[i].split("=", 2);
+	    if (kv.length == 2 && kv[0].trim().equals("Release")) {
+		try {
+		    return Integer.parseInt(kv[1].trim().split("\\.")[0]);
+		} catch (NumberFormatException e) {
+		    throw new DataException("bad release: " + unameX[i]);
+		}
+	    }
 	}
+	throw new DataException("no release in uname -X output");
     }
 
     /**

@@ -40,7 +40,12 @@ public class LiveClusterDataSrc extends LiveBasicDataSrc implements LiveClusterD
     }
 
     public int getOSVersionMajor() throws DataException {
-        return ExplorerClusterDataSrc.majorOf(firstLine(new String[] { "/usr/bin/uname", "-r" }));
+        try {
+            return ExplorerClusterDataSrc.releaseMajor(
+                runCommandStrArray(new String[] { "/usr/bin/uname", "-X" }));
+        } catch (InsufficientDataException e) {
+            throw new DataException(e);
+        }
     }
 
     public Vfstab getVfstab(String nodename) throws DataException {
