@@ -34,7 +34,7 @@ public class ViewBeanManager {
         } catch (ClassNotFoundException e) {
             return null;
         }
-        if (!ViewBean.class.isAssignableFrom(c)) {
+        if (!ViewBean.class.isAssignableFrom(c) || java.lang.reflect.Modifier.isAbstract(c.getModifiers())) {
             return null;
         }
         return getViewBean(c);
