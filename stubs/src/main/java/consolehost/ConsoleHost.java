@@ -2,12 +2,16 @@
  * Host for the web console (stands in for the web server the console is deployed in): starts Jetty
  * on a loopback port with the console's webapp under /SunPlexManager, the context root the console
  * names. Settings (system properties): spm.port (default 8088), spm.webapp (default
- * 008_spm/src/main/webapp); the console reaches the cluster stand-in through its own settings
- * (com.sun.cluster.spm.clusterEndpoint, cacao.port.<endpoint>), passed on the same command line.
+ * 008_spm/src/main/webapp), spm.settings (a properties file whose entries become system properties
+ * unless set already: the console's own settings, such as com.sun.cluster.spm.clusterEndpoint and
+ * the cluster stand-in's cacao.port.<endpoint> ports).
  */
 package consolehost;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.util.Properties;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -15,6 +19,18 @@ import org.eclipse.jetty.webapp.WebAppContext;
 public class ConsoleHost {
 
     public static void main(String[] args) throws Exception {
+        String settings = System.getProperty("spm.settings");
+        if (settings != null) {
+            Properties p = new Properties();
+            try (InputStream in = new FileInputStream(settings)) {
+                p.load(in);
+            }
+            for (String key : p.stringPropertyNames()) {
+                if (System.getProperty(key) == null) {
+                    System.setProperty(key, p.getProperty(key));
+                }
+            }
+        }
         int port = Integer.getInteger("spm.port", 8088).intValue();
         String webapp = System.getProperty("spm.webapp", "008_spm/src/main/webapp");
 
