@@ -47,8 +47,9 @@ public class ViewBeanBase extends ContainerViewBase implements ViewBean {
 
     private static final String DISPLAY_COUNT = "com.iplanet.jato.displayCount";
 
+    /** The page session comes from the browser: only Java's value and collection types and the console's own. */
     private static final ObjectInputFilter PAGE_SESSION_TYPES =
-        ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;!*");
+        ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;com.sun.cluster.**;!*");
 
     private final HashMap pageSession = new HashMap();
 
