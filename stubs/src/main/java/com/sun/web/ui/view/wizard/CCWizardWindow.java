@@ -37,10 +37,6 @@ public class CCWizardWindow extends CCButton {
         setDisplayLabel(buttonLabel);
     }
 
-    public CCWizardWindowModel getModel() {
-        return model;
-    }
-
     private static String enc(String s) {
         return URLEncoder.encode(s, StandardCharsets.UTF_8);
     }
