@@ -78,7 +78,7 @@ public class CCActionTable extends ContainerViewBase implements PlainHtml {
     /**
      * Copies the submitted row selection and row inputs into the model.
      */
-    public void restoreStateData() throws ModelControlException {
+    public void restoreStateData() {
         RequestContext rc = getRequestContext();
         String type = model.getSelectionType();
         String radio = rc.getRequest().getParameter(getQualifiedName() + "." + CHILD_SELECTION_RADIOBUTTON);
