@@ -106,7 +106,8 @@ public class CCWizard extends ContainerViewBase implements PlainHtml {
         return new WizardEvent(wizardName, state.pageId, getPage(), null);
     }
 
-    public void handleNextButtonRequest(RequestInvocationEvent e) {
+    /** Next (Finish on the last page); the name follows the child "nextButton". */
+    public void handlenextButtonRequest(RequestInvocationEvent e) {
         WizardInterface w = state.wizard;
         String id = state.pageId;
         if (w.isFinishPageId(id)) {
@@ -121,14 +122,14 @@ public class CCWizard extends ContainerViewBase implements PlainHtml {
         getParentViewBean().forwardTo(getRequestContext());
     }
 
-    public void handlePreviousButtonRequest(RequestInvocationEvent e) {
+    public void handlepreviousButtonRequest(RequestInvocationEvent e) {
         if (!state.history.isEmpty() && state.wizard.previousStep(event())) {
             state.pageId = (String) state.history.removeLast();
         }
         getParentViewBean().forwardTo(getRequestContext());
     }
 
-    public void handleCancelButtonRequest(RequestInvocationEvent e) {
+    public void handlecancelButtonRequest(RequestInvocationEvent e) {
         if (state.wizard.cancelStep(event())) {
             state.closed = true;
         }
