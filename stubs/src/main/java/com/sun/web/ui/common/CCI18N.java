@@ -83,8 +83,9 @@ public class CCI18N {
             return key;
         }
         try {
+            ClassLoader loader = Thread.currentThread().getContextClassLoader();
             return ResourceBundle.getBundle(bundle, locale,
-                Thread.currentThread().getContextClassLoader()).getString(key);
+                loader != null ? loader : CCI18N.class.getClassLoader()).getString(key);
         } catch (MissingResourceException e) {
             return key;
         }
