@@ -146,7 +146,7 @@ public class CCActionTable extends ContainerViewBase implements PlainHtml {
         if (!loose.isEmpty()) {
             r.write("<tr><td colspan=\"" + (d.getGroups().size() + 1) + "\">");
             for (int i = 0; i < loose.size(); i++) {
-                r.renderChild(container, ((CCDescriptor.Item) loose.get(i)).name);
+                r.renderChild(parent, ((CCDescriptor.Item) loose.get(i)).name);
             }
             r.write("</td></tr>\n");
         }
