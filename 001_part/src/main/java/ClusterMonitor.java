@@ -84,8 +84,8 @@ public class ClusterMonitor extends Thread implements EventCallback {
         StringTokenizer st = new StringTokenizer(buffer, "=", false);
         key = st.nextToken();
         val = st.nextToken();
-        key.trim();
-        val.trim();
+        key = key.trim();
+        val = val.trim();
 
         if (key.equals("CLUSTER_STATE")) {
           cluster_state = val;
@@ -155,7 +155,7 @@ public class ClusterMonitor extends Thread implements EventCallback {
     // different status text.
     if (lastStatus != null && !statusLine.equals(lastStatus)) {
       // Reload Content Page
-      String gotoPage = ((Applet) mainApplet).getCodeBase() + "/cgi-bin/cluster/cluster_status.pl";
+      String gotoPage = ((Applet) mainApplet).getCodeBase() + "cgi-bin/cluster/cluster_status.pl";
 
       try {
         URL url;
@@ -167,7 +167,7 @@ public class ClusterMonitor extends Thread implements EventCallback {
       }
 
       // Reload Banner Page
-      gotoPage = ((Applet) mainApplet).getCodeBase() + "/cgi-bin/banner/banner.pl";
+      gotoPage = ((Applet) mainApplet).getCodeBase() + "cgi-bin/banner/banner.pl";
 
       try {
         URL url;

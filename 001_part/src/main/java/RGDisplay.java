@@ -102,15 +102,14 @@ public class RGDisplay extends Cluster {
     for (int rg=0; rg<numRG; rg++) {
 
       // Group row rg is drawn 50 px to the right and rg*32 px lower than its node, so the mouse
-      // position is shifted back before the node hit test.
+      // position is shifted back before the node hit test. Row rg holds the node's (rg+1)-th group.
       int i = findNode(mx-50,my-rg*32);
       if (i != -1) {
-        int lookfor=0, r=0;
-        while (lookfor<rg) {
+        int lookfor=-1, r=-1;
+        while (lookfor<rg && ++r<numRG) {
           if (!nodes[i].rgLoc[r].equals("0")) { lookfor++; }
-          r++;
         }
-        return r;
+        return (r<numRG) ? r : -1;
       }
     }
     return -1;
