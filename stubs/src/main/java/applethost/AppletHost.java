@@ -60,11 +60,12 @@ public class AppletHost implements AppletStub, AppletContext {
         host.applet = applet;
         applet.setStub(host);
         frame.add(applet);
-        frame.setSize(width, height + frame.getInsets().top + frame.getInsets().bottom);
-        frame.setVisible(true);
         applet.setSize(width, height);
         applet.init();
         applet.start();
+        frame.setVisible(true);
+        frame.setSize(width + frame.getInsets().left + frame.getInsets().right,
+            height + frame.getInsets().top + frame.getInsets().bottom);
         frame.validate();
 
         String screenshot = System.getProperty("applethost.screenshot");
