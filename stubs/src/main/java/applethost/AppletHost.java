@@ -63,10 +63,9 @@ public class AppletHost implements AppletStub, AppletContext {
         applet.setSize(width, height);
         applet.init();
         applet.start();
+        applet.setPreferredSize(new java.awt.Dimension(width, height));
+        frame.pack();
         frame.setVisible(true);
-        frame.setSize(width + frame.getInsets().left + frame.getInsets().right,
-            height + frame.getInsets().top + frame.getInsets().bottom);
-        frame.validate();
 
         String screenshot = System.getProperty("applethost.screenshot");
         if (screenshot != null) {
