@@ -1,5 +1,7 @@
 package com.sun.cluster.sccheck;
 
+import com.sun.cluster.cfgchk.utils.CfgchkProperties;
+
 import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -20,7 +22,7 @@ public class ClientProtocol extends Protocol implements Globals {
     private String serverPublicName = null;
 
     private Logger logger = Logger.getLogger();
-    private SCProperties props = SCProperties.getSCProperties();
+    private CfgchkProperties props = CfgchkProperties.getCfgchkProperties();
 
     /**
      *  constructor
@@ -32,10 +34,10 @@ public class ClientProtocol extends Protocol implements Globals {
 	// check test it.
 	int connected = 0; // done when true or max retries exhausted
 
-	int inetPort = SCProperties.intFromProps("INET_PORT",
+	int inetPort = CfgchkProperties.intFromProps("INET_PORT",
 	    7123, props);
 	logger.info("ClientProtocol() inetPort: " + inetPort);
-	int serverPort = SCProperties.intFromProps("SERVER_PORT",
+	int serverPort = CfgchkProperties.intFromProps("SERVER_PORT",
 	    7124, props);
 	logger.info("ClientProtocol() serverPort: " + serverPort);
 
@@ -73,10 +75,10 @@ public class ClientProtocol extends Protocol implements Globals {
 	// the server
 	int attempts = 0;
 	int waitCount = 
-	    SCProperties.intFromProps("CLIENT_WAIT_COUNT",
+	    CfgchkProperties.intFromProps("CLIENT_WAIT_COUNT",
 	    15, props);
 	int waitInterval = 
-	    SCProperties.intFromProps("CLIENT_WAIT_INTERVAL",
+	    CfgchkProperties.intFromProps("CLIENT_WAIT_INTERVAL",
 	    1000, props);
 
 	// At most waitCount attempts, sleeping waitInterval ms after each failure; with the defaults

@@ -1,5 +1,7 @@
 package com.sun.cluster.sccheck;
 
+import com.sun.cluster.cfgchk.utils.CfgchkProperties;
+
 /**
  *  ClientThread handles all operations for a given server.
  */
@@ -17,7 +19,7 @@ public class ClientThread extends Thread implements Globals {
     private String exploArchivePath = null;
 
     private Logger logger = Logger.getLogger();
-    private SCProperties props = SCProperties.getSCProperties();
+    private CfgchkProperties props = CfgchkProperties.getCfgchkProperties();
 
     /**
      *  constructor
@@ -178,7 +180,7 @@ public class ClientThread extends Thread implements Globals {
 
 	logger.trace("ClientThread.die(): " +
 	    "killing thread for: " + publicName);
-	destroy();
+	interrupt();
     }
 
 }

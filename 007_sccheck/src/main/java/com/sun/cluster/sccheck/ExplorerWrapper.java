@@ -1,5 +1,7 @@
 package com.sun.cluster.sccheck;
 
+import com.sun.cluster.cfgchk.utils.CfgchkProperties;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +17,7 @@ public class ExplorerWrapper implements Globals {
     private String originID = null;
 
     private Logger logger = Logger.getLogger();
-    private SCProperties props = SCProperties.getSCProperties();
+    private CfgchkProperties props = CfgchkProperties.getCfgchkProperties();
 
     /**
      *  originID, if given, prefixes progress messages
@@ -50,7 +52,7 @@ public class ExplorerWrapper implements Globals {
 
 	// Explorer runs unless EXPLORER_SKIP is set true; even then, a fresh run is forced if the
 	// existing results cannot be verified.
-	boolean skip = SCProperties.booleanFromProps("EXPLORER_SKIP",
+	boolean skip = CfgchkProperties.booleanFromProps("EXPLORER_SKIP",
 	    false, props);
 	logger.info(methodName + " explorer.skip: " + skip);
 

@@ -1,5 +1,7 @@
 package com.sun.cluster.sccheck;
 
+import com.sun.cluster.cfgchk.utils.CfgchkProperties;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Enumeration;
@@ -68,7 +70,7 @@ public class SccheckClient implements Client, ProgressListener, Globals {
     private int multiReportExitCode = 0;
 
     private Logger logger = null;
-    private SCProperties dfltProps = null;
+    private CfgchkProperties dfltProps = null;
 
     /**
      * implements Client interface for getLocale*()
@@ -113,12 +115,12 @@ public class SccheckClient implements Client, ProgressListener, Globals {
         try {
             // The exception is swallowed because the logger is not open yet. dfltProps then stays
             // null when LOGGING is read.
-            dfltProps = SCProperties.getSCProperties("/etc/default/sccheck");
+            dfltProps = CfgchkProperties.getCfgchkProperties("/etc/default/sccheck");
         } catch(IOException ioe) {
             // ok, no log yet...
         }
         boolean keClientLogging =
-                    SCProperties.booleanFromProps("LOGGING", false, dfltProps);
+                    CfgchkProperties.booleanFromProps("LOGGING", false, dfltProps);
 
         // Must come before checkRequiredDefines and earlyExit, which both log through it.
         logger = new Logger("/var/cluster/logs/sccheck/client.log." + clientNumber, keClientLogging);
@@ -378,10 +380,13 @@ public class SccheckClient implements Client, ProgressListener, Globals {
             + explorerFilesPath);
 
         if (explorerFilesPath != null)
-            if(!(new File(explorerFilesPath)).exists()){
-                String msg = I18n.getLocalized("explorerFileNotFound",
-                    new Object [] { explorerFilesPath });
-                throw new SCException(msg);
+            for (StringTokenizer st = new StringTokenizer(explorerFilesPath, ","); st.hasMoreTokens(); ) {
+                String explorerFile = st.nextToken();
+                if(!(new File(explorerFile)).exists()){
+                    String msg = I18n.getLocalized("explorerFileNotFound",
+                        new Object [] { explorerFile });
+                    throw new SCException(msg);
+                }
             }
     }
 

@@ -1,5 +1,7 @@
 package com.sun.cluster.sccheck;
 
+import com.sun.cluster.cfgchk.utils.CfgchkProperties;
+
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -33,7 +35,7 @@ public class SccheckServer implements Server, Globals {
     private Session sessionInProgress = null;
     private ServerThread serverThread = null;
     private Logger logger = null;
-    private SCProperties props = null;
+    private CfgchkProperties props = null;
     
 
     //
@@ -43,14 +45,14 @@ public class SccheckServer implements Server, Globals {
         boolean doLogging;
 
         try {
-            props = SCProperties.getSCProperties("/etc/default/sccheck");
+            props = CfgchkProperties.getCfgchkProperties("/etc/default/sccheck");
         } catch (IOException ioex) {
             // soldier on without the properties file
         }
 
         // Logger will accept 'true' or 'false' --
         // anything else will evaluate to 'true'
-        doLogging = SCProperties.booleanFromProps(
+        doLogging = CfgchkProperties.booleanFromProps(
             "LOGGING", true, props);
 
         logger = new Logger("/var/cluster/logs/sccheck/server.log", doLogging);
@@ -87,7 +89,7 @@ public class SccheckServer implements Server, Globals {
         int SERVER_PORT = 0;
         sprot = null;
 
-        SERVER_PORT = SCProperties.intFromProps(
+        SERVER_PORT = CfgchkProperties.intFromProps(
             "SERVER_PORT", 7124, props);
 
         try {
@@ -594,11 +596,11 @@ public class SccheckServer implements Server, Globals {
         }
 
         StringTokenizer tempST = new StringTokenizer(explorerVer, ",");
-        tempST.nextToken();
+        String explorerVerField = tempST.nextToken();
 
         // Now parse the version
         int[] explVerField = { 0, 0, 0 };
-        StringTokenizer ev = new StringTokenizer(explorerVer, ".");
+        StringTokenizer ev = new StringTokenizer(explorerVerField, ".");
 
         // Parse up to three numeric fields
         int i = 0;
