@@ -4,3 +4,9 @@
 # `mvn package`; the README's build-and-test command runs it before the tests.
 set -e
 cd "$(dirname "$0")"
+
+# 007_sccheck: rule files and the explorer_wrapper stand-in at /usr/cluster/lib/sccheck, log directory
+mkdir -p /usr/cluster/lib/sccheck /var/cluster/logs/sccheck
+install -m 644 007_sccheck/src/main/resources/sccheck/checklist.cluster.singlenode.xml \
+  007_sccheck/src/main/resources/sccheck/checklist.cluster.multinode.xml /usr/cluster/lib/sccheck/
+install -m 755 stubs/src/main/resources/sccheck/explorer_wrapper /usr/cluster/lib/sccheck/
