@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 import com.sun.cluster.cfgchk.agent.cfgchk.results.ExitCode;
-//TMPimport com.sun.cluster.cfgchk.check.Check;
+import com.sun.cluster.cfgchk.Check;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -91,7 +91,7 @@ public class KEWrapper implements Globals {
 	// sccheck severity s (1..4) includes the checker's severities 1..5-s
 	if (minSeverity > 0 && minSeverity <= NUM_SEVERITIES) {
 	    args += "|SEVERITY|" +
-		new String[]{"","CRITICAL","HIGH","MODERATE","LOW"}[NUM_SEVERITIES + 1 - minSeverity];
+		Check.SEVERITY_NAMES[NUM_SEVERITIES + 1 - minSeverity];
 	}
 	String [] cmdArray = {
 	    System.getProperty("java.home") + "/bin/java",

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.cluster.cfgchk.Check;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -34,6 +35,7 @@ class SccheckJobsTest {
     private static final String CP = System.getProperty("java.class.path");
 
     private static byte[] savedDefaults;
+    private static int serverPort;
     private static Path dir;
     private static Process inetd;
 
@@ -44,8 +46,9 @@ class SccheckJobsTest {
         Files.createDirectories(DEFAULTS.getParent());
         try (ServerSocket a = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
              ServerSocket b = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            serverPort = b.getLocalPort();
             Files.writeString(DEFAULTS, "INET_PORT=" + a.getLocalPort() +
-                "\nSERVER_PORT=" + b.getLocalPort() + "\n");
+                "\nSERVER_PORT=" + serverPort + "\n");
         }
         writeServerArgs("3.5.1,REV=2003.01.01");
         Path out = dir.resolve("inetd.out");
@@ -113,6 +116,14 @@ class SccheckJobsTest {
             removeTree(dir.resolve(d).toFile());
             Files.createDirectories(dir.resolve(d));
         }
+        // a server ends after its session: wait until the last one has gone
+        for (int i = 0; i < 100; i++) {
+            try (ServerSocket probe = new ServerSocket(serverPort)) {
+                break;
+            } catch (IOException inUse) {
+                Thread.sleep(100);
+            }
+        }
         List<String> cmd = new ArrayList<>(List.of(JAVA, "-cp", CP));
         p.forEach((k, v) -> cmd.add("-D" + k + "=" + v));
         cmd.add("com.sun.cluster.sccheck.SccheckClient");
@@ -138,6 +149,41 @@ class SccheckJobsTest {
         f.delete();
     }
 
+    /**
+     * an explorer archive of node, with a uname -X record and the files given as pairs of
+     * path in the archive and content
+     */
+    private static String archive(String node, String... files) throws Exception {
+        Path d = dir.resolve("archives/explorer." + node);
+        removeTree(d.toFile());
+        Files.createDirectories(d.resolve("cmd"));
+        Files.writeString(d.resolve("cmd/uname-X"),
+            "System = SunOS\nNode = " + node + "\nRelease = 5.10\n");
+        for (int i = 0; i < files.length; i += 2) {
+            Files.createDirectories(d.resolve(files[i]).getParent());
+            Files.writeString(d.resolve(files[i]), files[i + 1]);
+        }
+        String gz = dir.resolve("archives/" + node + ".tar.gz").toString();
+        assertEquals(0, new ProcessBuilder("tar", "-C", d.getParent().toString(), "-czf", gz,
+            d.getFileName().toString()).start().waitFor());
+        return gz;
+    }
+
+    /** the sccheck severity of a report: 4 (CRITICAL) to 1 (LOW) for its worst violation, or 0 */
+    private static int reportSeverity(String report) throws IOException {
+        int severity = 0;
+        String[] checks = Files.readString(dir.resolve("out").resolve(report)).split("=====\n");
+        for (String c : checks) {
+            for (int s = 1; s <= 4; s++) {
+                if (c.contains("STATUS       : VIOLATED") &&
+                    c.contains("SEVERITY     : " + Check.SEVERITY_NAMES[s] + "\n")) {
+                    severity = Math.max(severity, 5 - s);
+                }
+            }
+        }
+        return severity;
+    }
+
     private static boolean exists(String d, String name) {
         return Files.exists(dir.resolve(d).resolve(name));
     }
@@ -150,7 +196,7 @@ class SccheckJobsTest {
         Process tar = new ProcessBuilder("tar", "tzf",
             dir.resolve("gz/nodeA.expl.gzip").toString()).start();
         String listing = new String(tar.getInputStream().readAllBytes());
-        assertTrue(listing.contains("/sysconfig/uname-X"), listing);
+        assertTrue(listing.contains("/cmd/uname-X"), listing);
 
         // permission refused: explorer too old (the version's first comma field counts)
         writeServerArgs("3.5.0,REV=2009.01.01");
@@ -170,16 +216,52 @@ class SccheckJobsTest {
         assertTrue(exists("out", "sccheck-results.nodeA"), r.err);
         assertTrue(exists("gz", "nodeA.expl.gzip"));
         assertFalse(exists("out", "sccheck-results.testcluster"));
-        // TODO exit code against report
+        assertEquals(reportSeverity("sccheck-results.nodeA"), r.code, r.err);
     }
 
     @Test
     void k3ClusterModeTwoNodes() throws Exception {
-        Result r = client("sccheck.clustermode=true");
+        Result r = client("sccheck.clustermode=true", "sccheck.verbose=true");
         assertTrue(exists("out", "sccheck-results.nodeA"), r.err);
         assertTrue(exists("out", "sccheck-results.nodeB"));
-        assertTrue(exists("out", "sccheck-results.testcluster"));
+        assertTrue(exists("gz", "nodeA.expl.gzip"));
+        assertTrue(exists("gz", "nodeB.expl.gzip"));
+        assertTrue(r.out.contains("multi-node checks finished"), r.out);
+        String multi = Files.readString(dir.resolve("out/sccheck-results.testcluster"));
+        assertTrue(multi.contains("CHECK ID     : M6336822"), multi);
         assertEquals(0, dir.resolve("unpack").toFile().list().length);
+        assertEquals(Math.max(reportSeverity("sccheck-results.nodeA"),
+            reportSeverity("sccheck-results.testcluster")), r.code);
+    }
+
+    @Test
+    void k4OneArchive() throws Exception {
+        // /etc/system right, too little memory: a MODERATE violation, severity 2
+        String a = archive("nodeA", "etc/system", "set rpcmod:svc_default_stksize=0x6000\n",
+            "cmd/prtconf-v", "System Configuration:  SunOS sun4u\nMemory size: 256 Megabytes\n");
+        Result r = client("sccheck.explorerFilesPath=" + a);
+        assertEquals(2, r.code, r.err);
+        String report = Files.readString(dir.resolve("out/sccheck-results.nodeA"));
+        assertTrue(report.contains("Host: nodeA"), report);
+        assertFalse(exists("gz", "nodeA.expl.gzip"));
+        assertFalse(exists("out", "sccheck-results.testcluster"));
+
+        // minimum severity 3 leaves out the MODERATE check
+        r = client("sccheck.explorerFilesPath=" + a, "sccheck.severity=3");
+        assertEquals(0, r.code, r.err);
+    }
+
+    @Test
+    void k5SeveralArchivesMultiNodeOnly() throws Exception {
+        String global = "/dev/global/dsk/d1s0 /dev/global/rdsk/d1s0 /global/data ufs 2 yes global\n";
+        String a = archive("nodeA", "etc/vfstab", global);
+        String b = archive("nodeB", "etc/vfstab", global.replace("ufs 2", "ufs 3"));
+        Result r = client("sccheck.explorerFilesPath=" + a + "," + b + "," + a);
+        assertEquals(4, r.code, r.err);
+        String report = Files.readString(dir.resolve("out/sccheck-results.testcluster"));
+        assertTrue(report.contains("NODES        : nodeA,nodeB"), report);
+        assertTrue(report.contains("STATUS       : VIOLATED"), report);
+        assertFalse(exists("out", "sccheck-results.nodeA"));
     }
 
     @Test
