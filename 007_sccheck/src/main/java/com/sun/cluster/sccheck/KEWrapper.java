@@ -197,12 +197,16 @@ public class KEWrapper implements Globals {
 	dir.mkdirs();
 	unpackedDirs.addElement(dir);
 	File tarFile = new File(dir, "explorer.tar");
+	String gunzip = System.getProperty("sccheck.gunzip");
+	String tar = System.getProperty("sccheck.tar");
+	if (gunzip == null || tar == null) {
+	    throw new WrapperException(I18n.getLocalized("requiredDefinesMissing",
+		new Object[] {"sccheck.gunzip, sccheck.tar"}));
+	}
 
-	run(new ProcessBuilder(System.getProperty("sccheck.gunzip"), "-c",
-	    gzPath).redirectOutput(tarFile));
-	run(new ProcessBuilder(System.getProperty("sccheck.tar"), "xf",
-	    tarFile.getName()).directory(dir).redirectOutput(
-	    ProcessBuilder.Redirect.DISCARD));
+	run(new ProcessBuilder(gunzip, "-c", gzPath).redirectOutput(tarFile));
+	run(new ProcessBuilder(tar, "xf", tarFile.getName()).directory(dir).
+	    redirectOutput(ProcessBuilder.Redirect.DISCARD));
 	tarFile.delete();
 
 	File[] entries = dir.listFiles();

@@ -198,7 +198,8 @@ class SccheckJobsTest {
         String listing = new String(tar.getInputStream().readAllBytes());
         assertTrue(listing.contains("/cmd/uname-X"), listing);
 
-        // permission refused: explorer too old (the version's first comma field counts)
+        // the server's explorer version 3.5.1,REV=... passed (its first comma field counts);
+        // an older one is refused
         writeServerArgs("3.5.0,REV=2009.01.01");
         try {
             r = client();
