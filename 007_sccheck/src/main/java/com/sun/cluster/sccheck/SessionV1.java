@@ -88,28 +88,31 @@ public class SessionV1 implements Session, Globals {
             workDir.getPath(), brief, minSeverity,
             System.getProperty("ke.server.log"),
             System.getProperty("ke.server.xsldir"));
-        ke.runKE(checkListFilePath);
-        ke.removeUnpackedExplorers();
-        int severity = ke.getMaxSeverity();
-        String genDate = new Date(new File(tarball).lastModified()).toString();
+        int severity = 0;
+        try {
+            ke.runKE(checkListFilePath);
+            severity = ke.getMaxSeverity();
+            String genDate =
+                new Date(new File(tarball).lastModified()).toString();
 
-        Iterator i = sprots.iterator();
-        while (i.hasNext()) {
-            ServerProtocol sprot = (ServerProtocol)i.next();
-            // a given archive is the client's own: only the report goes back
-            if (exploArchivePath == null) {
-                sprot.sendFile(tarball);
-            }
-            sprot.sendFile(report);
-            try {
+            Iterator i = sprots.iterator();
+            while (i.hasNext()) {
+                ServerProtocol sprot = (ServerProtocol)i.next();
+                // a given archive is the client's own: only the report goes back
+                if (exploArchivePath == null) {
+                    sprot.sendFile(tarball);
+                }
+                sprot.sendFile(report);
                 sprot.sendInt(severity);
                 sprot.sendString(genDate);
-            } catch (IOException ioex) {
-                throw new ProtocolException(ioex.getMessage());
             }
+        } catch (IOException ioex) {
+            throw new ProtocolException(ioex.getMessage());
+        } finally {
+            ke.removeUnpackedExplorers();
+            new File(report).delete();
+            workDir.delete();
         }
-        new File(report).delete();
-        workDir.delete();
 
         logger.trace("SessionV1.runServer() -- EXIT -- " + severity);
     } /* runServer() */

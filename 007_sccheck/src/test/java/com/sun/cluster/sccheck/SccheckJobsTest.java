@@ -69,6 +69,7 @@ class SccheckJobsTest {
         } else {
             Files.delete(DEFAULTS);
         }
+        removeTree(dir.toFile());
     }
 
     /** the server's settings, read by each server the inetd stand-in starts */
