@@ -4,7 +4,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.Vector;
 
 /**
@@ -95,9 +94,9 @@ public class SessionV1 implements Session, Globals {
             String genDate =
                 new Date(new File(tarball).lastModified()).toString();
 
-            Iterator i = sprots.iterator();
-            while (i.hasNext()) {
-                ServerProtocol sprot = (ServerProtocol)i.next();
+            // by index: a client may join while the files go out
+            for (int n = 0; n < sprots.size(); n++) {
+                ServerProtocol sprot = (ServerProtocol)sprots.get(n);
                 // a given archive is the client's own: only the report goes back
                 if (exploArchivePath == null) {
                     sprot.sendFile(tarball);
