@@ -6,7 +6,6 @@ import com.iplanet.jato.view.RequestHandlingViewBase;
 import com.iplanet.jato.view.View;
 import com.iplanet.jato.view.event.DisplayEvent;
 import com.sun.cluster.agent.transport.JunctionMBean;
-import com.sun.cluster.agent.transport.Port;
 import com.sun.cluster.spm.common.GenericViewBean;
 import com.sun.cluster.spm.common.SpmUtil;
 import com.sun.web.ui.model.CCActionTableModel;
@@ -138,17 +137,5 @@ public class JunctionPropertiesTableView extends RequestHandlingViewBase {
                 RequestManager.getRequestContext(),
                 SpmUtil.getClusterEndpoint(), true, junctionKeyName);
         return junction;
-    }
-
-    private String getJunctionPortsAsString(JunctionMBean junction) {
-        StringBuffer s = new StringBuffer();
-        Port[] p = junction.getPorts();
-        for (int i = 0; i < p.length; i++) {
-                s.append(p[i].getId());
-                if (i < p.length-1)
-                    s.append("; ");
-        }
-
-        return s.toString();
     }
 }
