@@ -1,0 +1,105 @@
+package com.sun.cluster.spm.rgm;
+
+import com.iplanet.jato.view.View;
+import com.iplanet.jato.view.ViewBean;
+import com.iplanet.jato.view.event.RequestInvocationEvent;
+import com.sun.cluster.agent.rgm.ResourceMBean;
+import com.sun.cluster.spm.common.MBeanModel;
+import com.sun.cluster.spm.util.StringUtil;
+import com.sun.web.ui.view.html.CCButton;
+import com.sun.web.ui.view.html.CCStaticTextField;
+import com.sun.web.ui.view.pagetitle.CCPageTitle;
+
+import java.io.IOException;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.management.Query;
+import javax.servlet.ServletException;
+
+/**
+ * Status page of one resource group: its mode, state, nodes, current
+ * primaries and resources, with the button that switches its primaries.
+ */
+public class ResourceGroupStatusViewBean extends ResourceGroupCommonViewBean {
+
+    // Page Name
+    public static final String PAGE_NAME = "ResourceGroupStatus"; // NOI18N
+
+    // URL of the .jsp
+    public static final String DEFAULT_DISPLAY_URL =
+	"/jsp/rgm/ResourceGroupStatus.jsp"; // NOI18N
+
+    // Children
+    public static final String CHILD_NODES_VALUE = "NodesValue";
+    public static final String CHILD_RESOURCES_VALUE = "ResourcesValue";
+    public static final String CHILD_SWITCH_BUTTON = "SwitchButton";
+
+    /**
+     * Constructor
+     */
+    public ResourceGroupStatusViewBean() throws Exception {
+	super(PAGE_NAME, DEFAULT_DISPLAY_URL);
+	registerChildren();
+    }
+
+    protected void genericRegisterChildren() {
+	super.genericRegisterChildren();
+	registerChild(CHILD_NODES_VALUE, CCStaticTextField.class);
+	registerChild(CHILD_RESOURCES_VALUE, CCStaticTextField.class);
+	registerChild(CHILD_SWITCH_BUTTON, CCButton.class);
+    }
+
+    protected View genericCreateChild(String name) {
+	if (name.equals(CHILD_NODES_VALUE) ||
+	    name.equals(CHILD_RESOURCES_VALUE)) {
+	    return new CCStaticTextField(this, name, null);
+	} else if (name.equals(CHILD_SWITCH_BUTTON)) {
+	    return new CCButton(this, name, null);
+	}
+	return super.genericCreateChild(name);
+    }
+
+    /**
+     * Shows the nodes and resources of the group, and keeps its mode in the
+     * HTTP session for the switch page.
+     */
+    protected void populateModel() throws Exception {
+	((CCPageTitle) getChild(GENERIC_PAGE_TITLE)).getModel()
+	    .setPageTitleText(getCCI18N().getMessage(
+		"rgm.resourcegroup.status.pageTitle.title",
+		new String[] { rgName }));
+
+	getRequestContext().getRequest().getSession(true).setAttribute(
+	    "rg_mode", rg.getMode());
+
+	String nodes = StringUtil.join(rg.getNodeNames(),
+	    ResourceGroupUtil.STRING_DELIMITER);
+	((CCStaticTextField) getChild(CHILD_NODES_VALUE)).setValue(
+	    (nodes == null || nodes.length() == 0) ? "rgm.empty" : nodes);
+
+	List resources = MBeanModel.getMBeanProxies(getRequestContext(),
+	    getClusterEndpoint(), ResourceMBean.class, true,
+	    Query.eq(Query.attr("ResourceGroupName"), Query.value(rgName)));
+	StringBuffer names = new StringBuffer();
+	for (Iterator i = resources.iterator(); i.hasNext();) {
+	    names.append(((ResourceMBean) i.next()).getName());
+	    if (i.hasNext()) {
+		names.append(ResourceGroupUtil.STRING_DELIMITER);
+	    }
+	}
+	((CCStaticTextField) getChild(CHILD_RESOURCES_VALUE)).setValue(
+	    (names.length() == 0) ? "rgm.empty" : names.toString());
+    }
+
+    /**
+     * Opens the page that switches the primaries of the group.
+     */
+    public void handleSwitchButtonRequest(RequestInvocationEvent event)
+	throws ServletException, IOException {
+	ViewBean switchViewBean =
+	    getViewBean(ResourceGroupSwitchViewBean.class);
+	initPageSessionAttributes(switchViewBean, 0);
+	switchViewBean.forwardTo(getRequestContext());
+    }
+}
