@@ -21,7 +21,6 @@ import com.sun.web.ui.view.propertysheet.CCPropertySheet;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -241,7 +240,7 @@ public class  MovePublicAdapterViewBean extends GenericAddViewBean {
 	try {
 
 	    // Get the list of adapters  in the ipmpgroup
-	    HashSet set = NetifCommand.getNetifAdapters(
+	    List set = NetifCommand.getNetifAdapters(
 		RequestManager.getRequestContext(), nodeName, false,
 		newIpmpGroup);
 	    for (Iterator i = set.iterator(); i.hasNext(); ) {
@@ -267,10 +266,10 @@ public class  MovePublicAdapterViewBean extends GenericAddViewBean {
 			continue;
 		    }
 		    // Does the adapter already have logical interfaces?
-		    HashSet nIfs[] = NetifCommand.getNetifTestAndLogicalAdapters(
+		    List nIfs[] = NetifCommand.getNetifTestAndLogicalAdapters(
 			getRequestContext(), nodeName, false,
 			a.getInterfaceName());
-		    // nIfs[0] - logicalInterfaces
+		    // nIfs[0] - test interfaces
 		    if (nIfs[0].size() > 0) {
 			// Already several logical interfaces
 			continue;
@@ -323,7 +322,7 @@ public class  MovePublicAdapterViewBean extends GenericAddViewBean {
 		vb.setPageSessionAttribute(
 		    AddTestAddressOnMoveViewBean.TESTADDRESS_STANDBY, aStandby);
 		// Forwards on the first candidate found, so any remaining adapters are never checked.
-		// HashSet iteration order decides which adapter gets picked.
+		// The list order decides which adapter gets picked.
 		forward("/jsp/netif/AddTestAddressOnMove.jsp", vb,
 		    getRequestContext());
 		return;
@@ -333,7 +332,7 @@ public class  MovePublicAdapterViewBean extends GenericAddViewBean {
 	    // or will become a single adapter in ipmpgroup
 	    if (ipv4 && !ipv6) {
 		// Get the tests and logical interfaces of the adapter being moved
-		HashSet nIfs[] = NetifCommand.getNetifTestAndLogicalAdapters(
+		List nIfs[] = NetifCommand.getNetifTestAndLogicalAdapters(
 		    getRequestContext(), nodeName, false, adapterInterfaceName);
 		// This is reached only when no target adapter caused a redirect. An IPv4-only adapter with
 		// no logical interfaces first gets a test address on itself, so it names itself as the
