@@ -37,6 +37,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.management.MBeanServerConnection;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpSession;
 
@@ -138,7 +139,7 @@ public abstract class GenericViewBean extends ViewBeanBase implements
 		try {
 			// This runs only to open the JMX connection early. An IOException is logged at FINE
 			// and construction still succeeds.
-			JmxServerConnection __conn = JmxServerConnection.getConnection(
+			MBeanServerConnection __conn = JmxServerConnection.getConnection(
 					getRequestContext(), SpmUtil.getClusterEndpoint());
 			__conn.getDefaultDomain();
 		} catch (IOException ioe) {
@@ -819,7 +820,7 @@ public abstract class GenericViewBean extends ViewBeanBase implements
 					.append("<span style=\"color:#000;font-family:monospace;font-weight:normal;\">"); // $NON-NLS-1$
 			// The command text is HTML-escaped because the buffer is emitted as markup in the
 			// alert detail.
-			buf.append(StringUtil.escape(SpmUtil.concat(commandStatus
+			buf.append(StringUtil.escape(StringUtil.join(commandStatus
 					.getCmdExecuted(), " "))); // $NON-NLS-1$
 			buf.append("</span>"); // $NON-NLS-1$
 		}
