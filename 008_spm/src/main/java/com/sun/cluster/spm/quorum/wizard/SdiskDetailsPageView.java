@@ -315,7 +315,7 @@ public class SdiskDetailsPageView extends RequestHandlingViewBase
             // Make relevant query
             QueryExp q = Query.eq(Query.attr("Name"), Query.value(lpath));
             // Get the quorum instances for this disk.
-            List l = MBeanModel.getInstanceNames(getRequestContext(),
+            java.util.Set l = MBeanModel.getInstanceNames(getRequestContext(),
                     SpmUtil.getClusterEndpoint(), QuorumDeviceMBean.class, q);
             // A disk that already has a quorum device instance whose Name equals its logical path
             // is not offered again.

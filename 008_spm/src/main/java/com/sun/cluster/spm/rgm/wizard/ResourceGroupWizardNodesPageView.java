@@ -166,7 +166,7 @@ public class ResourceGroupWizardNodesPageView
         GenericWizardModel mymodel = (GenericWizardModel) getDefaultModel();
         // If listing the nodes fails, nodeNames stays null.
         String nodeNames[] = null;
-        List nameList = null;
+        java.util.Set nameList = null;
 
         try {
             nameList = MBeanModel.getInstanceNames(
