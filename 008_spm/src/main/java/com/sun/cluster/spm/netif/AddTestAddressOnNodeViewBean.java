@@ -38,7 +38,7 @@ public class AddTestAddressOnNodeViewBean extends GenericAddViewBean {
     public static String TESTADDRESS_STANDBY =
 	    "testaddress_standby";
 
-    public static final String PAGE_NAME = "AddTestAddress";
+    public static final String PAGE_NAME = "AddTestAddressOnNode";
     public static final String DEFAULT_DISPLAY_URL =
             "/jsp/netif/AddTestAddressOnNode.jsp";
 
