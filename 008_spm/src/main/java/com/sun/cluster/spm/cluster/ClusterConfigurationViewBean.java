@@ -127,7 +127,7 @@ public class ClusterConfigurationViewBean extends GenericViewBean {
 	catch (IOException e) {
 	    forwardToCommunicationError(
 		"Communication when accessing CLusterMbean", e);
-
+	    return;
 	}
 
 	// A null or empty list stores the ALLOW_ANY_NODE key. A single "." stores the

@@ -142,9 +142,7 @@ public class ClusterErrorViewBean extends GenericOdysseyViewBean {
             (transportTableViewClass = loadClass("com.sun.cluster.spm.transport.TransportTableView")) :
             transportTableViewClass);
 	registerChild(CHILD_PUBLIC_INTERFACES_VIEW,
-            transportTableViewClass == null ?
-            (transportTableViewClass = loadClass("com.sun.cluster.spm.transport.TransportTableView")) :
-            transportTableViewClass);
+            loadClass("com.sun.cluster.spm.netif.PublicInterfacesTableView"));
     }
 
     // --------------------------------------------------------------------

@@ -93,9 +93,9 @@ public abstract class GenericViewBean extends ViewBeanBase implements
 
 	public final static String CURRENT_SELECTED_TAB = "currentSelectedTab";
 
-	private static String tabsBundlePrefix = null;
+	private String tabsBundlePrefix = null;
 
-	private static CCTabsModel tabsModel = null;
+	private CCTabsModel tabsModel = null;
 
 	private Properties properties = null;
 
@@ -216,9 +216,7 @@ public abstract class GenericViewBean extends ViewBeanBase implements
 			view = new CCPageTitle(this, model, name);
 
 		} else if (tabsEnabled() && name.equals(GENERIC_TABS)) {
-			// tabsModel and tabsBundlePrefix are static, so every instance shares them. Each
-			// creation of the tabs child replaces the shared model, and createNavNode fills that
-			// new model.
+			// createNavNode fills this page's new tabs model.
 			tabsModel = new CCTabsModel();
 
 			CCTabs tabs = new CCTabs(this, tabsModel, name);

@@ -187,7 +187,7 @@ public class DiskStatusViewBean extends GenericViewBean {
             forwardToCommunicationError("Unable to obtain disk path information from agent", e);
 
         } catch (IllegalArgumentException e) {
-            forwardToNoElementError("Disk " + values[1] + " or node " + values[2] + " is not accessible", e);
+            forwardToNoElementError("Disk " + values[2] + " or node " + values[1] + " is not accessible", e);
         }
     }
 

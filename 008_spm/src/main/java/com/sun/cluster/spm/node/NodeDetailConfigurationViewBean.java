@@ -234,7 +234,7 @@ public class NodeDetailConfigurationViewBean extends GenericViewBean {
     // offline
     String na = "status.unavailable";
 
-    Object localValues[] = {na, na, na, na};
+    Object localValues[] = {na, na, na, na, na};
 
     // An offline node keeps the unavailable placeholders.
     if (node.isOnline()) {

@@ -177,14 +177,14 @@ public class NodeInfoView extends RequestHandlingViewBase {
 	while (i.hasNext()) {
 	    mbean = (NodeMBean)i.next();
 
-	    // If we're past the first row in the table then append a row
-	    if (model.getNumRows() != 0) {
-		model.appendRow();
-	    }
-
 	    // Taken together, this condition skips online nodes only when onlyOffline is set.
 	    if (onlyOffline && (!onlyOffline || mbean.isOnline())) {
 		continue;
+	    }
+
+	    // If we're past the first row in the table then append a row
+	    if (model.getNumRows() != 0) {
+		model.appendRow();
 	    }
 
 	    // Column 0 is name

@@ -170,6 +170,8 @@ public class TreeViewBean extends ViewBeanBase {
     public void beginDisplay(DisplayEvent event)
 	throws ModelControlException {
 	super.beginDisplay(event);
+	// The tree and its root are made with the child.
+	getChild(CHILD_TREE);
 
 	String nodeParameters = getRequestContext().getRequest().getParameter(
 	    NODE_PARAMETERS);
