@@ -16,6 +16,7 @@ import com.sun.web.ui.view.alarm.CCAlarmObject;
 import com.sun.web.ui.view.table.CCActionTable;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -273,11 +274,12 @@ public class StatusTableView extends RequestHandlingViewBase {
 	    // NAS
 	    // Create an array of refferences to the MBeans.
 
-	    mBeans = MBeanModel.getMBeanProxies
+	    // NAS devices have no online state and no node: they are listed only in the table of all
+	    // device groups, always with the online alarm and the devicegroup.empty status.
+	    mBeans = (onlyOffline || nodeName != null) ? new ArrayList() :
+		MBeanModel.getMBeanProxies
 		(getRequestContext(), SpmUtil.getClusterEndpoint(),
 		 NasDeviceMBean.class, true, null);
-	    // NAS devices are fetched with no query, so they are listed even in the offline-only and
-	    // node-filtered modes. They always show the online alarm and the devicegroup.empty status.
 	    for (Iterator it = mBeans.iterator(); it.hasNext();) {
 		NasDeviceMBean deviceGroup =
 		    (NasDeviceMBean) it.next();
