@@ -343,8 +343,10 @@ public class AddCableViewBean extends GenericAddViewBean {
 	// If the endpoint option drop down menu is populated only with one
 	// element ('-- Choose --'), then inform the user that there
 	// are no more elements to select from .. the ports are busy.
+	// The error goes to the cables page, as this page would find the same
+	// menu again on each display.
 	if (endpoint2Options.size() == 1) {
-	    forwardToSelectionError(this, 
+	    forwardToSelectionError(getGenericViewBean(CablesStatusViewBean.class),
 	      "transport.cables.add.selection.secondendpoint.nomore.error"); 
 	    return;
 	}

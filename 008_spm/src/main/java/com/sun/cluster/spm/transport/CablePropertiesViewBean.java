@@ -44,7 +44,7 @@ public class CablePropertiesViewBean extends GenericViewBean {
 
     // Children
     public static final String CHILD_BREADCRUMB = "BreadCrumb";
-    public static final String CHILD_BACKTOCLUSTER_HREF = "BackToToCluster";
+    public static final String CHILD_BACKTOCLUSTER_HREF = "BackToCluster";
     public static final String CHILD_BACKTOTRANSPORT_HREF = "BackToTransport";
     public static final String CHILD_BACKTOCABLES_HREF = "BackToCables";
     public static final String CHILD_TABLE_VIEW = "TableView";
