@@ -1,0 +1,56 @@
+package com.sun.cluster.spm.devicegroup;
+
+import static com.sun.cluster.spm.ConsoleFixture.text;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.cluster.spm.ConsoleFixture;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Device groups and NAS devices from the console's pages (DG-1, DG-2, DG-4 to DG-7).
+ */
+class DeviceGroupPagesTest {
+
+    private ConsoleFixture console;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = new ConsoleFixture();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        console.stop();
+    }
+
+    @Test
+    void switchPrimaryThenEditAndRemoveNasDevice() throws Exception {
+        String page = console.open("devicegroup/DeviceGroupStatus");
+        assertTrue(text(page).contains("oradg [ok] Online SVM node1"), text(page));
+        assertTrue(text(page).contains("filer1 [ok] None NAS ----"), text(page));
+        assertTrue(text(page).contains("Offline shared storage: nfsdg"), text(page));
+
+        page = console.click(page, "oradg");
+        page = console.press(page, "DGSwitchButton");
+        page = console.press(page, "AddButton", "NewPrimaryValue", "node2");
+        assertTrue(text(page).contains("Device group oradg switched to node node2."), text(page));
+        assertTrue(text(page).contains("Primary node2 Secondaries node1"), text(page));
+
+        page = console.click(console.open("devicegroup/DeviceGroupStatus"), "filer1");
+        page = console.press(page, "DGPropertyEditButton");
+        page = console.press(page, "AddButton", "LoginValue", " ");
+        assertTrue(text(page).contains("Give the login name."), text(page));
+        page = console.press(page, "AddButton", "LoginValue", "admin",
+            "ExportListValue", "/vol/a, /vol/b");
+        assertTrue(text(page).contains("NAS device filer1 changed."), text(page));
+        assertTrue(text(page).contains("Login admin"), text(page));
+        assertTrue(text(page).contains("ExportList /vol/a, /vol/b"), text(page));
+
+        page = console.press(page, "NDDeleteButton");
+        assertTrue(text(page).contains("NAS device filer1 removed."), text(page));
+        assertFalse(text(page).contains("filer1 [ok]"), text(page));
+    }
+}
