@@ -78,15 +78,22 @@ public class ConsoleFixture {
         return send(HttpRequest.newBuilder(URI.create(base + path)).GET());
     }
 
-    /** Follow the first link whose text contains the label. */
+    /** Follow the link whose text is the label, else the first one that contains it. */
     public String click(String page, String label) throws Exception {
         Matcher m = Pattern.compile("<a [^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL)
             .matcher(page);
+        String href = null;
         while (m.find()) {
-            if (text(m.group(2)).contains(label)) {
-                return send(HttpRequest.newBuilder(
-                    URI.create(current).resolve(unescape(m.group(1)))).GET());
+            String t = text(m.group(2)).trim();
+            if (t.equals(label) || (href == null && t.contains(label))) {
+                href = unescape(m.group(1));
+                if (t.equals(label)) {
+                    break;
+                }
             }
+        }
+        if (href != null) {
+            return send(HttpRequest.newBuilder(URI.create(current).resolve(href)).GET());
         }
         throw new AssertionError("no link " + label + " in " + text(page));
     }

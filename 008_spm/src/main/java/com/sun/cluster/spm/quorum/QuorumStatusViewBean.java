@@ -5,6 +5,7 @@ import com.iplanet.jato.view.View;
 import com.iplanet.jato.view.event.DisplayEvent;
 import com.sun.cluster.spm.common.GenericViewBean;
 import com.sun.web.ui.view.html.CCStaticTextField;
+import com.sun.web.ui.view.pagetitle.CCPageTitle;
 
 /**
  * Status page of the quorum: the votes present and possible in the cluster
@@ -50,6 +51,8 @@ public class QuorumStatusViewBean extends GenericViewBean {
      */
     public void beginDisplay(DisplayEvent event) throws ModelControlException {
 	super.beginDisplay(event);
+	((CCPageTitle) getChild(GENERIC_PAGE_TITLE)).getModel()
+	    .setPageTitleText(getCCI18N().getMessage("quorum.status.pageTitle"));
 	try {
 	    ((CCStaticTextField) getChild(CHILD_PRESENT_VOTES)).setValue(
 		String.valueOf(QuorumUtil.getTotalVotes()));

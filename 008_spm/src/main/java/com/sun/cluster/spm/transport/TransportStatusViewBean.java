@@ -2,9 +2,11 @@ package com.sun.cluster.spm.transport;
 
 import com.iplanet.jato.model.ModelControlException;
 import com.iplanet.jato.view.View;
+import com.iplanet.jato.view.event.DisplayEvent;
 import com.iplanet.jato.view.event.RequestInvocationEvent;
 import com.sun.cluster.spm.common.GenericViewBean;
 import com.sun.web.ui.view.html.CCHref;
+import com.sun.web.ui.view.pagetitle.CCPageTitle;
 
 import java.io.IOException;
 
@@ -48,6 +50,12 @@ public class TransportStatusViewBean extends GenericViewBean {
 	    return new CCHref(this, name, null);
 	}
 	throw new IllegalArgumentException("Invalid child name [" + name + "]");
+    }
+
+    public void beginDisplay(DisplayEvent event) throws ModelControlException {
+	super.beginDisplay(event);
+	((CCPageTitle) getChild(GENERIC_PAGE_TITLE)).getModel()
+	    .setPageTitleText(getCCI18N().getMessage("transport.status.pageTitle"));
     }
 
     public void handleCablesHrefRequest(RequestInvocationEvent event)

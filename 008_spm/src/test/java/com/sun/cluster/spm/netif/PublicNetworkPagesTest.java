@@ -1,0 +1,60 @@
+package com.sun.cluster.spm.netif;
+
+import static com.sun.cluster.spm.ConsoleFixture.text;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.cluster.spm.ConsoleFixture;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * IPMP groups and public adapters from the console's pages (NI-1 to NI-5, NI-8).
+ */
+class PublicNetworkPagesTest {
+
+    private ConsoleFixture console;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = new ConsoleFixture();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        console.stop();
+    }
+
+    @Test
+    void createEditAndDeleteIpmpGroup() throws Exception {
+        String page = console.open("netif/PublicInterfacesStatus");
+        assertTrue(text(page).contains("sc_ipmp0 node1 [ok] Online"), text(page));
+
+        page = console.press(page, "AddButton");
+        page = console.press(page, "NodeSelectionHref", "NodeName", "node2");
+        page = console.press(page, "AddButton", "PublicInterfaceName", " ",
+            "PublicAdapterName", "qfe2");
+        assertTrue(text(page).contains("Fill in the required fields."), text(page));
+        page = console.press(page, "AddButton", "PublicInterfaceName", "ipmp9",
+            "PublicAdapterName", "qfe2", "TestAddressName", "192.0.2.90");
+        assertTrue(text(page).contains("IPMP group ipmp9 created."), text(page));
+        assertTrue(text(page).contains("ifconfig qfe2 group ipmp9"), text(page));
+        assertTrue(text(page).contains("addif 192.0.2.90"), text(page));
+        assertTrue(text(page).contains("ipmp9 node2 [ok] Online"), text(page));
+
+        page = console.click(page, "ipmp9");
+        page = console.click(page, "qfe2");
+        assertTrue(text(page).contains("Adapter qfe2 of node node2"), text(page));
+        page = console.press(page, "EditButton");
+        page = console.press(page, "AddButton", "Standby", "yes",
+            "TestAddressName", "192.0.2.91");
+        assertTrue(text(page).contains("Adapter qfe2 changed."), text(page));
+        assertTrue(text(page).contains("ModeValue Standby"), text(page));
+
+        page = console.click(console.open("netif/PublicInterfacesStatus"), "ipmp9");
+        page = console.press(page, "DeleteButton");
+        assertTrue(text(page).contains("IPMP group ipmp9 deleted."), text(page));
+        assertFalse(text(page).contains("ipmp9 node2"), text(page));
+    }
+}

@@ -1,0 +1,45 @@
+package com.sun.cluster.spm.rgm;
+
+import static com.sun.cluster.spm.ConsoleFixture.text;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.cluster.spm.ConsoleFixture;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Resource groups from the console's pages (R-1, R-2, R-5).
+ */
+class ResourceGroupPagesTest {
+
+    private ConsoleFixture console;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = new ConsoleFixture();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        console.stop();
+    }
+
+    @Test
+    void showAndSwitchFailoverGroup() throws Exception {
+        String page = console.click(console.open("cluster/ClusterStatus"), "ora-rg");
+        assertTrue(text(page).contains("NodesValue node1, node2, node3"), text(page));
+        assertTrue(text(page).contains("ResourcesValue ora-lh-rs, ora-hasp-rs"), text(page));
+        assertTrue(text(page).contains("CurrentPrimValue node1"), text(page));
+
+        // a failover group is switched to one node: the table offers a single choice
+        page = console.press(page, "SwitchButton");
+        assertTrue(text(page).contains("Switch Failover Resource Group"), text(page));
+        assertTrue(page.contains("type=\"radio\""), page);
+        page = console.press(page, "AddButton", "SelectionRadiobutton", "1");
+        assertTrue(text(page).contains("Resource group ora-rg switched."), text(page));
+        assertTrue(text(page).contains("switch -n node2 ora-rg"), text(page));
+        assertTrue(text(page).contains("CurrentPrimValue node2"), text(page));
+    }
+}
