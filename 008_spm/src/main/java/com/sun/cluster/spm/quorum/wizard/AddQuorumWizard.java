@@ -18,7 +18,8 @@ public class AddQuorumWizard extends GenericWizard {
     public static final String  	SDISK_TYPE	= "sdisk";
     private static final String 	DEFAULT_VOLUME	= "0";
     private static final String 	DEFAULT_TYPE	= "netapp_nas";
-    private static final String 	DEFAULT_SELECTION	= "select";
+    private static final String 	DEFAULT_SELECTION	=
+	SdiskDetailsPageView.DROPDOWNMENU_DEFAULT;
 
     /**
      * Get the name of the wizard
