@@ -133,6 +133,12 @@ public class ConsoleFixture {
             fields.put(m.group(1), o.find() ? unescape(o.group(1)) : "");
             names.add(m.group(1));
         }
+        m = Pattern.compile("<textarea[^>]*name=\"([^\"]*)\"[^>]*>(.*?)</textarea>",
+            Pattern.DOTALL).matcher(page);
+        while (m.find()) {
+            fields.put(m.group(1), unescape(m.group(2)));
+            names.add(m.group(1));
+        }
         if (pressed == null) {
             Matcher l = Pattern.compile("[?&]([^=&\"]*\\." + button + ")=").matcher(unescape(page));
             pressed = l.find() ? l.group(1) : null;

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Device groups and NAS devices from the console's pages (DG-1, DG-2, DG-4 to DG-7).
+ * Device groups and NAS devices from the console's pages (DG-1 to DG-7).
  */
 class DeviceGroupPagesTest {
 
@@ -52,5 +52,27 @@ class DeviceGroupPagesTest {
         page = console.press(page, "NDDeleteButton");
         assertTrue(text(page).contains("NAS device filer1 removed."), text(page));
         assertFalse(text(page).contains("filer1 [ok]"), text(page));
+    }
+
+    @Test
+    void addNasDeviceWithWizard() throws Exception {
+        String wizard = console.click(console.open("devicegroup/DeviceGroupStatus"),
+            "Add NAS Device");
+        String page = console.press(wizard, "nextButton", "FilerNameValue", "",
+            "LoginValue", "root");
+        assertTrue(text(page).contains("Give the name of a filer that is not yet a NAS device."),
+            text(page));
+        page = console.press(page, "nextButton", "FilerNameValue", "filer1",
+            "LoginValue", "root");
+        assertTrue(text(page).contains("Give the name of a filer that is not yet a NAS device."),
+            text(page));
+        page = console.press(page, "nextButton", "FilerNameValue", "filer7",
+            "LoginValue", "root");
+        page = console.press(page, "nextButton", "ExportListValue", "/vol/x");
+        assertTrue(text(page).contains("These commands will be run:"), text(page));
+        page = console.press(page, "nextButton");
+        page = console.click(page, "wizard.button.close");
+        assertTrue(text(page).contains("The NAS device was added."), text(page));
+        assertTrue(text(page).contains("filer7 [ok] None NAS"), text(page));
     }
 }

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Quorum devices from the console's pages (Q-1 to Q-4, Q-6).
+ * Quorum devices from the console's pages (Q-1 to Q-4, Q-6, Q-7).
  */
 class QuorumPagesTest {
 
@@ -44,5 +44,19 @@ class QuorumPagesTest {
         assertTrue(text(page).contains("Quorum device /dev/did/rdsk/d1 removed."), text(page));
         assertFalse(text(page).contains("/dev/did/rdsk/d1 1 1"), text(page));
         assertTrue(text(page).contains("PresentVotesValue 2"), text(page));
+    }
+
+    @Test
+    void addSharedDiskWithWizard() throws Exception {
+        String page = console.click(console.open("quorum/QuorumStatus"), "Add Quorum Device");
+        page = console.press(page, "nextButton", "QuorumTypeValue", "sdisk");
+        page = console.press(page, "nextButton");
+        assertTrue(text(page).contains("Choose a shared disk."), text(page));
+        page = console.press(page, "nextButton", "SharedDiskValue", "/dev/did/rdsk/d2");
+        assertTrue(text(page).contains("cladm quorum add -t scsi /dev/did/rdsk/d2"), text(page));
+        page = console.press(page, "nextButton");
+        page = console.click(page, "wizard.button.close");
+        assertTrue(text(page).contains("The quorum device was added."), text(page));
+        assertTrue(text(page).contains("/dev/did/rdsk/d2 1 1 [ok] Online"), text(page));
     }
 }
