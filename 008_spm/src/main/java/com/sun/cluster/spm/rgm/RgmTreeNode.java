@@ -14,13 +14,14 @@ import java.util.List;
 
 /**
  * Tree node for the resource group section, with one child node for each
- * resource group. The section itself leads to the cluster status page, which
- * lists the resource groups.
+ * resource group.
  */
 public class RgmTreeNode extends CCNavNode {
 
     private static String RG_IMG =
 	ClusterTreeNode.IMAGE_ROOT + "/rgm/resourcegroup_16_pad.gif";
+    public static String RG_STATUS =
+	TreeViewBean.SPM_ROOT + "/rgm/ResourceGroupsStatus";
     public static String RG_DETAIL =
 	TreeViewBean.SPM_ROOT + "/rgm/ResourceGroupStatus";
     private static String RGM_TITLE = "tree.rgmTitle";
@@ -38,7 +39,8 @@ public class RgmTreeNode extends CCNavNode {
 
 	super(rootNode.getNextNodeId(), rootNode,
 	    i18n.getMessage(RGM_TITLE), null, null, true);
-	setValue(ClusterTreeNode.CLUSTER_STATUS + "?" + "FromTree=yes");
+	setValue(RG_STATUS + "?" + "FromTree=yes");
+	setValue("NodeParameters", RG_STATUS);
 	setImage(RG_IMG);
 
 	List groups = ResourceGroupUtil.getResourceGroups(requestContext);
