@@ -51,7 +51,11 @@ public class NasDetailsPageView extends RequestHandlingViewBase
     private CCPropertySheetModel propertySheetModel = null;
 
     public NasDetailsPageView(View parent, Model model) {
-        super(parent, STEP_NAME);
+        this(parent, model, STEP_NAME);
+    }
+
+    public NasDetailsPageView(View parent, Model model, String name) {
+        super(parent, name);
         setDefaultModel(model);
         propertySheetModel = new CCPropertySheetModel(
                 RequestManager.getRequestContext().getServletContext(),

@@ -20,7 +20,11 @@ public class NasReviewPageView extends SdiskReviewPageView {
     public static final String STEP_CANCEL_MSG = "quorum.addquorum.wizard.step1.cancel.msg";
 
     public NasReviewPageView(View parent, Model model) {
-        super(parent, model, STEP_NAME, "/jsp/quorum/wizard/nasReviewPropertySheet.xml",
+        this(parent, model, STEP_NAME);
+    }
+
+    public NasReviewPageView(View parent, Model model, String name) {
+        super(parent, model, name, "/jsp/quorum/wizard/nasReviewPropertySheet.xml",
             new String[] { "NasVendorValue", "FilerNameValue", "VolumeValue" });
     }
 

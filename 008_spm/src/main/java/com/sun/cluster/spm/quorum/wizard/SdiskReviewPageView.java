@@ -59,7 +59,11 @@ public class SdiskReviewPageView extends RequestHandlingViewBase
     private String[] fields;
 
     public SdiskReviewPageView(View parent, Model model) {
-        this(parent, model, STEP_NAME, "/jsp/quorum/wizard/sdiskReviewPropertySheet.xml",
+        this(parent, model, STEP_NAME);
+    }
+
+    public SdiskReviewPageView(View parent, Model model, String name) {
+        this(parent, model, name, "/jsp/quorum/wizard/sdiskReviewPropertySheet.xml",
             new String[] { "SharedDiskValue", "SDiskMappingValue" });
     }
 

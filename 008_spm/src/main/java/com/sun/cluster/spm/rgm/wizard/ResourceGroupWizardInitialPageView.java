@@ -46,7 +46,11 @@ public class ResourceGroupWizardInitialPageView extends RequestHandlingViewBase
     private CCPropertySheetModel propertySheetModel = null;
 
     public ResourceGroupWizardInitialPageView(View parent, Model model) {
-	super(parent, STEP_NAME);
+	this(parent, model, STEP_NAME);
+    }
+
+    public ResourceGroupWizardInitialPageView(View parent, Model model, String name) {
+	super(parent, name);
 	setDefaultModel(model);
 	propertySheetModel = new CCPropertySheetModel(
 	    RequestManager.getRequestContext().getServletContext(),

@@ -57,7 +57,11 @@ public class ResourceGroupWizardReviewPageView extends RequestHandlingViewBase
     private CCPropertySheetModel propertySheetModel = null;
 
     public ResourceGroupWizardReviewPageView(View parent, Model model) {
-	super(parent, STEP_NAME);
+	this(parent, model, STEP_NAME);
+    }
+
+    public ResourceGroupWizardReviewPageView(View parent, Model model, String name) {
+	super(parent, name);
 	setDefaultModel(model);
 	propertySheetModel = new CCPropertySheetModel(
 	    RequestManager.getRequestContext().getServletContext(),
