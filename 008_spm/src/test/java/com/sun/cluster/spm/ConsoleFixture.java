@@ -101,7 +101,7 @@ public class ConsoleFixture {
     /**
      * Post the page's form with the button (or command link) whose name ends
      * with the given child name; values are pairs of a child name (last part of
-     * the field name) and its value.
+     * the field name) and its value ("Name*": a comma list, sent as several values).
      */
     public String press(String page, String button, String... values) throws Exception {
         Map<String, String> fields = new LinkedHashMap<String, String>();
@@ -147,10 +147,16 @@ public class ConsoleFixture {
             throw new AssertionError("no button " + button + " in " + text(page));
         }
         fields.put(pressed, "");
+        Set<String> multiple = new HashSet<String>();
         for (int i = 0; i < values.length; i += 2) {
+            String child = values[i].replace("*", "");
             for (String name : names) {
-                if (name.endsWith("." + values[i])) {
-                    fields.put(name, values[i + 1]);
+                if (name.endsWith("." + child)) {
+                    fields.put(name, values[i].endsWith("*")
+                        ? values[i + 1].replace(",", "\n") : values[i + 1]);
+                    if (values[i].endsWith("*")) {
+                        multiple.add(name);
+                    }
                 }
             }
         }
@@ -158,9 +164,12 @@ public class ConsoleFixture {
         a.find();
         StringBuilder body = new StringBuilder();
         for (Map.Entry<String, String> e : fields.entrySet()) {
-            body.append(body.length() == 0 ? "" : "&")
-                .append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8)).append('=')
-                .append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
+            boolean several = multiple.contains(e.getKey());
+            for (String v : several ? e.getValue().split("\n") : new String[] { e.getValue() }) {
+                body.append(body.length() == 0 ? "" : "&")
+                    .append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(v, StandardCharsets.UTF_8));
+            }
         }
         return send(HttpRequest.newBuilder(URI.create(current).resolve(unescape(a.group(1))))
             .header("Content-Type", "application/x-www-form-urlencoded")

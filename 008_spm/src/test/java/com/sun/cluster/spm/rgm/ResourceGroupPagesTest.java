@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Resource groups from the console's pages (R-1, R-2, R-5).
+ * Resource groups and resources from the console's pages (R-1, R-2, R-5 to R-7).
  */
 class ResourceGroupPagesTest {
 
@@ -41,5 +41,33 @@ class ResourceGroupPagesTest {
         assertTrue(text(page).contains("Resource group ora-rg switched."), text(page));
         assertTrue(text(page).contains("switch -n node2 ora-rg"), text(page));
         assertTrue(text(page).contains("CurrentPrimValue node2"), text(page));
+    }
+
+    @Test
+    void createGroupThenResourceWithWizards() throws Exception {
+        String page = console.click(console.open("rgm/ResourceGroupsStatus"),
+            "Create Resource Group");
+        page = console.press(page, "nextButton", "NameValue", "ora-rg");
+        assertTrue(text(page).contains("Resource group ora-rg exists already."), text(page));
+        page = console.press(page, "nextButton", "NameValue", "new-rg", "ModeValue", "failover");
+        page = console.press(page, "nextButton", "PrimaryNodesValue*", "node1,node2");
+        page = console.press(page, "nextButton");
+        page = console.press(page, "nextButton");
+        assertTrue(text(page).contains("resourcegroup create -n node1,node2"), text(page));
+        page = console.click(console.press(page, "nextButton"), "wizard.button.close");
+        assertTrue(text(page).contains("The resource group was created."), text(page));
+        assertTrue(text(page).contains("new-rg Failover"), text(page));
+
+        page = console.click(console.click(page, "new-rg"), "Create Resource");
+        page = console.press(page, "nextButton", "NameValue", "", "TypeValue", "ignoreMe");
+        assertTrue(text(page).contains("Check these fields: - Name - Type"), text(page));
+        page = console.press(page, "nextButton", "NameValue", "new-hasp",
+            "TypeValue", "SUNW.HAStoragePlus", "ScalableValue", "false");
+        page = console.press(page, "nextButton");
+        assertTrue(text(page).contains("resource create -g new-rg -t SUNW.HAStoragePlus"),
+            text(page));
+        page = console.click(console.press(page, "nextButton"), "wizard.button.close");
+        assertTrue(text(page).contains("The resource was created."), text(page));
+        assertTrue(text(page).contains("ResourcesValue new-hasp"), text(page));
     }
 }
