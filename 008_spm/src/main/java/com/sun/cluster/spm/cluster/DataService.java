@@ -11,6 +11,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import javax.management.Query;
+
 /**
  * A data service known to the console (DataServices.properties): its
  * name, description and the resource types it needs.
@@ -50,7 +52,8 @@ public class DataService {
     public boolean isRegistered() throws IOException {
 	Set instances = MBeanModel.getInstanceNames(
 	    RequestManager.getRequestContext(), SpmUtil.getClusterEndpoint(),
-	    ResourceTypeMBean.class, null);
+	    ResourceTypeMBean.class,
+	    Query.eq(Query.attr("Registered"), Query.value(true)));
 	Set registered = new HashSet();
 
 	for (Iterator i = instances.iterator(); i.hasNext();) {
