@@ -20,12 +20,13 @@ import java.util.List;
 /**
  * Table of the transport paths, one row per cable, listing either every
  * path or only those that are not online, of the cluster or of one node.
- * Each row links to the cable's page.
+ * Each row links to the cable's page and to its first endpoint's adapter.
  */
 public class TransportTableView extends RequestHandlingViewBase {
 
     public static final String CHILD_ACTION_TABLE = "Table";
     public static final String CHILD_EMBEDDED_CABLE_HREF = "CableHref";
+    public static final String CHILD_EMBEDDED_ADAPTER_HREF = "AdapterHref";
 
     private CCActionTableModel tableModel = null;
     private String nodeName = null;
@@ -92,6 +93,8 @@ public class TransportTableView extends RequestHandlingViewBase {
 	    TransportCommand.Path path = (TransportCommand.Path) i.next();
 	    TransportCommand.Cable cable = path.getCable();
 	    tableModel.setValue(CHILD_EMBEDDED_CABLE_HREF, cable.getName());
+	    tableModel.setValue(CHILD_EMBEDDED_ADAPTER_HREF,
+		cable.getEndpoint1().getAdapterName());
 	    tableModel.setValue("Text0",
 		cable.getEndpoint1().getEndpointName());
 	    tableModel.setValue("Text1",
@@ -112,6 +115,14 @@ public class TransportTableView extends RequestHandlingViewBase {
 	CablePropertiesViewBean vb = (CablePropertiesViewBean)
 	    getViewBean(CablePropertiesViewBean.class);
 	vb.setPageSessionAttribute(CablePropertiesViewBean.CABLE_KEY_NAME, kn);
+	vb.forwardTo(getRequestContext());
+    }
+
+    public void handleAdapterHrefRequest(RequestInvocationEvent event) {
+	String kn = (String) getDisplayFieldValue(CHILD_EMBEDDED_ADAPTER_HREF);
+	AdapterPropertiesViewBean vb = (AdapterPropertiesViewBean)
+	    getViewBean(AdapterPropertiesViewBean.class);
+	vb.setPageSessionAttribute(AdapterPropertiesViewBean.ADAPTER_KEY_NAME, kn);
 	vb.forwardTo(getRequestContext());
     }
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Cables and junctions from the console's pages (T-1 to T-12, T-15).
+ * Paths, adapters, cables and junctions from the console's pages (T-1 to T-13, T-15).
  */
 class TransportPagesTest {
 
@@ -28,7 +28,13 @@ class TransportPagesTest {
 
     @Test
     void cablesAndJunctions() throws Exception {
-        String page = console.open("transport/CablesStatus");
+        String page = console.open("transport/TransportStatus");
+        assertTrue(text(page).contains("node2/ce1@0 switch2@2 [critical] Faulted"), text(page));
+        page = console.click(page, "node1/ce1@0");
+        assertTrue(text(page).contains("Interface ce1 Node node1 Enabled Yes Type dlpi"),
+            text(page));
+
+        page = console.open("transport/CablesStatus");
         assertTrue(text(page).contains("node2/ce1@0 - switch2@2 No"), text(page));
 
         page = console.click(page, "node2/ce1@0");
