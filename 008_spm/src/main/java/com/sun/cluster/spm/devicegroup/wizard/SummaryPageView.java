@@ -251,7 +251,8 @@ public class SummaryPageView extends RequestHandlingViewBase
 		// statuses with codes 0 and 1 give result true, an error alert, and the list is kept.
 		for (int i = 0; i < eStatus.length; i++) {
 		    cmdList.add(eStatus[i]);
-		    if (eStatus[i].getReturnCode().intValue() == 0) {
+		    if (eStatus[i].getReturnCode() != null &&
+		eStatus[i].getReturnCode().intValue() == 0) {
 			result = true;
 		    }
 		}

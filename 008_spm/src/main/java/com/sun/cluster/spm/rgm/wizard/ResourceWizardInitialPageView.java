@@ -625,12 +625,11 @@ public class ResourceWizardInitialPageView extends RequestHandlingViewBase
     public boolean validate(WizardEvent event) {
 
         GenericWizardModel model = (GenericWizardModel)getDefaultModel();
-        // When no mode is stored, validate takes the edit branch, while display code treats a
-        // missing mode as add.
+        // When no mode is stored, validate takes the add branch, as the display code does.
         String mode = (String)model.getWizardValue("WizardMode"); // NOI18N
 
         if (mode == null) {
-            mode = "edit"; // NOI18N
+            mode = "add"; // NOI18N
         }
 
         String failoverMode =
@@ -1067,6 +1066,11 @@ public class ResourceWizardInitialPageView extends RequestHandlingViewBase
 
         String level = "info"; // NOI18N
 
+        // A failed call may have left no exit status to show.
+        if (commands == null) {
+            commands = new ExitStatus[0];
+        }
+
         // The alert level becomes "error" as soon as any command has no return code or a non-zero
         // one; otherwise it stays "info".
         for (int i = 0; i < commands.length; i++)
@@ -1115,7 +1119,7 @@ public class ResourceWizardInitialPageView extends RequestHandlingViewBase
         }
 
         // Error text is shown only for the last command in the array.
-        if ((status.getReturnCode() != null) &&
+        if ((status != null) && (status.getReturnCode() != null) &&
                 (status.getReturnCode().intValue() != 0)) {
             List errStrings = status.getErrStrings();
 

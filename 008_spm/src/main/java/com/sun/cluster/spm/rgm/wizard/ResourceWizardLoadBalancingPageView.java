@@ -227,8 +227,11 @@ public class ResourceWizardLoadBalancingPageView extends RequestHandlingViewBase
                 }
             }
             
-            // calculate total weight
+            // calculate total weight; no group to read the nodes from leaves no weight
             int totalWeight = 0;
+            if (loadBalancingWeights == null) {
+                loadBalancingWeights = new String[0];
+            }
             for (int i=0 ; i<loadBalancingWeights.length ; i++) {
                 // Each entry must have the form "weight@node" with an integer before the "@".
                 // Otherwise substring or parseInt throws.

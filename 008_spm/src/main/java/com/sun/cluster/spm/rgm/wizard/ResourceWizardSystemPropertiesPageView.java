@@ -320,11 +320,11 @@ public class ResourceWizardSystemPropertiesPageView
 		    // The submitted value is used unless the mode is "edit" and the property cannot change
 		    // now: At_creation, or When_disabled while the resource is not "disabled". In that
 		    // case value stays null and the default is stored.
-		    if (!mode.equals("edit") ||
+		    if (!"edit".equals(mode) ||
                         //(wiz will not change the timeout value)
                         !((tunableVal.equals("At_creation"))
                           ||(tunableVal.equals("When_disabled")
-                             && !resourceState.equals("disabled")))) {
+                             && !"disabled".equals(resourceState)))) {
                         //(wiz will change the timeout value)
                         value = new Integer((String)
                                             timeoutsTableModel.getValue(TABLE_TIMEOUTS_FIELD_VALUE));
@@ -403,7 +403,7 @@ public class ResourceWizardSystemPropertiesPageView
                 // now shows only the read-only value. Otherwise, only the editable one is shown.
                 if ((tunableVal.equals("At_creation"))
                 ||(tunableVal.equals("When_disabled")
-                   && !resourceState.equals("disabled"))) {
+                   && !"disabled".equals(resourceState))) {
                     
 					if (event.getChildName().equals(TABLE_TIMEOUTS_FIELD_VALUE)) {
 						return false;
