@@ -252,7 +252,7 @@ public class SummaryPageView extends RequestHandlingViewBase
 		for (int i = 0; i < eStatus.length; i++) {
 		    cmdList.add(eStatus[i]);
 		    if (eStatus[i].getReturnCode() != null &&
-		eStatus[i].getReturnCode().intValue() == 0) {
+			eStatus[i].getReturnCode().intValue() == 0) {
 			result = true;
 		    }
 		}
