@@ -37,6 +37,7 @@ import java.util.Properties;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.management.MBeanServerConnection;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpSession;
 
@@ -92,9 +93,9 @@ public abstract class GenericViewBean extends ViewBeanBase implements
 
 	public final static String CURRENT_SELECTED_TAB = "currentSelectedTab";
 
-	private static String tabsBundlePrefix = null;
+	private String tabsBundlePrefix = null;
 
-	private static CCTabsModel tabsModel = null;
+	private CCTabsModel tabsModel = null;
 
 	private Properties properties = null;
 
@@ -138,7 +139,7 @@ public abstract class GenericViewBean extends ViewBeanBase implements
 		try {
 			// This runs only to open the JMX connection early. An IOException is logged at FINE
 			// and construction still succeeds.
-			JmxServerConnection __conn = JmxServerConnection.getConnection(
+			MBeanServerConnection __conn = JmxServerConnection.getConnection(
 					getRequestContext(), SpmUtil.getClusterEndpoint());
 			__conn.getDefaultDomain();
 		} catch (IOException ioe) {
@@ -215,9 +216,7 @@ public abstract class GenericViewBean extends ViewBeanBase implements
 			view = new CCPageTitle(this, model, name);
 
 		} else if (tabsEnabled() && name.equals(GENERIC_TABS)) {
-			// tabsModel and tabsBundlePrefix are static, so every instance shares them. Each
-			// creation of the tabs child replaces the shared model, and createNavNode fills that
-			// new model.
+			// createNavNode fills this page's new tabs model.
 			tabsModel = new CCTabsModel();
 
 			CCTabs tabs = new CCTabs(this, tabsModel, name);
@@ -819,7 +818,7 @@ public abstract class GenericViewBean extends ViewBeanBase implements
 					.append("<span style=\"color:#000;font-family:monospace;font-weight:normal;\">"); // $NON-NLS-1$
 			// The command text is HTML-escaped because the buffer is emitted as markup in the
 			// alert detail.
-			buf.append(StringUtil.escape(SpmUtil.concat(commandStatus
+			buf.append(StringUtil.escape(StringUtil.join(commandStatus
 					.getCmdExecuted(), " "))); // $NON-NLS-1$
 			buf.append("</span>"); // $NON-NLS-1$
 		}
