@@ -31,6 +31,13 @@ class PublicNetworkPagesTest {
         String page = console.open("netif/PublicInterfacesStatus");
         assertTrue(text(page).contains("sc_ipmp0 node1 [ok] Online"), text(page));
 
+        // an adapter joins a group only with the IP version of its members
+        String group = console.press(console.click(page, "sc_ipmp0"), "AddButton");
+        group = console.press(group, "AddButton", "PublicAdapterName", "qfe2",
+            "IPVersionName", "IPv4 and IPv6");
+        assertTrue(text(group).contains("of IPMP group sc_ipmp0 uses IPv4: choose the same IP version."),
+            text(group));
+
         page = console.press(page, "AddButton");
         page = console.press(page, "NodeSelectionHref", "NodeName", "node2");
         page = console.press(page, "AddButton", "PublicInterfaceName", " ",
