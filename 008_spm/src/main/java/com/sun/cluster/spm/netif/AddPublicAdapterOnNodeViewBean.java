@@ -13,7 +13,6 @@ import com.sun.cluster.agent.transport.NodeAdapterMBean;
 import com.sun.cluster.spm.common.GenericAddViewBean;
 import com.sun.cluster.spm.common.GenericViewBean;
 import com.sun.cluster.spm.common.SpmUtil;
-import com.sun.cluster.spm.node.NodeDetailViewBean;
 import com.sun.web.ui.model.CCPropertySheetModel;
 import com.sun.web.ui.view.html.CCDropDownMenu;
 import com.sun.web.ui.view.html.CCOption;
@@ -30,7 +29,8 @@ import javax.servlet.ServletException;
 
 /**
  * Add Public Adapter Page of a node: the adapter goes into an IPMP group of
- * that node chosen in the form. The result is shown on the node's page.
+ * that node chosen in the form. The result is shown on the node's public
+ * adapters page.
  */
 public class AddPublicAdapterOnNodeViewBean extends GenericAddViewBean {
 
@@ -129,8 +129,8 @@ public class AddPublicAdapterOnNodeViewBean extends GenericAddViewBean {
                 getRequestContext(), nodeName, false);
             if (nodeAdapters.size() == 0) {
                 GenericViewBean vb =
-                    getGenericViewBean(NodeDetailViewBean.class);
-                vb.setPageSessionAttribute(NodeDetailViewBean.NODE_NAME,
+                    getGenericViewBean(PublicAdaptersStatusViewBean.class);
+                vb.setPageSessionAttribute(PublicAdaptersStatusViewBean.NODE_NAME,
                     nodeName);
                 forwardToSelectionError(vb, getCCI18N().getMessage(
                     "netif.publicAdapter.add.selection.adapters.nomore.error",
@@ -152,8 +152,8 @@ public class AddPublicAdapterOnNodeViewBean extends GenericAddViewBean {
 
     public void handleCancelButtonRequest(RequestInvocationEvent event)
         throws ServletException, IOException, ModelControlException {
-        ViewBean viewBean = getViewBean(NodeDetailViewBean.class);
-        viewBean.setPageSessionAttribute(NodeDetailViewBean.NODE_NAME,
+        ViewBean viewBean = getViewBean(PublicAdaptersStatusViewBean.class);
+        viewBean.setPageSessionAttribute(PublicAdaptersStatusViewBean.NODE_NAME,
             recoverStringAttribute(NODE_NAME));
         viewBean.forwardTo(getRequestContext());
     }
@@ -265,8 +265,8 @@ public class AddPublicAdapterOnNodeViewBean extends GenericAddViewBean {
         try {
             ExitStatus result[] = NetifCommand.execute(getRequestContext(),
                 nodeName, NetifCommand.ADD_OPERATION, argsMap);
-            GenericViewBean vb = getGenericViewBean(NodeDetailViewBean.class);
-            vb.setPageSessionAttribute(NodeDetailViewBean.NODE_NAME, nodeName);
+            GenericViewBean vb = getGenericViewBean(PublicAdaptersStatusViewBean.class);
+            vb.setPageSessionAttribute(PublicAdaptersStatusViewBean.NODE_NAME, nodeName);
             forwardToCommandResult(vb, getCCI18N().getMessage(
                 "netif.publicAdapter.add.success", args), result);
         } catch (CommandExecutionException e) {

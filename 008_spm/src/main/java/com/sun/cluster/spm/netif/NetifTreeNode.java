@@ -2,7 +2,9 @@ package com.sun.cluster.spm.netif;
 
 import com.iplanet.jato.RequestContext;
 import com.sun.cluster.agent.ipmpgroup.IpmpGroupMBean;
+import com.sun.cluster.agent.node.NodeMBean;
 import com.sun.cluster.spm.cluster.ClusterTreeNode;
+import com.sun.cluster.spm.common.MBeanModel;
 import com.sun.cluster.spm.tree.RootTreeNode;
 import com.sun.cluster.spm.tree.TreeViewBean;
 import com.sun.web.ui.common.CCI18N;
@@ -14,7 +16,7 @@ import java.util.List;
 
 /**
  * Tree node for the public network section, with one child node for each
- * IPMP group of the cluster.
+ * IPMP group of the cluster and one for the public adapters of each node.
  */
 public class NetifTreeNode extends CCNavNode {
 
@@ -23,6 +25,7 @@ public class NetifTreeNode extends CCNavNode {
 	ClusterTreeNode.IMAGE_ROOT + "/netif/netif_16_pad.gif";
     public static String PUBLICINTERFACES = BASE + "/PublicInterfacesStatus";
     public static String PUBLICINTERFACE = BASE + "/PublicInterfaceStatus";
+    public static String PUBLICADAPTERS = BASE + "/PublicAdaptersStatus";
     private static String NETIF_TITLE = "tree.netifTitle";
 
     /**
@@ -59,6 +62,22 @@ public class NetifTreeNode extends CCNavNode {
 		setAlarmSeverity(2);
 	    }
 	    addChild(groupNode);
+	}
+
+	List nodes = MBeanModel.getMBeanProxies(requestContext, endpoint,
+	    NodeMBean.class, false, null);
+	for (Iterator i = nodes.iterator(); i.hasNext();) {
+	    String node = ((NodeMBean) i.next()).getName();
+	    CCNavNode nodeNode = new CCNavNode(rootNode.getNextNodeId(),
+		i18n.getMessage("tree.netif.adaptersTitle", new String[] { node }),
+		null, null, false);
+	    nodeNode.setValue(PUBLICADAPTERS + "?" +
+		PublicAdaptersStatusViewBean.NODE_NAME + "=" + node + "&" +
+		"FromTree=yes");
+	    String[] leadViewParams = {PUBLICADAPTERS,
+		PublicAdaptersStatusViewBean.NODE_NAME, node};
+	    nodeNode.setValue("NodeParameters", leadViewParams);
+	    addChild(nodeNode);
 	}
     }
 }

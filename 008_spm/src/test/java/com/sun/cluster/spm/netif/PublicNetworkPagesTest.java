@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * IPMP groups and public adapters from the console's pages (NI-1 to NI-5, NI-8).
+ * IPMP groups and public adapters from the console's pages (NI-1 to NI-5, NI-8, NI-11).
  */
 class PublicNetworkPagesTest {
 
@@ -63,5 +63,13 @@ class PublicNetworkPagesTest {
         page = console.press(page, "DeleteButton");
         assertTrue(text(page).contains("IPMP group ipmp9 deleted."), text(page));
         assertFalse(text(page).contains("ipmp9 node2"), text(page));
+
+        page = console.open("netif/PublicAdaptersStatus?node_name=node2");
+        assertTrue(text(page).contains("qfe1 sc_ipmp0 IPv4 and IPv6 Faulted"), text(page));
+        assertTrue(text(page).contains("Faulted adapters: qfe1"), text(page));
+        page = console.press(console.press(page, "AddButton"), "AddButton",
+            "PublicInterfaceName", "sc_ipmp0", "PublicAdapterName", "qfe2",
+            "TestAddressName", "192.0.2.92");
+        assertTrue(text(page).contains("of IPMP group sc_ipmp0 uses IPv4 and IPv6"), text(page));
     }
 }
