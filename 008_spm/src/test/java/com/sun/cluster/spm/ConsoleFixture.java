@@ -2,6 +2,8 @@ package com.sun.cluster.spm;
 
 import com.sun.cluster.agent.standin.ClusterStandIn;
 
+import consolehost.ConsoleHost;
+
 import java.io.InputStream;
 import java.net.CookieManager;
 import java.net.InetAddress;
@@ -21,7 +23,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Test helper: the cluster stand-in and the console in Jetty on loopback
@@ -51,9 +52,7 @@ public class ConsoleFixture {
         cluster.start();
         int port = freePort();
         server = new Server(new InetSocketAddress("127.0.0.1", port));
-        WebAppContext context = new WebAppContext("008_spm/src/main/webapp", "/SunPlexManager");
-        context.setParentLoaderPriority(true);
-        server.setHandler(context);
+        server.setHandler(ConsoleHost.webapp("008_spm/src/main/webapp"));
         server.start();
         base = "http://127.0.0.1:" + port + "/SunPlexManager/";
         current = base;

@@ -6,6 +6,7 @@ package com.iplanet.jato.taglib;
 
 import com.iplanet.jato.view.ViewBean;
 import com.iplanet.jato.view.ViewBeanBase;
+import com.iplanet.jato.view.html.PlainRenderer;
 
 import java.io.IOException;
 
@@ -41,5 +42,13 @@ public class TagBase extends TagSupport {
             throw new JspException("No view bean is being displayed");
         }
         return (ViewBean) vb;
+    }
+
+    /**
+     * The renderer of the display running this JSP (writes the children the tags name).
+     */
+    protected PlainRenderer getRenderer() throws JspException {
+        getParentViewBean();
+        return (PlainRenderer) pageContext.getRequest().getAttribute(PlainRenderer.class.getName());
     }
 }

@@ -2,9 +2,9 @@
  * Stand-in for the web application framework (com.iplanet.jato): a page. It keeps the page session
  * (sent to the browser in jato.pageSession and restored from it), handles the request aimed at it
  * (fields get the submitted values, the command child's parent gets handle<Child>Request) and
- * displays itself: beginDisplay, then the page's JSP when the webapp has one, else the plain
- * renderer. Only the first display of a request reaches the browser; a display started while
- * another is running takes its place.
+ * displays itself: beginDisplay, then the page's JSP when the webapp has one (its output kept until
+ * it is finished), else the plain renderer. Only the first display of a request reaches the
+ * browser; a display started while another is running takes its place.
  */
 package com.iplanet.jato.view;
 
@@ -17,10 +17,12 @@ import com.iplanet.jato.view.html.PlainRenderer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.CharArrayWriter;
 import java.io.IOException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintWriter;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -32,6 +34,7 @@ import java.util.Map;
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 
 public class ViewBeanBase extends ContainerViewBase implements ViewBean {
 
@@ -279,8 +282,32 @@ public class ViewBeanBase extends ContainerViewBase implements ViewBean {
                 return;
             }
             if (url != null && rc.getServletContext().getResource(url) != null) {
+                // The JSP's tags write the children through this display's renderer; the page is
+                // kept until it is finished, then sent with its final page session.
+                CharArrayWriter jsp = new CharArrayWriter();
+                final PrintWriter writer = new PrintWriter(jsp);
+                request.setAttribute(PlainRenderer.class.getName(), new PlainRenderer(this, rc, n));
+                try {
+                    request.getRequestDispatcher(url).include(request,
+                        new HttpServletResponseWrapper(response) {
+                            public PrintWriter getWriter() {
+                                return writer;
+                            }
+                        });
+                } catch (ServletException | RuntimeException e) {
+                    if (isSuperseded(rc, n)) {
+                        return;
+                    }
+                    throw e;
+                }
+                if (isSuperseded(rc, n)) {
+                    return;
+                }
                 request.setAttribute(DISPLAYED, Boolean.TRUE);
-                request.getRequestDispatcher(url).forward(request, response);
+                writer.flush();
+                response.setContentType("text/html; charset=UTF-8");
+                response.getWriter().write(
+                    jsp.toString().replace(PlainRenderer.PAGE_SESSION_MARK, encodePageSession()));
                 return;
             }
             String html = new PlainRenderer(this, rc, n).renderPage();

@@ -6,6 +6,8 @@ import com.iplanet.jato.RequestContextImpl;
 import com.sun.cluster.agent.standin.ClusterStandIn;
 import com.sun.cluster.spm.node.NodeTreeNode;
 
+import consolehost.ConsoleHost;
+
 import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.CookieManager;
@@ -31,7 +33,6 @@ import javax.servlet.http.HttpSession;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -63,9 +64,7 @@ class ConsoleTest {
         cluster.start();
 
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext context = new WebAppContext("008_spm/src/main/webapp", "/SunPlexManager");
-        context.setParentLoaderPriority(true);
-        server.setHandler(context);
+        server.setHandler(ConsoleHost.webapp("008_spm/src/main/webapp"));
         server.start();
         root = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
             + "/SunPlexManager";

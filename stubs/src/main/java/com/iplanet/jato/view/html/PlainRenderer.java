@@ -5,7 +5,9 @@
  * end<Child>Display, content blocks, beginDisplay of child containers, the rows of a tiled view's
  * primary model), and writes the form scForm with the hidden field jato.pageSession, each field
  * with its qualified name and value, and each command as a button or link sending its qualified
- * name. A view implementing PlainHtml writes its own HTML with the helpers here.
+ * name. A view implementing PlainHtml writes its own HTML with the helpers here. When the page has a
+ * JSP, its tags write the children they name through the renderer of the display (child, beginContent,
+ * endContent).
  */
 package com.iplanet.jato.view.html;
 
@@ -34,7 +36,7 @@ import java.util.TreeMap;
 public class PlainRenderer {
 
     /** Stands for the page session in the markup until the page is finished. */
-    private static final String PAGE_SESSION_MARK = "\u0001jato.pageSession\u0001";
+    public static final String PAGE_SESSION_MARK = "\u0001jato.pageSession\u0001";
 
     private final ViewBeanBase page;
 
@@ -74,6 +76,31 @@ public class PlainRenderer {
             + session + "\">\n"
             + out.toString().replace(PAGE_SESSION_MARK, session)
             + "</form>\n</body></html>\n";
+    }
+
+    /**
+     * The markup of one child of the container, with its display callbacks (for a tag of the
+     * page's JSP).
+     */
+    public String child(ContainerViewBase c, String name) throws ModelControlException {
+        out = new StringBuilder();
+        renderChild(c, name);
+        return out.toString();
+    }
+
+    /**
+     * Runs begin<X>Display of a content block; false when it hides the block.
+     */
+    public boolean beginContent(ContainerViewBase c, String x) throws ModelControlException {
+        return !Boolean.FALSE.equals(callback(c, "begin" + x + "Display", new ChildDisplayEvent(c, x)));
+    }
+
+    /**
+     * Runs end<X>Display of a content block: the text replacing the block's content, else the content.
+     */
+    public String endContent(ContainerViewBase c, String x, String content) throws ModelControlException {
+        Object end = callback(c, "end" + x + "Display", new ChildContentDisplayEvent(c, x, content));
+        return (end != null) ? (String) end : content;
     }
 
     public void write(String html) {
