@@ -175,6 +175,14 @@ public class ConsoleFixture {
             .POST(HttpRequest.BodyPublishers.ofString(body.toString())));
     }
 
+    /** Get a page as another user (HTTP Basic, password = name), outside the session. */
+    public String openAs(String user, String path) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(base + path))
+            .header("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(
+                (user + ":" + user).getBytes(StandardCharsets.UTF_8))).GET().build(),
+            HttpResponse.BodyHandlers.ofString()).body();
+    }
+
     private String send(HttpRequest.Builder request) throws Exception {
         HttpResponse<String> r = client.send(request.build(), HttpResponse.BodyHandlers.ofString());
         current = r.uri().toString();
