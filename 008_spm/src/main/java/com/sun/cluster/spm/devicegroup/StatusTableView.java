@@ -369,7 +369,8 @@ public class StatusTableView extends RequestHandlingViewBase {
 	// A group with no primary is never linked, even if the node is listed as a secondary or spare.
 	if (primaryNodeName == null)
 	    return false;
-	else if (primaryNodeName.equals(nodeName))
+	// A multi-owner set names all its primaries, e.g. "node1,node2".
+	else if (Arrays.asList(primaryNodeName.split(",")).contains(nodeName))
 	    return true;
 	else {
 	    String[] secondaryNames = m.getSecondaryNodeNames();
