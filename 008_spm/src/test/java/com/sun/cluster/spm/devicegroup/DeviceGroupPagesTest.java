@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Device groups and NAS devices from the console's pages (DG-1 to DG-7).
+ * Device groups and NAS devices from the console's pages (DG-1 to DG-8).
  */
 class DeviceGroupPagesTest {
 
@@ -35,6 +35,9 @@ class DeviceGroupPagesTest {
 
         page = console.click(page, "oradg");
         page = console.press(page, "DGSwitchButton");
+        page = console.press(page, "AddButton", "NewPrimaryValue", "node3");
+        assertTrue(text(page).contains("Device group oradg could not be switched to node node3."),
+            text(page));
         page = console.press(page, "AddButton", "NewPrimaryValue", "node2");
         assertTrue(text(page).contains("Device group oradg switched to node node2."), text(page));
         assertTrue(text(page).contains("Primary node2 Secondaries node1"), text(page));
@@ -74,5 +77,20 @@ class DeviceGroupPagesTest {
         page = console.click(page, "wizard.button.close");
         assertTrue(text(page).contains("The NAS device was added."), text(page));
         assertTrue(text(page).contains("filer7 [ok] None NAS"), text(page));
+    }
+
+    @Test
+    void multiOwnerSetAndTheTablesOfOtherPages() throws Exception {
+        String page = console.click(console.open("devicegroup/DeviceGroupStatus"), "obandg");
+        assertTrue(text(page).contains("DGType Multi-owner disk set"), text(page));
+        assertTrue(text(page).contains("Type Multi-owner_SVM"), text(page));
+        assertTrue(text(page).contains("Node preference order node1, node2"), text(page));
+
+        page = text(console.open("node/NodeDetail?node=node2"));
+        assertTrue(page.contains("Primary oradg [ok] Online SVM node1 obandg [ok]"), page);
+        assertFalse(page.contains("NAS"), page);
+        page = text(console.open("cluster/ClusterError"));
+        assertTrue(page.contains("Primary [critical] nfsdg Offline SVM"), page);
+        assertFalse(page.contains("oradg") || page.contains("NAS"), page);
     }
 }
