@@ -71,12 +71,14 @@ class DeviceGroupPagesTest {
             text(page));
         page = console.press(page, "nextButton", "FilerNameValue", "filer7",
             "LoginValue", "root");
-        page = console.press(page, "nextButton", "ExportListValue", "/vol/x");
+        page = console.press(page, "nextButton", "ExportListValue", "/vol/x\r\n/vol/y");
         assertTrue(text(page).contains("These commands will be run:"), text(page));
         page = console.press(page, "nextButton");
         page = console.click(page, "wizard.button.close");
         assertTrue(text(page).contains("The NAS device was added."), text(page));
         assertTrue(text(page).contains("filer7 [ok] None NAS"), text(page));
+        page = console.click(page, "filer7");
+        assertTrue(text(page).contains("ExportList /vol/x, /vol/y"), text(page));
     }
 
     @Test

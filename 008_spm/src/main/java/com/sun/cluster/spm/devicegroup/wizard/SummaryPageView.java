@@ -384,9 +384,10 @@ public class SummaryPageView extends RequestHandlingViewBase
 	String exportList =
 	(String)wizardModel.getWizardValue(CHILD_EXPORT_LIST);
 	String nasType = (String)wizardModel.getWizardValue(CHILD_NAS_TYPE);
-	// The export list holds one entry per line. For example, "/vol/a\n/vol/b" becomes two exports.
+	// The export list holds one entry per line. For example, "/vol/a\n/vol/b" becomes two exports;
+	// a browser ends the lines of a text area with "\r\n".
 	// A null list throws NullPointerException, which reaches callers as a generic Exception.
-	String exports[] = exportList.split("\n");
+	String exports[] = exportList.split("\r?\n");
 	nasDeviceMgr = getCachedDeviceManagerMBean();
 	status = nasDeviceMgr.addNasDevice(filerName, nasType, login,
 				password, exports, exec);
