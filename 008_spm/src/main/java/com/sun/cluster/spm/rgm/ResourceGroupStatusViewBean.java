@@ -3,6 +3,8 @@ package com.sun.cluster.spm.rgm;
 import com.iplanet.jato.view.BasicCommandField;
 import com.iplanet.jato.view.View;
 import com.iplanet.jato.view.ViewBean;
+import com.iplanet.jato.view.event.ChildContentDisplayEvent;
+import com.iplanet.jato.view.event.ChildDisplayEvent;
 import com.iplanet.jato.view.event.RequestInvocationEvent;
 import com.sun.cluster.agent.auth.ExitStatus;
 import com.sun.cluster.agent.rgm.ResourceMBean;
@@ -11,10 +13,12 @@ import com.sun.cluster.spm.common.GenericWizardModel;
 import com.sun.cluster.spm.common.MBeanModel;
 import com.sun.cluster.spm.rgm.wizard.ResourceWizard;
 import com.sun.cluster.spm.util.StringUtil;
+import com.sun.web.ui.model.CCActionTableModel;
 import com.sun.web.ui.model.CCWizardWindowModel;
 import com.sun.web.ui.view.html.CCButton;
 import com.sun.web.ui.view.html.CCStaticTextField;
 import com.sun.web.ui.view.pagetitle.CCPageTitle;
+import com.sun.web.ui.view.table.CCActionTable;
 import com.sun.web.ui.view.wizard.CCWizardWindow;
 
 import java.io.IOException;
@@ -26,8 +30,8 @@ import javax.servlet.ServletException;
 
 /**
  * Status page of one resource group: its mode, state, nodes, current
- * primaries and resources, with the button that switches its primaries and
- * the wizard that adds a resource to it.
+ * primaries and resources, with the button that switches its primaries, the
+ * wizard that adds a resource to it and the one that edits each resource.
  */
 public class ResourceGroupStatusViewBean extends ResourceGroupCommonViewBean {
 
@@ -40,35 +44,45 @@ public class ResourceGroupStatusViewBean extends ResourceGroupCommonViewBean {
 
     // Children
     public static final String CHILD_NODES_VALUE = "NodesValue";
-    public static final String CHILD_RESOURCES_VALUE = "ResourcesValue";
+    public static final String CHILD_RESOURCES_TABLE = "ResourcesTable";
+    public static final String CHILD_EDIT_RESOURCE_WIZARD = "EditResourceWizard";
     public static final String CHILD_SWITCH_BUTTON = "SwitchButton";
     public static final String CHILD_ADD_RESOURCE_WIZARD = "AddResourceWizard";
     public static final String CHILD_WIZARD_EXIT = "ResourceWizardExit";
+
+    private CCActionTableModel resourcesModel = null;
+    private CCWizardWindowModel editWizardModel = null;
+    private boolean resourcesTableShown = false;
 
     /**
      * Constructor
      */
     public ResourceGroupStatusViewBean() throws Exception {
 	super(PAGE_NAME, DEFAULT_DISPLAY_URL);
+	resourcesModel = new CCActionTableModel(
+	    getRequestContext().getServletContext(), "/jsp/rgm/resources.xml");
 	registerChildren();
     }
 
     protected void genericRegisterChildren() {
 	super.genericRegisterChildren();
 	registerChild(CHILD_NODES_VALUE, CCStaticTextField.class);
-	registerChild(CHILD_RESOURCES_VALUE, CCStaticTextField.class);
+	registerChild(CHILD_RESOURCES_TABLE, CCActionTable.class);
 	registerChild(CHILD_SWITCH_BUTTON, CCButton.class);
 	registerChild(CHILD_ADD_RESOURCE_WIZARD, CCWizardWindow.class);
 	registerChild(CHILD_WIZARD_EXIT, BasicCommandField.class);
+	resourcesModel.registerChildren(this);
     }
 
     protected View genericCreateChild(String name) {
-	if (name.equals(CHILD_NODES_VALUE) ||
-	    name.equals(CHILD_RESOURCES_VALUE)) {
+	if (name.equals(CHILD_NODES_VALUE)) {
 	    return new CCStaticTextField(this, name, null);
+	} else if (name.equals(CHILD_RESOURCES_TABLE)) {
+	    return new CCActionTable(this, resourcesModel, name);
 	} else if (name.equals(CHILD_SWITCH_BUTTON)) {
 	    return new CCButton(this, name, null);
-	} else if (name.equals(CHILD_ADD_RESOURCE_WIZARD)) {
+	} else if (name.equals(CHILD_ADD_RESOURCE_WIZARD) ||
+	    name.equals(CHILD_EDIT_RESOURCE_WIZARD)) {
 	    CCWizardWindowModel wizardModel = new CCWizardWindowModel();
 	    wizardModel.setValue("wizWinMsthdSrc",
 		"quorum.addquorum.wizard.mastheadLogo");
@@ -77,7 +91,10 @@ public class ResourceGroupStatusViewBean extends ResourceGroupCommonViewBean {
 	    wizardModel.setValue("wizWinBaseName",
 		"com.sun.cluster.spm.resources.Resources");
 	    wizardModel.setValue("wizWinBundleId", "scBundle");
-	    wizardModel.setValue("wizWinTitle", "rgm.resource.wizard.title");
+	    boolean edit = name.equals(CHILD_EDIT_RESOURCE_WIZARD);
+	    String title = edit ? "rgm.resource.wizard.edit.title"
+		: "rgm.resource.wizard.title";
+	    wizardModel.setValue("wizWinTitle", title);
 	    wizardModel.setValue("wizWinWidth",
 		new Integer(ResourceWizard.WINDOW_WIDTH));
 	    wizardModel.setValue("wizWinHeight",
@@ -91,15 +108,49 @@ public class ResourceGroupStatusViewBean extends ResourceGroupCommonViewBean {
 	    wizardModel.setValue("WizardModelName",
 		GenericWizard.getWizardModelName(this,
 		    GenericWizardModel.class.getName()));
-	    wizardModel.setValue("WizardTitle", "rgm.resource.wizard.title");
-	    wizardModel.setValue(GenericWizard.WIZARD_MODE, "add");
+	    wizardModel.setValue("WizardTitle", title);
+	    wizardModel.setValue(GenericWizard.WIZARD_MODE, edit ? "edit" : "add");
 	    wizardModel.setValue("GroupValue", recoverStringAttribute("rg"));
+	    if (edit) {
+		// the resource is set for each row of the resources table
+		editWizardModel = wizardModel;
+	    }
 	    return new CCWizardWindow(this, wizardModel, name,
-		"rgm.resource.wizard.button");
+		edit ? "rgm.resource.wizard.edit.button"
+		    : "rgm.resource.wizard.button");
 	} else if (name.equals(CHILD_WIZARD_EXIT)) {
 	    return new BasicCommandField(this, name);
+	} else if (resourcesModel.isChildSupported(name)) {
+	    return resourcesModel.createChild(this, name);
 	}
 	return super.genericCreateChild(name);
+    }
+
+    public boolean beginResourcesTableDisplay(ChildDisplayEvent event) {
+	resourcesTableShown = true;
+	return true;
+    }
+
+    public String endResourcesTableDisplay(ChildContentDisplayEvent event) {
+	resourcesTableShown = false;
+	return event.getContent();
+    }
+
+    /**
+     * The edit wizard is shown in the rows of the resources table only; that
+     * of a row is the one of the row's resource, under a wizard name of its
+     * own.
+     */
+    public boolean beginEditResourceWizardDisplay(ChildDisplayEvent event) {
+	if (!resourcesTableShown) {
+	    return false;
+	}
+	getChild(CHILD_EDIT_RESOURCE_WIZARD);
+	String resource = (String) resourcesModel.getValue("Text0");
+	editWizardModel.setValue("NameValue", resource);
+	editWizardModel.setValue("wizName", GenericWizard.getWizardName(this,
+	    ResourceWizard.class.getName()) + "_" + resource);
+	return true;
     }
 
     /**
@@ -123,15 +174,15 @@ public class ResourceGroupStatusViewBean extends ResourceGroupCommonViewBean {
 	List resources = MBeanModel.getMBeanProxies(getRequestContext(),
 	    getClusterEndpoint(), ResourceMBean.class, true,
 	    Query.eq(Query.attr("ResourceGroupName"), Query.value(rgName)));
-	StringBuffer names = new StringBuffer();
+	resourcesModel.setActionValue("Col0", "rgm.resource.props.name");
+	resourcesModel.setActionValue("Col1", "rgm.resource.props.type");
+	resourcesModel.setEmpty("rgm.empty");
 	for (Iterator i = resources.iterator(); i.hasNext();) {
-	    names.append(((ResourceMBean) i.next()).getName());
-	    if (i.hasNext()) {
-		names.append(ResourceGroupUtil.STRING_DELIMITER);
-	    }
+	    ResourceMBean resource = (ResourceMBean) i.next();
+	    resourcesModel.appendRow();
+	    resourcesModel.setValue("Text0", resource.getName());
+	    resourcesModel.setValue("Text1", resource.getType());
 	}
-	((CCStaticTextField) getChild(CHILD_RESOURCES_VALUE)).setValue(
-	    (names.length() == 0) ? "rgm.empty" : names.toString());
     }
 
     /**
@@ -148,8 +199,10 @@ public class ResourceGroupStatusViewBean extends ResourceGroupCommonViewBean {
 	    forwardTo(getRequestContext());
 	    return;
 	}
-	forwardToCommandResult(this,
-	    getCCI18N().getMessage("rgm.resource.operation.add.success"),
+	forwardToCommandResult(this, getCCI18N().getMessage(
+	    "edit".equals(model.getWizardValue(GenericWizard.WIZARD_MODE))
+		? "rgm.resource.operation.edit.success"
+		: "rgm.resource.operation.add.success"),
 	    (ExitStatus[]) commands.toArray(new ExitStatus[0]));
     }
 

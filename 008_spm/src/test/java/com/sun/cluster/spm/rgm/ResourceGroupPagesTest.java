@@ -30,7 +30,8 @@ class ResourceGroupPagesTest {
     void showAndSwitchFailoverGroup() throws Exception {
         String page = console.click(console.open("cluster/ClusterStatus"), "ora-rg");
         assertTrue(text(page).contains("NodesValue node1, node2, node3"), text(page));
-        assertTrue(text(page).contains("ResourcesValue ora-lh-rs, ora-hasp-rs"), text(page));
+        assertTrue(text(page).contains("ora-lh-rs SUNW.LogicalHostname:2 Edit... "
+            + "ora-hasp-rs SUNW.HAStoragePlus:4 Edit..."), text(page));
         assertTrue(text(page).contains("CurrentPrimValue node1"), text(page));
 
         // a failover group is switched to one node: the table offers a single choice
@@ -68,6 +69,18 @@ class ResourceGroupPagesTest {
             text(page));
         page = console.click(console.press(page, "nextButton"), "wizard.button.close");
         assertTrue(text(page).contains("The resource was created."), text(page));
-        assertTrue(text(page).contains("ResourcesValue new-hasp"), text(page));
+        assertTrue(text(page).contains("new-hasp SUNW.HAStoragePlus Edit..."), text(page));
+
+        // edit mode: the resource's values are shown, a change is run and a second look shows it
+        page = console.click(page, "Edit...");
+        assertTrue(page.contains("value=\"new-hasp\""), page);
+        page = console.press(page, "nextButton", "DescriptionValue", "HA storage");
+        page = console.press(console.press(page, "nextButton"), "nextButton");
+        assertTrue(text(page).contains("resource set -p R_description=HA storage new-hasp"),
+            text(page));
+        page = console.click(console.press(page, "nextButton"), "wizard.button.close");
+        assertTrue(text(page).contains("The resource was changed."), text(page));
+        page = console.click(page, "Edit...");
+        assertTrue(page.contains("DescriptionValue\" value=\"HA storage\""), page);
     }
 }

@@ -55,7 +55,8 @@ class RgmAgents implements RgmManagerMBean {
                 Boolean.parseBoolean(m.get("network")), Boolean.parseBoolean(m.get("storage"))));
         }
         for (Map<String, String> m : ClusterStandIn.get(lines, "resource")) {
-            add(new Resource(m.get("name"), m.get("group"), m.get("type")));
+            add(new Resource(m.get("name"), m.get("group"), m.get("type"),
+                !"false".equals(m.get("enabled")), null, null));
         }
         cl.register(this, RgmManagerMBean.class, null, cl.clusterEndpoint);
     }
@@ -204,11 +205,27 @@ class RgmAgents implements RgmManagerMBean {
         private String name;
         private String group;
         private String type;
+        private boolean enabled;
+        private List<ResourceProperty> systemProperties;
+        private List<ResourceProperty> extProperties;
 
-        Resource(String name, String group, String type) {
+        /**
+         * The properties are those of the type, with the values of the given
+         * ones (null: none); every resource tells whether it is scalable.
+         */
+        Resource(String name, String group, String type, boolean enabled,
+            List systemProperties, List extProperties) {
             this.name = name;
             this.group = group;
             this.type = type;
+            this.enabled = enabled;
+            Type t = types.get(type.split(":")[0]);
+            this.systemProperties = merge(t.properties(false), systemProperties);
+            this.extProperties = merge(t.properties(true), extProperties);
+            if (find(this.systemProperties, "Scalable") == null) {
+                this.systemProperties.add(new ResourcePropertyBoolean("Scalable",
+                    Boolean.valueOf(!t.isFailover())));
+            }
         }
 
         public String getName() {
@@ -222,6 +239,93 @@ class RgmAgents implements RgmManagerMBean {
         public String getType() {
             return type;
         }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public List getSystemProperties() {
+            return new ArrayList<ResourceProperty>(systemProperties);
+        }
+
+        public List getExtProperties() {
+            return new ArrayList<ResourceProperty>(extProperties);
+        }
+
+        /**
+         * Sets the properties whose value differs; refuses a property the
+         * resource does not have or that cannot be changed now.
+         */
+        public ExitStatus[] changeProperties(List systemProperties, List extProperties,
+            boolean execute) throws CommandExecutionException {
+            synchronized (cl) {
+                List<String> cmd = new ArrayList<String>(Arrays.asList(ClusterStandIn.CMD,
+                    "resource", "set"));
+                List<ResourceProperty[]> changes = new ArrayList<ResourceProperty[]>();
+                for (List props : new List[] { systemProperties, extProperties }) {
+                    List<ResourceProperty> own = (props == extProperties)
+                        ? this.extProperties : this.systemProperties;
+                    for (Object o : (props == null) ? new ArrayList() : props) {
+                        ResourceProperty p = (ResourceProperty) o;
+                        ResourceProperty q = find(own, p.getName());
+                        if (q == null || !String.valueOf(value(p)).equals(
+                                String.valueOf(value(q)))) {
+                            cmd.add(props == extProperties ? "-x" : "-p");
+                            cmd.add(p.getName() + "=" + value(p));
+                            changes.add(new ResourceProperty[] { q, p });
+                        }
+                    }
+                }
+                cmd.add(name);
+                String[] line = ClusterStandIn.array(cmd);
+                for (ResourceProperty[] c : changes) {
+                    if (c[0] == null) {
+                        throw ClusterStandIn.refused("resource " + name + " has no property " +
+                            c[1].getName(), line);
+                    }
+                    String tunable = c[0].getTunable().getValue();
+                    if (!tunable.equals("Anytime") && !tunable.equals("True") &&
+                            !(tunable.equals("When_disabled") && !enabled)) {
+                        throw ClusterStandIn.refused("property " + c[1].getName() +
+                            " of resource " + name + " cannot be changed now", line);
+                    }
+                }
+                if (execute) {
+                    for (ResourceProperty[] c : changes) {
+                        List<ResourceProperty> own = systemProperties.contains(c[1])
+                            ? this.systemProperties : this.extProperties;
+                        own.set(own.indexOf(c[0]), c[1]);
+                    }
+                }
+                return new ExitStatus[] { ClusterStandIn.ok(line) };
+            }
+        }
+    }
+
+    private static ResourceProperty find(List<ResourceProperty> props, String name) {
+        for (ResourceProperty p : props) {
+            if (p.getName().equals(name)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The properties, each replaced by the given one of the same name; the
+     * given ones not among them are added.
+     */
+    private static List<ResourceProperty> merge(List<ResourceProperty> props, List given) {
+        for (Object o : (given == null) ? new ArrayList() : given) {
+            ResourceProperty p = (ResourceProperty) o;
+            ResourceProperty q = find(props, p.getName());
+            if (q == null) {
+                props.add(p);
+            } else {
+                props.set(props.indexOf(q), p);
+            }
+        }
+        return props;
     }
 
     class Type implements ResourceTypeMBean {
@@ -407,7 +511,8 @@ class RgmAgents implements RgmManagerMBean {
                     throw ClusterStandIn.refused("resource type " + typeName +
                         " is not registered", line);
                 }
-                add(new Resource(name, groupName, typeName));
+                add(new Resource(name, groupName, typeName, false, systemProperties,
+                    extProperties));
             }
             return new ExitStatus[] { ClusterStandIn.ok(line) };
         }

@@ -1,15 +1,26 @@
 package com.sun.cluster.spm.rgm.wizard;
 
 import com.iplanet.jato.RequestContext;
+import com.sun.cluster.agent.rgm.ResourceMBean;
+import com.sun.cluster.agent.rgm.property.ResourceProperty;
 import com.sun.cluster.agent.rgm.property.ResourcePropertyBoolean;
 import com.sun.cluster.spm.common.GenericWizard;
+import com.sun.cluster.spm.common.MBeanModel;
+import com.sun.cluster.spm.common.SpmUtil;
 import com.sun.web.ui.model.wizard.WizardInterface;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Wizard that creates a resource in the group given by the request value
  * "GroupValue": its name and type, its dependencies, its load balancing (for
  * a scalable resource), its system properties (unless skipped), then the
- * review that creates it.
+ * review that creates it. In edit mode it changes the properties of the
+ * resource given by the request value "NameValue".
  */
 public class ResourceWizard extends GenericWizard {
 
@@ -63,7 +74,8 @@ public class ResourceWizard extends GenericWizard {
     }
 
     /**
-     * Reset the wizard data and set the group of the new resource
+     * Reset the wizard data and set the group of the new resource, or in
+     * edit mode the values of the resource
      */
     private void setWizardDefaultValues(RequestContext rc) {
 	String mode = (String) wizardModel.getWizardValue(WIZARD_MODE);
@@ -72,5 +84,45 @@ public class ResourceWizard extends GenericWizard {
 	wizardModel.setWizardDefaultValue("GroupValue",
 	    rc.getRequest().getParameter("GroupValue")); // NOI18N
 	wizardModel.setWizardValue(COMMAND_EXECUTED, "false"); // NOI18N
+	if ("edit".equals(mode)) { // NOI18N
+	    try {
+		setResourceValues(rc, rc.getRequest().getParameter("NameValue"));
+	    } catch (IOException e) {
+		throw new UncheckedIOException(e);
+	    }
+	}
+    }
+
+    /**
+     * The name, type, group and state of the resource, and its properties
+     * under their names as the first step stores them when adding
+     */
+    private void setResourceValues(RequestContext rc, String name)
+	throws IOException {
+	ResourceMBean resource = (ResourceMBean) MBeanModel.getMBeanProxy(rc,
+	    SpmUtil.getClusterEndpoint(), ResourceMBean.class, name);
+	wizardModel.setWizardDefaultValue("NameValue", name); // NOI18N
+	wizardModel.setWizardDefaultValue("TypeValue", resource.getType());
+	wizardModel.setWizardDefaultValue("GroupValue",
+	    resource.getResourceGroupName()); // NOI18N
+	wizardModel.setWizardValue("ResourceState",
+	    resource.isEnabled() ? "enabled" : "disabled"); // NOI18N
+	for (Iterator i = resource.getSystemProperties().iterator();
+	    i.hasNext();) {
+	    ResourceProperty p = (ResourceProperty) i.next();
+	    wizardModel.setWizardValue(p.getName(), p);
+	}
+	// only tunable extension properties, as when adding
+	List extNames = new LinkedList();
+	for (Iterator i = resource.getExtProperties().iterator(); i.hasNext();) {
+	    ResourceProperty p = (ResourceProperty) i.next();
+	    if (!p.getTunable().getValue().equals("None") && // NOI18N
+		!p.getTunable().getValue().equals("False")) { // NOI18N
+		extNames.add(p.getName());
+		wizardModel.setWizardValue(p.getName(), p);
+	    }
+	}
+	wizardModel.setWizardValue("ExtPropertiesNames",
+	    extNames.toArray(new String[0])); // NOI18N
     }
 }

@@ -9,6 +9,7 @@ import com.iplanet.jato.view.View;
 import com.iplanet.jato.view.event.DisplayEvent;
 import com.sun.cluster.agent.auth.CommandExecutionException;
 import com.sun.cluster.agent.auth.ExitStatus;
+import com.sun.cluster.agent.rgm.ResourceMBean;
 import com.sun.cluster.agent.rgm.RgmManagerMBean;
 import com.sun.cluster.spm.common.GenericWizardModel;
 import com.sun.cluster.spm.common.MBeanModel;
@@ -31,7 +32,7 @@ import java.util.List;
 /**
  * Last step of the resource wizard: shows the name, type and group of the
  * resource and the command that creates it with the properties the steps
- * gave, and creates it on Finish.
+ * gave (in edit mode: that changes them), and runs it on Finish.
  */
 public class ResourceWizardReviewPageView extends RequestHandlingViewBase
     implements CCWizardPage {
@@ -121,20 +122,18 @@ public class ResourceWizardReviewPageView extends RequestHandlingViewBase
 	} else {
 	    try {
 		setAlert("warning", "rgm.resource.wizard.preview",
-		    addResource(false));
+		    run(false));
 	    } catch (CommandExecutionException e) {
-		setAlert("error", "rgm.resource.operation.add.error",
-		    e.getExitStatusArray());
+		setAlert("error", errorKey(), e.getExitStatusArray());
 	    } catch (Exception e) {
-		setAlert("error", "rgm.resource.operation.add.error",
-		    new ExitStatus[0]);
+		setAlert("error", errorKey(), new ExitStatus[0]);
 	    }
 	}
 	((CCHiddenField) getChild(CHILD_CLOSE)).setValue("false");
     }
 
     /**
-     * Creates the resource; the commands run are kept in the wizard value
+     * Creates or changes the resource; the commands run are kept in the wizard value
      * "CommandList" for the page that launched the wizard.
      */
     public boolean validate(WizardEvent event) {
@@ -144,14 +143,12 @@ public class ResourceWizardReviewPageView extends RequestHandlingViewBase
 	}
 	try {
 	    model.setWizardValue("CommandList",
-		new LinkedList(Arrays.asList(addResource(true))));
+		new LinkedList(Arrays.asList(run(true))));
 	} catch (CommandExecutionException e) {
-	    setAlert("error", "rgm.resource.operation.add.error",
-		e.getExitStatusArray());
+	    setAlert("error", errorKey(), e.getExitStatusArray());
 	    return false;
 	} catch (Exception e) {
-	    setAlert("error", "rgm.resource.operation.add.error",
-		new ExitStatus[0]);
+	    setAlert("error", errorKey(), new ExitStatus[0]);
 	    return false;
 	}
 	model.setWizardValue("CommandExecuted", "true");
@@ -160,7 +157,17 @@ public class ResourceWizardReviewPageView extends RequestHandlingViewBase
 	return true;
     }
 
-    private ExitStatus[] addResource(boolean execute) throws Exception {
+    private boolean isEditMode() {
+	return "edit".equals(((GenericWizardModel) getDefaultModel())
+	    .getWizardValue("WizardMode")); // NOI18N
+    }
+
+    private String errorKey() {
+	return isEditMode() ? "rgm.resource.operation.edit.error"
+	    : "rgm.resource.operation.add.error";
+    }
+
+    private ExitStatus[] run(boolean execute) throws Exception {
 	GenericWizardModel model = (GenericWizardModel) getDefaultModel();
 	List systemProperties = new LinkedList();
 	for (int i = 0; i < SYSTEM_PROPERTIES.length; i++) {
@@ -173,6 +180,12 @@ public class ResourceWizardReviewPageView extends RequestHandlingViewBase
 	String[] extNames = (String[]) model.getWizardValue("ExtPropertiesNames");
 	for (int i = 0; extNames != null && i < extNames.length; i++) {
 	    extProperties.add(model.getWizardValue(extNames[i]));
+	}
+	if (isEditMode()) {
+	    return ((ResourceMBean) MBeanModel.getMBeanProxy(getRequestContext(),
+		SpmUtil.getClusterEndpoint(), ResourceMBean.class,
+		value(model, "NameValue"))).changeProperties(systemProperties,
+		    extProperties, execute);
 	}
 	RgmManagerMBean manager = (RgmManagerMBean) MBeanModel.getMBeanProxy(
 	    getRequestContext(), SpmUtil.getClusterEndpoint(),
