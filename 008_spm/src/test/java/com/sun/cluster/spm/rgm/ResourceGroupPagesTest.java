@@ -10,7 +10,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Resource groups and resources from the console's pages (R-1, R-2, R-5 to R-7).
+ * Resource groups and resources from the console's pages (R-1, R-2, R-5 to R-7; no page
+ * shows the topologies R-3, R-4).
  */
 class ResourceGroupPagesTest {
 
@@ -41,6 +42,22 @@ class ResourceGroupPagesTest {
         page = console.press(page, "AddButton", "SelectionRadiobutton", "1");
         assertTrue(text(page).contains("Resource group ora-rg switched."), text(page));
         assertTrue(text(page).contains("switch -n node2 ora-rg"), text(page));
+        assertTrue(text(page).contains("CurrentPrimValue node2"), text(page));
+    }
+
+    @Test
+    void faultedGroupListedAndItsSwitchRefused() throws Exception {
+        assertTrue(text(console.open("cluster/ClusterStatus"))
+            .contains("Faulted components: Resource Groups"));
+        // the faults tab lists the group whose stop failed, and only that one
+        String page = console.open("cluster/ClusterError");
+        assertTrue(text(page).contains("Primaries nfs-rg Failover [critical] Stop failed node2 "
+            + "Quorum device"), text(page));
+
+        page = console.press(console.click(page, "nfs-rg"), "SwitchButton");
+        page = console.press(page, "AddButton", "SelectionRadiobutton", "1");
+        assertTrue(text(page).contains("Resource group nfs-rg could not be switched."), text(page));
+        assertTrue(text(page).contains("The resource group failed to stop."), text(page));
         assertTrue(text(page).contains("CurrentPrimValue node2"), text(page));
     }
 
