@@ -10,7 +10,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Resource groups and resources from the console's pages (R-1, R-2, R-5 to R-7).
+ * Resource groups and resources from the console's pages (R-1, R-2, R-5 to R-7; no page
+ * shows the topologies R-3, R-4).
  */
 class ResourceGroupPagesTest {
 
@@ -30,7 +31,8 @@ class ResourceGroupPagesTest {
     void showAndSwitchFailoverGroup() throws Exception {
         String page = console.click(console.open("cluster/ClusterStatus"), "ora-rg");
         assertTrue(text(page).contains("NodesValue node1, node2, node3"), text(page));
-        assertTrue(text(page).contains("ResourcesValue ora-lh-rs, ora-hasp-rs"), text(page));
+        assertTrue(text(page).contains("ora-lh-rs SUNW.LogicalHostname:2 Edit... "
+            + "ora-hasp-rs SUNW.HAStoragePlus:4 Edit..."), text(page));
         assertTrue(text(page).contains("CurrentPrimValue node1"), text(page));
 
         // a failover group is switched to one node: the table offers a single choice
@@ -40,6 +42,22 @@ class ResourceGroupPagesTest {
         page = console.press(page, "AddButton", "SelectionRadiobutton", "1");
         assertTrue(text(page).contains("Resource group ora-rg switched."), text(page));
         assertTrue(text(page).contains("switch -n node2 ora-rg"), text(page));
+        assertTrue(text(page).contains("CurrentPrimValue node2"), text(page));
+    }
+
+    @Test
+    void faultedGroupListedAndItsSwitchRefused() throws Exception {
+        assertTrue(text(console.open("cluster/ClusterStatus"))
+            .contains("Faulted components: Resource Groups"));
+        // the faults tab lists the group whose stop failed, and only that one
+        String page = console.open("cluster/ClusterError");
+        assertTrue(text(page).contains("Primaries nfs-rg Failover [critical] Stop failed node2 "
+            + "Quorum device"), text(page));
+
+        page = console.press(console.click(page, "nfs-rg"), "SwitchButton");
+        page = console.press(page, "AddButton", "SelectionRadiobutton", "1");
+        assertTrue(text(page).contains("Resource group nfs-rg could not be switched."), text(page));
+        assertTrue(text(page).contains("The resource group failed to stop."), text(page));
         assertTrue(text(page).contains("CurrentPrimValue node2"), text(page));
     }
 
@@ -68,6 +86,18 @@ class ResourceGroupPagesTest {
             text(page));
         page = console.click(console.press(page, "nextButton"), "wizard.button.close");
         assertTrue(text(page).contains("The resource was created."), text(page));
-        assertTrue(text(page).contains("ResourcesValue new-hasp"), text(page));
+        assertTrue(text(page).contains("new-hasp SUNW.HAStoragePlus Edit..."), text(page));
+
+        // edit mode: the resource's values are shown, a change is run and a second look shows it
+        page = console.click(page, "Edit...");
+        assertTrue(page.contains("value=\"new-hasp\""), page);
+        page = console.press(page, "nextButton", "DescriptionValue", "HA storage");
+        page = console.press(console.press(page, "nextButton"), "nextButton");
+        assertTrue(text(page).contains("resource set -p R_description=HA storage new-hasp"),
+            text(page));
+        page = console.click(console.press(page, "nextButton"), "wizard.button.close");
+        assertTrue(text(page).contains("The resource was changed."), text(page));
+        page = console.click(page, "Edit...");
+        assertTrue(page.contains("DescriptionValue\" value=\"HA storage\""), page);
     }
 }
