@@ -238,10 +238,11 @@ class TransportAgents implements TransportManagerMBean {
         throws CommandExecutionException {
         int at = endpoint.lastIndexOf('@');
         String element = (at == -1) ? endpoint : endpoint.substring(0, at);
-        if (at != -1 && adapters.containsKey(element)) {
+        boolean port = at != -1 && at < endpoint.length() - 1;
+        if (port && adapters.containsKey(element)) {
             return adapters.get(element).ports;
         }
-        if (at != -1 && !adapterOnly && junctions.containsKey(element)) {
+        if (port && !adapterOnly && junctions.containsKey(element)) {
             return junctions.get(element).ports;
         }
         throw ClusterStandIn.refused("no " + (adapterOnly ? "adapter" : "adapter or junction") +
