@@ -23,7 +23,8 @@ import java.util.Set;
  * The network interfaces of the nodes and the IPMP groups they form. A group
  * exists while an interface of its node is in it. Keys are
  * {@code <node>/<interface>} and {@code <node>/<group>}. Test addresses are
- * logical interfaces {@code <interface>:<n>} flagged DEPRECATED and NOFAILOVER.
+ * logical interfaces {@code <interface>:<n>} flagged DEPRECATED and NOFAILOVER;
+ * a logical interface reports no group of its own (only its adapter is a member).
  */
 class NetworkAgents {
 
@@ -353,7 +354,7 @@ class NetworkAgents {
         }
 
         public String getIpmpGroup() {
-            return group;
+            return isLogical() ? null : group;
         }
 
         public String getIpAddress() {
