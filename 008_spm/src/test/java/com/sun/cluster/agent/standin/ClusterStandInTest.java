@@ -108,10 +108,10 @@ class ClusterStandInTest {
             Query.eq(Query.attr("Online"), Query.value(false))).size());
         assertEquals(1, proxies(ce, NodeMBean.class, Query.initialSubString(
             Query.attr("OperatingSystemInfo"), Query.value("SunOS 5.8"))).size());
-        // node endpoint: only its own adapters; those in a group
+        // node endpoint: only its own adapters; those in a group (not their test addresses)
         List inGroup = proxies(connect("node1"), NodeAdapterMBean.class,
             Query.initialSubString(Query.attr("IpmpGroup"), Query.value("")));
-        assertEquals(3, inGroup.size());
+        assertEquals(2, inGroup.size());
         assertEquals("node1", ((NodeAdapterMBean) inGroup.get(0)).getNodeName());
     }
 

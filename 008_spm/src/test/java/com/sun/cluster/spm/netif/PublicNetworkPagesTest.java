@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * IPMP groups and public adapters from the console's pages (NI-1 to NI-5, NI-8, NI-11).
+ * IPMP groups and public adapters from the console's pages (NI-1 to NI-12).
  */
 class PublicNetworkPagesTest {
 
@@ -71,5 +71,94 @@ class PublicNetworkPagesTest {
             "PublicInterfaceName", "sc_ipmp0", "PublicAdapterName", "qfe2",
             "TestAddressName", "192.0.2.92");
         assertTrue(text(page).contains("of IPMP group sc_ipmp0 uses IPv4 and IPv6"), text(page));
+    }
+
+    /** Creates an IPMP group on node2 from the status page; returns the page shown after. */
+    private String createGroup(String group, String adapter, String testAddress) throws Exception {
+        String page = console.press(console.open("netif/PublicInterfacesStatus"), "AddButton");
+        page = console.press(page, "NodeSelectionHref", "NodeName", "node2");
+        page = console.press(page, "AddButton", "PublicInterfaceName", group,
+            "PublicAdapterName", adapter, "TestAddressName", testAddress);
+        assertTrue(text(page).contains("IPMP group " + group + " created."), text(page));
+        return page;
+    }
+
+    @Test
+    void addAdapterGivingMemberTestAddress() throws Exception {
+        String page = console.press(console.click(createGroup("ipmp9", "qfe2", ""), "ipmp9"),
+            "AddButton");
+        page = console.press(page, "AddButton", "PublicAdapterName", "qfe3",
+            "TestAddressName", "192.0.2.53");
+        assertTrue(text(page).contains("Test address of adapter qfe2"), text(page));
+        page = console.press(page, "AddButton");
+        assertTrue(text(page).contains("Give the test address."), text(page));
+        page = console.press(page, "AddButton", "TestAddressValue", "192.0.2.52");
+        assertTrue(text(page).contains("Test address 192.0.2.52 given to adapter node2/qfe2."),
+            text(page));
+        page = console.press(page, "AddButton");
+        assertTrue(text(page).contains("Adapter qfe3 added to IPMP group ipmp9."), text(page));
+        assertTrue(text(page).contains("IPMP group ipmp9 The adapters of the IPMP group."),
+            text(page));
+        assertTrue(text(page).contains("qfe3 node2 IPv4 Online"), text(page));
+        assertFalse(text(page).contains("qfe2:1"), text(page));
+    }
+
+    @Test
+    void addAdapterOnNodeGivingMemberTestAddress() throws Exception {
+        createGroup("ipmp7", "qfe4", "");
+        String page = console.press(console.open("netif/PublicAdaptersStatus?node_name=node2"),
+            "AddButton");
+        page = console.press(page, "AddButton", "PublicInterfaceName", "ipmp7",
+            "PublicAdapterName", "qfe3", "TestAddressName", "192.0.2.63");
+        assertTrue(text(page).contains("Test address of adapter qfe4"), text(page));
+        page = console.press(page, "AddButton", "TestAddressValue", "192.0.2.64");
+        assertTrue(text(page).contains("Test address 192.0.2.64 given to adapter node2/qfe4."),
+            text(page));
+        page = console.press(page, "AddButton");
+        assertTrue(text(page).contains("Adapter qfe3 added to IPMP group ipmp7."), text(page));
+        assertTrue(text(page).contains("qfe3 ipmp7 IPv4 Online"), text(page));
+    }
+
+    @Test
+    void moveAdapterGivingTargetMemberTestAddress() throws Exception {
+        createGroup("ipmp8", "qfe4", "");
+        String page = console.press(console.click(createGroup("ipmp9", "qfe2", "192.0.2.52"),
+            "ipmp9"), "AddButton");
+        page = console.press(page, "AddButton", "PublicAdapterName", "qfe3",
+            "TestAddressName", "192.0.2.53");
+        page = console.press(console.click(page, "qfe3"), "MoveButton");
+        page = console.press(page, "AddButton", "NewPublicInterfaceName", "choiceOptions");
+        assertTrue(text(page).contains("Choose the new IPMP group."), text(page));
+        page = console.press(page, "AddButton", "NewPublicInterfaceName", "sc_ipmp0");
+        assertTrue(text(page).contains("use another IP version"), text(page));
+        page = console.press(page, "AddButton", "NewPublicInterfaceName", "ipmp8");
+        assertTrue(text(page).contains("Test address of adapter qfe4"), text(page));
+        page = console.press(page, "AddButton", "TestAddressValue", "192.0.2.54");
+        assertTrue(text(page).contains("Test address 192.0.2.54 given to adapter node2/qfe4."),
+            text(page));
+        page = console.press(page, "AddButton", "NewPublicInterfaceName", "ipmp8");
+        assertTrue(text(page).contains("Adapter qfe3 moved to IPMP group ipmp8."), text(page));
+        assertTrue(text(page).contains("PublicInterfaceValue ipmp8"), text(page));
+    }
+
+    @Test
+    void publicNetworkUnderClusterTabs() throws Exception {
+        String page = console.click(console.open("cluster/ClusterStatus"), "Public Network");
+        assertTrue(text(page).contains("IPMP groups sc_ipmp0@node3, sc_ipmp0@node2 are offline."),
+            text(page));
+        assertTrue(text(page).contains("Public Network The IPMP groups of the cluster nodes."),
+            text(page));
+        assertTrue(text(page).contains("cluster1 > Public Network"), text(page));
+        assertTrue(text(console.click(page, "cluster1")).contains("[Status]"));
+
+        page = console.click(console.open("cluster/ClusterConfiguration"), "Public Network");
+        assertTrue(text(page).contains("sc_ipmp0 node2 [major] Offline"), text(page));
+        assertTrue(text(page).contains("Public Network Configuration Add or remove"), text(page));
+        assertFalse(text(page).contains("are offline"), text(page));
+        page = console.press(page, "AddButton");
+        assertTrue(page.contains("AddPublicInterface.NodeName"), text(page));
+
+        assertFalse(text(console.openAs("guest", "cluster/ClusterConfiguration"))
+            .contains("Public Network"));
     }
 }

@@ -46,6 +46,10 @@ public class PlainRenderer {
 
     private StringBuilder out = new StringBuilder();
 
+    /** Markup written when the page is finished (see later). */
+    private List<java.util.function.Supplier<String>> late =
+        new java.util.ArrayList<java.util.function.Supplier<String>>();
+
     /** Thrown when a forward made during the display took the response over. */
     private static final class Superseded extends RuntimeException {
         Superseded() {
@@ -74,7 +78,7 @@ public class PlainRenderer {
             + "<form name=\"scForm\" method=\"post\" action=\"" + escape(action) + "\">\n"
             + "<input type=\"hidden\" name=\"" + ViewBeanBase.PAGE_SESSION + "\" value=\""
             + session + "\">\n"
-            + out.toString().replace(PAGE_SESSION_MARK, session)
+            + finish().replace(PAGE_SESSION_MARK, session)
             + "</form>\n</body></html>\n";
     }
 
@@ -85,7 +89,24 @@ public class PlainRenderer {
     public String child(ContainerViewBase c, String name) throws ModelControlException {
         out = new StringBuilder();
         renderChild(c, name);
-        return out.toString();
+        return finish();
+    }
+
+    /**
+     * Markup known only when the page is finished, as a view displayed later may still set it
+     * (a container view setting its page's title).
+     */
+    public void later(java.util.function.Supplier<String> markup) {
+        out.append("\u0002").append(late.size()).append("\u0002");
+        late.add(markup);
+    }
+
+    private String finish() {
+        String html = out.toString();
+        for (int i = 0; i < late.size(); i++) {
+            html = html.replace("\u0002" + i + "\u0002", late.get(i).get());
+        }
+        return html;
     }
 
     /**

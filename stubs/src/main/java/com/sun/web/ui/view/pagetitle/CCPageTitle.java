@@ -31,15 +31,14 @@ public class CCPageTitle extends ContainerViewBase implements PlainHtml {
     }
 
     public void writePlainHtml(PlainRenderer r) throws ModelControlException {
-        String title = model.getPageTitleText();
-        String help = model.getPageTitleHelpMessage();
         r.write("<div class=\"pagetitle\" id=\"" + PlainRenderer.escape(getQualifiedName()) + "\">");
-        if (title != null) {
-            r.write("<h1>" + PlainRenderer.escape(CCI18N.localize(title)) + "</h1>");
-        }
-        if (help != null) {
-            r.write("<p>" + PlainRenderer.escape(CCI18N.localize(help)) + "</p>");
-        }
+        // A container view of the page may set the title after this is written.
+        r.later(() -> {
+            String title = model.getPageTitleText();
+            String help = model.getPageTitleHelpMessage();
+            return (title == null ? "" : "<h1>" + PlainRenderer.escape(CCI18N.localize(title)) + "</h1>")
+                + (help == null ? "" : "<p>" + PlainRenderer.escape(CCI18N.localize(help)) + "</p>");
+        });
         List buttons = model.getDescriptor().getLooseComponents();
         CCComponentModel.beginRendering();
         try {
