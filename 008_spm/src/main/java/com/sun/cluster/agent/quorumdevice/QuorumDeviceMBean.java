@@ -18,6 +18,11 @@ public interface QuorumDeviceMBean {
 
     boolean isOnline();
 
+    /**
+     * @return false while the device is in maintenance
+     */
+    boolean isEnabled();
+
     String[] getEnabledNodeNames();
 
     String[] getDisabledNodeNames();
@@ -33,12 +38,12 @@ public interface QuorumDeviceMBean {
     String getLunID();
 
     /**
-     * Bring the device back online with all its votes.
+     * Bring the device out of maintenance and back online with all its votes.
      */
     ExitStatus[] reset() throws CommandExecutionException;
 
     /**
-     * Take the device offline, with no votes.
+     * Take the device offline, with no votes, until it is reset.
      */
     ExitStatus[] putInMaintenanceMode() throws CommandExecutionException;
 }

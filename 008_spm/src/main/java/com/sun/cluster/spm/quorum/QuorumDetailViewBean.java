@@ -285,7 +285,7 @@ public class QuorumDetailViewBean extends GenericViewBean {
 			values = new String[] {
                     possibleVotes,
 					currentVotes,
-					quorum.isOnline()? "yesLabel" : "noLabel",
+					quorum.isEnabled()? "yesLabel" : "noLabel",
 					hostsEnabled.equals("")?"quorum.empty":hostsEnabled,
 					hostsDisabled.equals("")?"quorum.empty":hostsDisabled,
 					quorum.getAccessMode()
@@ -307,7 +307,7 @@ public class QuorumDetailViewBean extends GenericViewBean {
 					quorumType,
 					possibleVotes,
 					currentVotes,
-                    quorum.isOnline()? "yesLabel" : "noLabel",
+                    quorum.isEnabled()? "yesLabel" : "noLabel",
 					hostsEnabled.equals("")?"quorum.empty":hostsEnabled,
 					hostsDisabled.equals("")?"quorum.empty":hostsDisabled
 			};
@@ -323,7 +323,7 @@ public class QuorumDetailViewBean extends GenericViewBean {
 			values = new String[] {
                     possibleVotes,
                     currentVotes,
-                    quorum.isOnline()? "yesLabel" : "noLabel",
+                    quorum.isEnabled()? "yesLabel" : "noLabel",
 					hostsEnabled.equals("")?"quorum.empty":hostsEnabled,
 					hostsDisabled.equals("")?"quorum.empty":hostsDisabled
 			};

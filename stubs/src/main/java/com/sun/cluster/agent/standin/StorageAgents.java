@@ -227,6 +227,7 @@ class StorageAgents implements NasDeviceManagerMBean, QuorumDeviceManagerMBean,
 
         private Map<String, String> m;
         private boolean online;
+        private boolean maintenance;
         private int currentVotes;
         private String[] enabled;
 
@@ -247,6 +248,10 @@ class StorageAgents implements NasDeviceManagerMBean, QuorumDeviceManagerMBean,
 
         public boolean isOnline() {
             return online;
+        }
+
+        public boolean isEnabled() {
+            return !maintenance;
         }
 
         public String[] getEnabledNodeNames() {
@@ -283,6 +288,7 @@ class StorageAgents implements NasDeviceManagerMBean, QuorumDeviceManagerMBean,
         public ExitStatus[] reset() throws CommandExecutionException {
             synchronized (cl) {
                 online = true;
+                maintenance = false;
                 currentVotes = getPossibleVotes();
                 return new ExitStatus[] {
                     ClusterStandIn.ok(ClusterStandIn.CMD, "quorum", "reset", getName()) };
@@ -292,6 +298,7 @@ class StorageAgents implements NasDeviceManagerMBean, QuorumDeviceManagerMBean,
         public ExitStatus[] putInMaintenanceMode() throws CommandExecutionException {
             synchronized (cl) {
                 online = false;
+                maintenance = true;
                 currentVotes = 0;
                 return new ExitStatus[] {
                     ClusterStandIn.ok(ClusterStandIn.CMD, "quorum", "disable", getName()) };

@@ -143,6 +143,8 @@ public class SdiskReviewPageView extends RequestHandlingViewBase
         } else {
             try {
                 setAlert("warning", "quorum.add.preview", addQuorumDevice(false));
+            } catch (CommandExecutionException e) {
+                setAlert("error", "quorum.operation.add.error", e.getExitStatusArray());
             } catch (Exception e) {
                 setAlert("error", "quorum.operation.add.error",
                     new ExitStatus[0]);
