@@ -125,8 +125,8 @@ class QuorumPagesTest {
         assertTrue(text(page).contains("Quorum device Present votes Possible votes Status"
             + " filer1 0 2 [critical] Offline"), text(page));
         assertFalse(text(page).contains("/dev/did/rdsk/d1"), text(page));
-        assertTrue(text(page).contains("Faulted components:"), text(page));
-        assertTrue(text(page).contains("Quorum"), text(page));
+        assertTrue(text(page).contains("Faulted components: Public Interfaces, Private Interconnects, Quorum"),
+            text(page));
     }
 
     @Test
