@@ -78,11 +78,11 @@ public class AdvancedFilterView extends ContainerViewBase
     public AdvancedFilterView(View parent, String name) {
         super(parent, name);
 
-        // The startDate and stopDate request parameters override the session map only for the two
+        // The start and end request parameters override the session map only for the two
         // date fields. The other fields never read the request.
         RequestContext requestContext = RequestManager.getRequestContext();
-        String startDate = requestContext.getRequest().getParameter("startDate");
-        String stopDate = requestContext.getRequest().getParameter("stopDate");
+        String startDate = requestContext.getRequest().getParameter(TableView.START_KEY);
+        String stopDate = requestContext.getRequest().getParameter(TableView.END_KEY);
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
         sdf.setTimeZone(TimeZone.getDefault());
         // Today, formatted in the JVM default time zone, is both the default start and the default
@@ -245,9 +245,27 @@ public class AdvancedFilterView extends ContainerViewBase
     }
 
     // Handle requests ------------------------------------------------------
+    /**
+     * Keeps the values of the form in the "filter_param" page session map,
+     * under the keys the table reads, and shows the page again.
+     */
     public void handleSubmitButtonRequest(RequestInvocationEvent event)
         throws ServletException, IOException {
-        // NOP
+        HashMap filterParams = new HashMap();
+        filterParams.put(TableView.REG_EXP, getDisplayFieldValue(CHILD_REGEXP_FIELD));
+        filterParams.put(TableView.HIGHER_PRIORITY,
+            getDisplayFieldValue(CHILD_RADIO_BUTTON));
+        filterParams.put(TableView.FILTER_SEVERITY,
+            getDisplayFieldValue(CHILD_FILTER_LEVEL_MENU));
+        filterParams.put(TableView.ENTRIES,
+            getDisplayFieldValue(CHILD_ENTRY_DROPDOWNMENU));
+        filterParams.put(TableView.START_KEY,
+            getDisplayFieldValue(CHILD_START_DATE_FIELD));
+        filterParams.put(TableView.END_KEY,
+            getDisplayFieldValue(CHILD_END_DATE_FIELD));
+        getParentViewBean().setPageSessionAttribute(TableView.FILTER_PARAM,
+            filterParams);
+        getParentViewBean().forwardTo(getRequestContext());
     }
 
     /**

@@ -5,6 +5,7 @@ import com.iplanet.jato.view.View;
 import com.iplanet.jato.view.ViewBean;
 import com.iplanet.jato.view.event.DisplayEvent;
 import com.sun.cluster.spm.common.GenericViewBean;
+import com.sun.web.ui.view.alert.CCAlertInline;
 import com.sun.web.ui.view.pagetitle.CCPageTitle;
 
 /**
@@ -19,6 +20,7 @@ public class NodeSyslogViewBean extends GenericViewBean {
 
     public static final String CHILD_TABLE_VIEW = "TableView";
     public static final String CHILD_NODEHEADER_VIEW = "NodeHeaderView";
+    public static final String CHILD_DATE_ALERT = "DateAlert";
 
     public NodeSyslogViewBean() {
 	super(PAGE_NAME);
@@ -36,9 +38,17 @@ public class NodeSyslogViewBean extends GenericViewBean {
 	pageTitle.getModel().setPageTitleText(getCCI18N().getMessage(
 	    "nodeSyslog.pageTitle", new String[] {
 		recoverStringAttribute(NodeDetailViewBean.NODE_NAME) }));
+
+	// The table found dates of the filter it could not read.
+	if (getPageSessionAttribute("INVALIDE_DATE") != null) {
+	    CCAlertInline alert = (CCAlertInline) getChild(CHILD_DATE_ALERT);
+	    alert.setValue("error");
+	    alert.setSummary("node.systemlog.error.date");
+	}
     }
 
     protected void genericRegisterChildren() {
+	registerChild(CHILD_DATE_ALERT, CCAlertInline.class);
 	registerChild(CHILD_TABLE_VIEW, TableView.class);
 	registerChild(CHILD_NODEHEADER_VIEW, NodeHeaderView.class);
     }
@@ -46,7 +56,9 @@ public class NodeSyslogViewBean extends GenericViewBean {
     protected View genericCreateChild(String name) {
 	String node = recoverStringAttribute(NodeDetailViewBean.NODE_NAME);
 
-	if (name.equals(CHILD_TABLE_VIEW)) {
+	if (name.equals(CHILD_DATE_ALERT)) {
+	    return new CCAlertInline(this, name, null);
+	} else if (name.equals(CHILD_TABLE_VIEW)) {
 	    return new TableView(this, name, node);
 	} else if (name.equals(CHILD_NODEHEADER_VIEW)) {
 	    return new NodeHeaderView(this, name, node, false);

@@ -141,7 +141,8 @@ public class TableView extends RequestHandlingViewBase {
 	LogQueryMBean logQueryMBean = null;
         try {
             logQueryMBean = (LogQueryMBean) MBeanModel.getMBeanProxy(getRequestContext(),
-	     SpmUtil.getClusterEndpoint(), LogQueryMBean.class, "/var/adm/messages");
+	     SpmUtil.getNodeEndpoint(getRequestContext(), nodeName), LogQueryMBean.class,
+	     "/var/adm/messages");
 	    if (logQueryMBean == null) {
                 parentView.forwardToError("clusterDataService.table.missing");
                 return;
@@ -154,7 +155,7 @@ public class TableView extends RequestHandlingViewBase {
 	SysLogSeverityEnum severityESLS = null;
 	LogRecord[] records;
 	int recordsNumber = DEFAULT_RECORDS;
-        if (advancedFilter) { 
+        if (advancedFilter && parentView.getPageSessionAttribute(FILTER_PARAM) != null) { 
 	    HashMap param2Value = (HashMap) parentView.getPageSessionAttribute(FILTER_PARAM);
 	    String tmpEntries = (String)  param2Value.get(ENTRIES);
 	    recordsNumber = Integer.parseInt(tmpEntries);

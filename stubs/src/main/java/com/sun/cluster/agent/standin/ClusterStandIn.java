@@ -95,9 +95,11 @@ public class ClusterStandIn {
                 m.get("text"), attributes));
         }
         register(new Cluster(), ClusterMBean.class, null, clusterEndpoint);
-        register(new LogQuery(), LogQueryMBean.class, "/var/adm/messages", clusterEndpoint);
+        register(new LogQuery(null), LogQueryMBean.class, "/var/adm/messages", clusterEndpoint);
         for (Node n : nodes.values()) {
             register(n, NodeMBean.class, n.getName(), clusterEndpoint, n.getName());
+            register(new LogQuery(n.getName()), LogQueryMBean.class, "/var/adm/messages",
+                n.getName());
         }
         rgm = new RgmAgents(this, lines);
         storage = new StorageAgents(this, lines);
@@ -389,7 +391,16 @@ public class ClusterStandIn {
         return null;
     }
 
+    /**
+     * The system log: on a node's endpoint only the records of that node (their source).
+     */
     class LogQuery implements LogQueryMBean {
+
+        private String node;
+
+        LogQuery(String node) {
+            this.node = node;
+        }
 
         public LogRecord[] queryLog(int maxRecords, Date start, Date end,
             SysLogSeverityEnum severity, boolean descending, boolean unused, String regexp) {
@@ -397,7 +408,8 @@ public class ClusterStandIn {
             List<LogRecord> found = new ArrayList<LogRecord>();
             synchronized (ClusterStandIn.this) {
                 for (LogRecord r : log) {
-                    if ((start == null || !r.getDate().before(start)) &&
+                    if ((node == null || node.equals(r.getSource())) &&
+                            (start == null || !r.getDate().before(start)) &&
                             (end == null || !r.getDate().after(end)) &&
                             (severity == null || severity.equals(r.getSeverity())) &&
                             (p == null || p.matcher(r.getMessageText()).find())) {
