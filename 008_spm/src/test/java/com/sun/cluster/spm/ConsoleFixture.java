@@ -41,12 +41,17 @@ public class ConsoleFixture {
         HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 
     public ConsoleFixture() throws Exception {
+        this(ClusterStandIn.class.getResourceAsStream("cluster.data"));
+    }
+
+    /** The stand-in loads its cluster from the given data file (as its main does). */
+    public ConsoleFixture(InputStream data) throws Exception {
         for (String ep : ENDPOINTS) {
             System.setProperty("cacao.port." + ep, String.valueOf(freePort()));
         }
         System.setProperty("com.sun.cluster.spm.clusterEndpoint", "localhost");
         System.setProperty("spm.user", "root");
-        try (InputStream in = ClusterStandIn.class.getResourceAsStream("cluster.data")) {
+        try (InputStream in = data) {
             cluster = new ClusterStandIn(in);
         }
         cluster.start();

@@ -3,22 +3,10 @@ package com.sun.cluster.spm.common;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.iplanet.jato.RequestContextImpl;
-import com.sun.cluster.agent.standin.ClusterStandIn;
+import com.sun.cluster.spm.ConsoleFixture;
 import com.sun.cluster.spm.node.NodeTreeNode;
 
-import consolehost.ConsoleHost;
-
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
-import java.net.CookieManager;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.URI;
-import java.net.URLEncoder;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -31,90 +19,27 @@ import javax.management.remote.JMXConnector;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
  * The console's common jobs, served as its host serves them: the cluster
- * stand-in and the webapp in Jetty on loopback ports, used with HTTP
- * requests as a browser would.
+ * stand-in and the webapp in Jetty on loopback ports (ConsoleFixture), used
+ * with HTTP requests as a browser would.
  */
 class ConsoleTest {
 
-    private static final String[] ENDPOINTS = { "localhost", "node1", "node2", "node3" };
-
-    private static ClusterStandIn cluster;
-    private static Server server;
-    private static String root;
+    private static ConsoleFixture console;
 
     @BeforeAll
     static void start() throws Exception {
-        for (String ep : ENDPOINTS) {
-            try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-                System.setProperty("cacao.port." + ep, String.valueOf(s.getLocalPort()));
-            }
-        }
-        System.setProperty(SpmUtil.CLUSTER_ENDPOINT_PROPERTY, "localhost");
-        try (InputStream in = ClusterStandIn.class.getResourceAsStream("cluster.data")) {
-            cluster = new ClusterStandIn(in);
-        }
-        cluster.start();
-
-        server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        server.setHandler(ConsoleHost.webapp("008_spm/src/main/webapp"));
-        server.start();
-        root = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort()
-            + "/SunPlexManager";
+        console = new ConsoleFixture();
     }
 
     @AfterAll
     static void stop() throws Exception {
-        server.stop();
-        cluster.stop();
-        for (String ep : ENDPOINTS) {
-            System.clearProperty("cacao.port." + ep);
-        }
-        System.clearProperty(SpmUtil.CLUSTER_ENDPOINT_PROPERTY);
-    }
-
-    /** A browser: its own cookies (HTTP session), signed in as user. */
-    private static class Browser {
-        final HttpClient client = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-        final String auth;
-
-        Browser(String user) {
-            auth = "Basic " + Base64.getEncoder().encodeToString(
-                (user + ":" + user).getBytes(StandardCharsets.UTF_8));
-        }
-
-        String get(String page) throws Exception {
-            return send(HttpRequest.newBuilder(URI.create(root + page)).GET());
-        }
-
-        /** Submits the form of a page: the page session it wrote and the fields given. */
-        String post(String page, String shownPage, String... fields) throws Exception {
-            StringBuilder body = new StringBuilder("jato.pageSession=");
-            if (shownPage != null) {
-                body.append(URLEncoder.encode(field(shownPage, "jato.pageSession"), "UTF-8"));
-            }
-            for (int i = 0; i < fields.length; i += 2) {
-                body.append('&').append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-            }
-            return send(HttpRequest.newBuilder(URI.create(root + page))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())));
-        }
-
-        private String send(HttpRequest.Builder b) throws Exception {
-            HttpResponse<String> r = client.send(b.header("Authorization", auth).build(),
-                HttpResponse.BodyHandlers.ofString());
-            assertEquals(200, r.statusCode(), r.body());
-            return r.body();
-        }
+        console.stop();
     }
 
     /** The value of the form field of that name. */
@@ -127,7 +52,7 @@ class ConsoleTest {
 
     @Test
     void treeListsTheBranchesTheUserMaySee() throws Exception {
-        String tree = new Browser("root").get("/tree/Tree");
+        String tree = console.open("tree/Tree");
         assertTrue(tree.contains("<b>Cluster cluster1</b>"), tree);
         for (String branch : new String[] { ">Nodes<", ">Disk Paths", ">Quorum<",
                 "/node/Node?FromTree=yes", "/disk/DiskStatus" }) {
@@ -135,7 +60,7 @@ class ConsoleTest {
         }
 
         // guest holds cluster.read and cluster.node.read only
-        String guestTree = new Browser("guest").get("/tree/Tree");
+        String guestTree = console.openAs("guest", "tree/Tree");
         assertTrue(guestTree.contains(">Nodes<"), guestTree);
         assertFalse(guestTree.contains("Disk Paths"), guestTree);
         assertFalse(guestTree.contains(">Quorum<"), guestTree);
@@ -143,25 +68,24 @@ class ConsoleTest {
 
     @Test
     void treeFollowsThePageShown() throws Exception {
-        Browser b = new Browser("root");
-        String page = b.get("/node/NodeDetail?node=node2");
+        String page = console.open("node/NodeDetail?node=node2");
         String key = field(page, "NodeDetail.TreeNodeHiddenField");
         assertEquals(SpmUtil.httpSerialize(new String[] { NodeTreeNode.NODE_DETAIL, "node", "node2" }),
             key);
 
-        String tree = b.get("/tree/Tree?NodeParameters=" + key);
+        String tree = console.open("tree/Tree?NodeParameters=" + key);
         assertTrue(tree.contains("<b>node2</b>"), tree);
         assertFalse(tree.contains("<b>Cluster cluster1</b>"), tree);
 
         // the same page again, or a page opened from the tree, leaves the tree as it is
-        assertEquals("", field(b.get("/node/NodeDetail?node=node2"), "NodeDetail.TreeNodeHiddenField"));
-        assertEquals("", field(b.get("/node/NodeDetail?node=node1&FromTree=yes"),
+        assertEquals("", field(console.open("node/NodeDetail?node=node2"), "NodeDetail.TreeNodeHiddenField"));
+        assertEquals("", field(console.open("node/NodeDetail?node=node1&FromTree=yes"),
             "NodeDetail.TreeNodeHiddenField"));
     }
 
     @Test
     void nodeMonitorDataPrintsTheClusterState() throws Exception {
-        String text = new Browser("root").get("/node/NodeMonitorData");
+        String text = console.open("node/NodeMonitorData");
         // the domain is the request host from its first dot (.0.0.1 for 127.0.0.1)
         assertEquals("CLUSTER_STATE=Faulted: node3.0.0.1\nONLINE_NODELIST=node1.0.0.1,node2.0.0.1\n",
             text.replace("\r", ""));
@@ -169,11 +93,11 @@ class ConsoleTest {
 
     @Test
     void errorPagesShowTheirAlert() throws Exception {
-        String error = new Browser("root").get("/error/Error");
+        String error = console.open("error/Error");
         assertTrue(error.contains("<b>error: An unexpected error occurred</b>"), error);
 
         // a page the user may not see forwards to the error page with the refusal
-        String refused = new Browser("guest").get("/disk/DiskStatus");
+        String refused = console.openAs("guest", "disk/DiskStatus");
         assertTrue(refused.contains("id=\"Error.Alert\"><b>error: Access refused</b>"
             + "<div class=\"detail\">You are not authorized to view this page."), refused);
         assertFalse(refused.contains("DiskStatus.StatusTable"), refused);
@@ -181,63 +105,57 @@ class ConsoleTest {
 
     @Test
     void tabsFollowTheAuthorizationsAndOpenTheirPage() throws Exception {
-        Browser b = new Browser("root");
-        String status = b.get("/cluster/ClusterStatus");
+        String status = console.open("cluster/ClusterStatus");
         assertTrue(status.contains("<b>[Status]</b>"), status);
-        String config = b.get("/cluster/ClusterStatus?ClusterStatus.GenericTabs.TabHref=3");
+        String config = console.click(status, "Configuration");
         assertTrue(config.contains("<title>ClusterConfiguration</title>"), config);
         assertTrue(config.contains("<b>[Configuration]</b>"), config);
         assertTrue(config.contains(">cluster1<"), config);
 
         // a node tab hands the node on to the page it opens
-        String detail = b.get("/node/NodeDetail?node=node1");
+        String detail = console.open("node/NodeDetail?node=node1");
         assertTrue(detail.contains(">System Log</a>"), detail);
-        String nodeConfig = b.post("/node/NodeDetail", detail,
-            "NodeDetail.GenericTabs.TabHref", "1");
+        String nodeConfig = console.click(detail, "Configuration");
         assertTrue(nodeConfig.contains("Configuration of node node1"), nodeConfig);
 
         // the system log tab needs cluster.log.read, which guest lacks
-        String guestDetail = new Browser("guest").get("/node/NodeDetail?node=node1");
+        String guestDetail = console.openAs("guest", "node/NodeDetail?node=node1");
         assertTrue(guestDetail.contains(">Configuration</a>"), guestDetail);
         assertFalse(guestDetail.contains("System Log"), guestDetail);
     }
 
     @Test
     void commandResultAppearsOnThePageThatAskedForIt() throws Exception {
-        Browser b = new Browser("root");
-        String detail = b.get("/node/NodeDetail?node=node1");
+        String detail = console.open("node/NodeDetail?node=node1");
         assertFalse(detail.contains("CommandResultAlert"), detail);
 
-        String result = b.post("/node/NodeDetail", detail,
-            "NodeDetail.NodeHeaderView.EvacuateButton", "Evacuate");
+        String result = console.press(detail, "EvacuateButton");
         assertTrue(result.contains("id=\"NodeDetail.CommandResultAlert\"><b>info: Node node1 was evacuated.</b>"),
             result);
         assertTrue(result.contains("Command invoked:"), result);
 
         // shown once: the page reloaded no longer shows it
-        String reloaded = b.post("/node/NodeDetail", result, "jato.defaultCommand", "ReloadPage");
+        String reloaded = console.open("node/NodeDetail?jato.defaultCommand=ReloadPage&jato.pageSession="
+            + field(result, "jato.pageSession"));
         assertTrue(reloaded.contains("<title>NodeDetail</title>"), reloaded);
         assertFalse(reloaded.contains("was evacuated"), reloaded);
     }
 
     @Test
     void addFormShowsSelectionErrorOrAddsAndShowsTheResult() throws Exception {
-        Browser b = new Browser("root");
-        String form = b.get("/transport/AddJunction");
+        String form = console.open("transport/AddJunction");
         assertTrue(form.contains("name=\"AddJunction.AddButton\""), form);
 
-        String blank = b.post("/transport/AddJunction", form,
-            "AddJunction.AddButton", "OK", "AddJunction.JunctionName", "");
+        String blank = console.press(form, "AddButton", "JunctionName", "");
         assertTrue(blank.contains("id=\"AddJunction.SelectionErrorAlert\"><b>error:"), blank);
-        assertFalse(b.get("/transport/JunctionsStatus").contains("switch7"));
+        assertFalse(console.open("transport/JunctionsStatus").contains("switch7"));
 
-        String added = b.post("/transport/AddJunction", form,
-            "AddJunction.AddButton", "OK", "AddJunction.JunctionName", "switch7");
+        String added = console.press(form, "AddButton", "JunctionName", "switch7");
         assertTrue(added.contains("<title>JunctionsStatus</title>"), added);
         assertTrue(added.contains("id=\"JunctionsStatus.CommandResultAlert\"><b>info:"), added);
-        assertTrue(b.get("/transport/JunctionsStatus").contains("switch7"));
+        assertTrue(console.open("transport/JunctionsStatus").contains("switch7"));
 
-        String cancelled = b.post("/transport/AddJunction", form, "AddJunction.CancelButton", "Cancel");
+        String cancelled = console.press(form, "CancelButton");
         assertTrue(cancelled.contains("<title>JunctionsStatus</title>"), cancelled);
     }
 
