@@ -1,0 +1,191 @@
+package com.sun.cluster.spm.node;
+
+import static com.sun.cluster.spm.ConsoleFixture.text;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.sun.cluster.agent.standin.ClusterStandIn;
+import com.sun.cluster.spm.ConsoleFixture;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The cluster, node and disk pages of the console (J6-J18), against the
+ * cluster stand-in.
+ */
+class NodePagesTest {
+
+    private ConsoleFixture console;
+
+    @BeforeEach
+    void start() throws Exception {
+        console = new ConsoleFixture();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        console.stop();
+    }
+
+    /** The stand-in's cluster.data with one more node offline, as a user edits it. */
+    private static InputStream withNodeOffline(String node) throws Exception {
+        try (InputStream in = ClusterStandIn.class.getResourceAsStream("cluster.data")) {
+            String data = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                .replaceAll("(node\\|name=" + node + "\\|.*)online=true", "$1online=false");
+            return new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    @Test
+    void statusAndFaultsFollowANodeTakenOffline() throws Exception {
+        String status = text(console.open("cluster/ClusterStatus"));
+        assertTrue(status.contains("node2 clusternode2-priv [ok] Online"), status);
+        assertTrue(status.contains("nfs-rg Failover [critical] Stop failed node2"), status);
+        assertTrue(status.contains("sa-rg Failover [ok] Online node1"), status);
+        String faults = text(console.open("cluster/ClusterError"));
+        assertFalse(faults.contains("node2 clusternode2-priv"), faults);
+
+        console.stop();
+        console = new ConsoleFixture(withNodeOffline("node2"));
+        status = text(console.open("cluster/ClusterStatus"));
+        assertTrue(status.contains("error: Some cluster components are faulted "
+            + "Faulted components: Resource Groups, Nodes"), status);
+        assertTrue(status.contains("node2 clusternode2-priv [critical] Offline"), status);
+
+        // only the faulted parts, one row each, public interfaces in their own table
+        String page = console.open("cluster/ClusterError");
+        faults = text(page);
+        assertTrue(faults.contains("Status [critical] node3 clusternode3-priv Offline "
+            + "[critical] node2 clusternode2-priv Offline Resource group"), faults);
+        assertFalse(faults.contains("node1 clusternode1-priv"), faults);
+        assertTrue(faults.contains("nfs-rg Failover [critical] Stop failed"), faults);
+        assertFalse(faults.contains("sa-rg"), faults);
+        assertTrue(page.contains("<tr><th>Severity</th><th>IPMP group</th><th>Node</th>"), page);
+
+        // J18: from the faulted node to its details
+        page = console.click(page, "node2");
+        assertTrue(page.contains("<title>NodeDetail</title>"), page);
+        assertTrue(text(page).contains("NodeText node2 NodeDetail.NodeHeaderView.StatusText Offline"),
+            text(page));
+    }
+
+    @Test
+    void dataServicesAndConfiguration() throws Exception {
+        String page = text(console.open("cluster/ClusterDataServices"));
+        assertTrue(page.contains("NFS Highly available network file system No"), page);
+        assertTrue(page.contains("Apache Web Server Highly available or scalable Apache web server Yes"),
+            page);
+        page = text(console.open("cluster/ClusterConfiguration"));
+        assertTrue(page.contains("Name cluster1 Cluster ID 0x45D3A2B1 Product version 3.2 "
+            + "Install mode Disabled Authentication of new nodes sys Nodes allowed to join No node may join"),
+            page);
+    }
+
+    @Test
+    void evacuateMovesTheGroupsOrIsRefused() throws Exception {
+        String page = console.open("node/NodeDetail?node=node1");
+        assertTrue(text(page).contains("Faulted components: Resource Groups, Quorum"), text(page));
+        page = text(console.press(page, "EvacuateButton"));
+        assertTrue(page.contains("info: Node node1 was evacuated."), page);
+        assertTrue(page.contains("Command invoked: cladm resourcegroup switch -n node2 sa-rg"), page);
+        String status = text(console.open("cluster/ClusterStatus"));
+        assertTrue(status.contains("sa-rg Failover [ok] Online node2"), status);
+        assertTrue(status.contains("ora-rg Failover [ok] Online node2"), status);
+
+        page = text(console.press(console.open("node/NodeDetail?node=node3"), "EvacuateButton"));
+        assertTrue(page.contains("error: Node node3 could not be evacuated. Command invoked: "
+            + "cladm node evacuate node3 Error message: node node3 is not online"), page);
+    }
+
+    @Test
+    void configurationAndProcessesOfANode() throws Exception {
+        String page = text(console.click(console.open("node/NodeDetail?node=node1"), "Configuration"));
+        assertTrue(page.contains("Name node1 Enabled Enabled Node ID 1 Private hostname clusternode1-priv "
+            + "Current quorum votes 1 Possible quorum votes 1 Reservation key 0x45D3A2B100000001 "
+            + "Machine type sun4u Operating system SunOS 5.10 Generic_127111-11 Memory (MB) 4096 CPUs 2 "
+            + "Uptime 10 days, 0 hours"), page);
+        page = console.click(console.open("node/NodeDetail?node=node1"), "Processes");
+        assertTrue(text(page).contains("Processes of node node1"), text(page));
+        assertTrue(text(page).contains("1207 oracle 793M 393M 3.1%"), text(page));
+        assertTrue(text(page).contains("412 root 5240K 3100K 0.4% 12/7/26 /usr/lib/inet/in.mpathd -a"),
+            text(page));
+
+        // an offline node: no process or log tab, its local rows unavailable
+        page = console.open("node/NodeDetail?node=node3");
+        assertFalse(page.contains(">Processes</a>"), page);
+        assertFalse(page.contains(">System Log</a>"), page);
+        page = text(console.click(page, "Configuration"));
+        assertTrue(page.contains("Machine type Unavailable Operating system Unavailable "
+            + "Memory (MB) Unavailable CPUs Unavailable Uptime Unavailable"), page);
+    }
+
+    @Test
+    void systemLogFilters() throws Exception {
+        String page = console.click(console.open("node/NodeDetail?node=node1"), "System Log");
+        String log = text(page);
+        assertTrue(log.contains("System log of node node1"), log);
+        assertTrue(log.contains("node node2 joined the cluster"), log);
+        // the node's own log only
+        assertFalse(log.contains("qfe1 has failed"), log);
+
+        log = text(console.press(page, "FilterMenuHref", "FilterMenu", "5"));
+        assertTrue(log.contains("NOTICE"), log);
+        assertFalse(log.contains("node node2 joined the cluster"), log);
+
+        log = text(console.press(page, "SubmitButton", "FilterMenu", "advancedFilterOption",
+            "RegExpValue", "resource", "StartDate", "12/17/2026", "StopDate", "12/17/2026"));
+        assertTrue(log.contains("resource group web-rg state on node node1 change to RG_ONLINE"), log);
+        assertFalse(log.contains("node node2 joined the cluster"), log);
+        log = text(console.press(page, "SubmitButton", "FilterMenu", "advancedFilterOption",
+            "StartDate", "12/18/2026", "StopDate", "12/31/2026"));
+        assertFalse(log.contains("RG_ONLINE"), log);
+
+        log = text(console.press(page, "SubmitButton", "FilterMenu", "advancedFilterOption",
+            "StartDate", "31st of June"));
+        assertTrue(log.contains("error: The start and end dates of the filter must be given as MM/dd/yyyy."),
+            log);
+        assertFalse(log.contains("RG_ONLINE"), log);
+
+        // the page needs the log authorization, like its tab
+        log = text(console.openAs("guest", "node/NodeSyslog?node=node1"));
+        assertTrue(log.contains("error: Access refused You are not authorized to view this page."), log);
+    }
+
+    @Test
+    void datePickerShowsTheDateGiven() throws Exception {
+        assertTrue(console.open("node/SystemLogDate?date=02/03/2026")
+            .contains("name=\"SystemLogDate.DateTime\" value=\"02/03/2026\""));
+        String today = new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date());
+        assertTrue(console.open("node/SystemLogDate?date=31st")
+            .contains("name=\"SystemLogDate.DateTime\" value=\"" + today + "\""));
+    }
+
+    @Test
+    void diskPathMonitoringOffAndOn() throws Exception {
+        String page = console.open("disk/DiskStatus");
+        assertTrue(text(page).contains("error: Faulted disk paths: node2:/dev/did/rdsk/d2"), text(page));
+        assertTrue(text(page).contains("node1 /dev/did/rdsk/d1 [ok] Online Monitored Unmonitor"), text(page));
+
+        // refused to a user without the device authorization, and not carried out
+        assertTrue(text(console.openAs("guest", "disk/DiskStatus?DiskStatus.StatusMonitoringHref="
+            + "disable%23node1%23%2Fdev%2Fdid%2Frdsk%2Fd1")).contains("error: Access refused"));
+
+        page = console.click(page, "Unmonitor");
+        assertTrue(text(page).contains("info: Monitoring of disk /dev/did/rdsk/d1 was disabled. "
+            + "Command invoked: cladm dpm unmonitor node1:/dev/did/rdsk/d1"), text(page));
+        assertTrue(text(page).contains("node1 /dev/did/rdsk/d1 [ok] Online Unmonitored Monitor"), text(page));
+        page = console.click(page, "Monitor");
+        assertTrue(text(page).contains("Monitoring of disk /dev/did/rdsk/d1 was enabled."), text(page));
+        assertTrue(text(page).contains("node1 /dev/did/rdsk/d1 [ok] Online Monitored Unmonitor"), text(page));
+
+        // J18: the node of a path
+        page = console.click(page, "node2");
+        assertTrue(page.contains("<title>NodeDetail</title>"), page);
+        assertTrue(text(page).contains("NodeText node2"), text(page));
+    }
+}
