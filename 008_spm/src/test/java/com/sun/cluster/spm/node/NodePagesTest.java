@@ -174,6 +174,8 @@ class NodePagesTest {
         // refused to a user without the device authorization, and not carried out
         assertTrue(text(console.openAs("guest", "disk/DiskStatus?DiskStatus.StatusMonitoringHref="
             + "disable%23node1%23%2Fdev%2Fdid%2Frdsk%2Fd1")).contains("error: Access refused"));
+        assertTrue(text(console.open("disk/DiskStatus"))
+            .contains("node1 /dev/did/rdsk/d1 [ok] Online Monitored Unmonitor"));
 
         page = console.click(page, "Unmonitor");
         assertTrue(text(page).contains("info: Monitoring of disk /dev/did/rdsk/d1 was disabled. "
