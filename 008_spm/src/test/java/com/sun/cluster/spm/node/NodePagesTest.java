@@ -32,11 +32,13 @@ class NodePagesTest {
         console.stop();
     }
 
-    /** The stand-in's cluster.data with one more node offline, as a user edits it. */
-    private static InputStream withNodeOffline(String node) throws Exception {
+    /** The stand-in's cluster.data edited as a user edits it: pairs of a pattern and its replacement. */
+    private static InputStream data(String... edits) throws Exception {
         try (InputStream in = ClusterStandIn.class.getResourceAsStream("cluster.data")) {
-            String data = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                .replaceAll("(node\\|name=" + node + "\\|.*)online=true", "$1online=false");
+            String data = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            for (int i = 0; i < edits.length; i += 2) {
+                data = data.replaceAll(edits[i], edits[i + 1]);
+            }
             return new ByteArrayInputStream(data.getBytes(StandardCharsets.UTF_8));
         }
     }
@@ -51,7 +53,7 @@ class NodePagesTest {
         assertFalse(faults.contains("node2 clusternode2-priv"), faults);
 
         console.stop();
-        console = new ConsoleFixture(withNodeOffline("node2"));
+        console = new ConsoleFixture(data("(node\\|name=node2\\|.*)online=true", "$1online=false"));
         status = text(console.open("cluster/ClusterStatus"));
         assertTrue(status.contains("error: Some cluster components are faulted "
             + "Faulted components: Resource Groups, Nodes"), status);
@@ -72,6 +74,18 @@ class NodePagesTest {
         assertTrue(page.contains("<title>NodeDetail</title>"), page);
         assertTrue(text(page).contains("NodeText node2 NodeDetail.NodeHeaderView.StatusText Offline"),
             text(page));
+    }
+
+    @Test
+    void faultsPageOfAHealthyCluster() throws Exception {
+        console.stop();
+        console = new ConsoleFixture(data("online=false", "online=true", "enabled=false", "enabled=true",
+            "ERROR_STOP_FAILED", "ONLINE", "flags=FAILED", "flags=RUNNING",
+            "(name=nfsdg\\|.*)primary=\\|", "$1primary=node2|"));
+        assertFalse(console.open("cluster/ClusterStatus").contains("StatusAlert"));
+        String page = console.open("cluster/ClusterError");
+        assertTrue(page.contains("No part of the cluster is faulted."), page);
+        assertFalse(page.contains("NodeInfoView"), page);
     }
 
     @Test
