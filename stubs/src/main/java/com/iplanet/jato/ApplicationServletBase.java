@@ -59,11 +59,12 @@ public class ApplicationServletBase extends HttpServlet {
             ViewBeanBase bean = (ViewBeanBase) vb;
             bean.setRequestContext(rc);
             bean.securityCheck();
-            if (!ViewBeanBase.isDisplayed(rc)) {
-                bean.invokeRequestHandler();
-            }
+            bean.invokeRequestHandler();
         } catch (SecurityCheckException e) {
-            response.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
+            // a refusal that has not shown a page of its own
+            if (!ViewBeanBase.isDisplayed(rc)) {
+                response.sendError(HttpServletResponse.SC_FORBIDDEN, e.getMessage());
+            }
         } catch (ServletException | IOException | RuntimeException e) {
             throw e;
         } catch (Exception e) {

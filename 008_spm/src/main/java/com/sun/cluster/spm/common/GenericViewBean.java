@@ -375,8 +375,8 @@ public abstract class GenericViewBean extends ViewBeanBase implements
 			vb.setPageSessionAttribute("ErrorSummary", detail);
 			vb.setPageSessionAttribute("ErrorDetail ", msg);
 
-			// After forwarding to the error page, securityCheck returns normally without throwing.
 			vb.forwardTo(getRequestContext());
+			throw new SecurityCheckException(msg);
 		}
 	}
 
