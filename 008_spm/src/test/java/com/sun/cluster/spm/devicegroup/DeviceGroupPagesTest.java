@@ -74,7 +74,7 @@ class DeviceGroupPagesTest {
         page = console.press(page, "nextButton", "ExportListValue", "/vol/x\r\n/vol/y");
         assertTrue(text(page).contains("These commands will be run:"), text(page));
         page = console.press(page, "nextButton");
-        page = console.click(page, "wizard.button.close");
+        page = console.click(page, "Close");
         assertTrue(text(page).contains("The NAS device was added."), text(page));
         assertTrue(text(page).contains("filer7 [ok] None NAS"), text(page));
         page = console.click(page, "filer7");

@@ -146,7 +146,7 @@ class QuorumPagesTest {
         page = console.press(page, "nextButton", "SharedDiskValue", "/dev/did/rdsk/d2");
         assertTrue(text(page).contains("cladm quorum add -t scsi /dev/did/rdsk/d2"), text(page));
         page = console.press(page, "nextButton");
-        page = console.click(page, "wizard.button.close");
+        page = console.click(page, "Close");
         assertTrue(text(page).contains("The quorum device was added."), text(page));
         assertTrue(text(page).contains("/dev/did/rdsk/d2 1 1 [ok] Online"), text(page));
         String tree = quorumBranch();

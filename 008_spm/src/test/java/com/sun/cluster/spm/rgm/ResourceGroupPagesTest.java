@@ -72,7 +72,7 @@ class ResourceGroupPagesTest {
         page = console.press(page, "nextButton");
         page = console.press(page, "nextButton");
         assertTrue(text(page).contains("resourcegroup create -n node1,node2"), text(page));
-        page = console.click(console.press(page, "nextButton"), "wizard.button.close");
+        page = console.click(console.press(page, "nextButton"), "Close");
         assertTrue(text(page).contains("The resource group was created."), text(page));
         assertTrue(text(page).contains("new-rg Failover"), text(page));
 
@@ -84,7 +84,7 @@ class ResourceGroupPagesTest {
         page = console.press(page, "nextButton");
         assertTrue(text(page).contains("resource create -g new-rg -t SUNW.HAStoragePlus"),
             text(page));
-        page = console.click(console.press(page, "nextButton"), "wizard.button.close");
+        page = console.click(console.press(page, "nextButton"), "Close");
         assertTrue(text(page).contains("The resource was created."), text(page));
         assertTrue(text(page).contains("new-hasp SUNW.HAStoragePlus Edit..."), text(page));
 
@@ -95,7 +95,7 @@ class ResourceGroupPagesTest {
         page = console.press(console.press(page, "nextButton"), "nextButton");
         assertTrue(text(page).contains("resource set -p R_description=HA storage new-hasp"),
             text(page));
-        page = console.click(console.press(page, "nextButton"), "wizard.button.close");
+        page = console.click(console.press(page, "nextButton"), "Close");
         assertTrue(text(page).contains("The resource was changed."), text(page));
         page = console.click(page, "Edit...");
         assertTrue(page.contains("DescriptionValue\" value=\"HA storage\""), page);

@@ -75,7 +75,12 @@ public class CCI18N {
         RequestContext rc = RequestManager.getRequestContext();
         Locale locale = (rc != null && rc.getRequest() != null)
             ? rc.getRequest().getLocale() : Locale.getDefault();
-        return format(lookup(applicationBundle, locale, keyOrText), args);
+        String bundle = applicationBundle;
+        if (bundle == null && rc != null && rc.getServletContext() != null) {
+            // before any page named its bundle: the one the webapp names, as its JSPs would
+            bundle = rc.getServletContext().getInitParameter("com.sun.web.ui.bundle");
+        }
+        return format(lookup(bundle, locale, keyOrText), args);
     }
 
     private static String lookup(String bundle, Locale locale, String key) {
