@@ -74,7 +74,8 @@ public class PlainRenderer {
         }
         String session = page.encodePageSession();
         String action = page.getModuleURL() + "/" + page.getRequestInvocationName();
-        return "<html><head><title>" + escape(page.getName()) + "</title></head><body>\n"
+        return "<html><head><title>" + escape(page.getName()) + "</title>" + SUBMIT_SCRIPT
+            + "</head><body>\n"
             + "<form name=\"scForm\" method=\"post\" action=\"" + escape(action) + "\">\n"
             + "<input type=\"hidden\" name=\"" + ViewBeanBase.PAGE_SESSION + "\" value=\""
             + session + "\">\n"
@@ -290,16 +291,35 @@ public class PlainRenderer {
         }
     }
 
+    /** Posts the link's form with the link's command added, as the framework's links do. */
+    static final String SUBMIT_SCRIPT = "<script>function submitWith(a, n, v) {"
+        + " var f = a.form || document.forms.scForm; if (!f) return false;"
+        + " var i = document.createElement('input'); i.type = 'hidden'; i.name = n; i.value = v;"
+        + " f.appendChild(i); f.submit(); return true; }</script>";
+
     /**
      * A link to the page sending the command's qualified name with its value and the page session.
      */
     public void link(View command, String label) {
+        link(command, label, false);
+    }
+
+    /**
+     * As link(View, String); when postsForm, a click (with scripts on) posts scForm with the
+     * command, so the form's values go too.
+     */
+    public void link(View command, String label, boolean postsForm) {
         Object value = (command instanceof DisplayField) ? ((DisplayField) command).getValue() : null;
         String href = page.getModuleURL() + "/" + page.getRequestInvocationName() + "?"
             + URLEncoder.encode(command.getQualifiedName(), StandardCharsets.UTF_8) + "="
             + URLEncoder.encode(value == null ? "" : value.toString(), StandardCharsets.UTF_8)
             + "&" + ViewBeanBase.PAGE_SESSION + "=" + PAGE_SESSION_MARK;
         String extra = (command instanceof HREF) ? ((HREF) command).getExtraHtml() : null;
+        if (extra == null && postsForm) {
+            extra = "onclick=\"return !submitWith(this, '"
+                + escape(command.getQualifiedName().replace("'", "\\'")) + "', '"
+                + escape((value == null ? "" : value.toString()).replace("'", "\\'")) + "')\"";
+        }
         out.append("<a href=\"").append(escape(href)).append("\"")
             .append(extra != null ? " " + extra : "").append(">").append(escape(label)).append("</a>\n");
     }

@@ -52,6 +52,6 @@ public class CCHref extends HREF implements PlainHtml {
         }
         Object v = getValue();
         r.link(this, (v == null || v.toString().isEmpty()) ? getName()
-            : CCI18N.localize(v.toString()));
+            : CCI18N.localize(v.toString()), true);
     }
 }
