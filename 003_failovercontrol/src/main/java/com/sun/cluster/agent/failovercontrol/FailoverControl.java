@@ -124,8 +124,7 @@ public class FailoverControl implements FailoverControlMBean {
                                 "com.sun.cacao.ModuleMBean")) : moduleMBeanClass,
                     false, null);
 
-            // The TreeSet keeps only one of any two modules the comparator rates equal, that is,
-            // with the same dependency list and the same module class.
+            // The comparator rates no two modules equal, so the TreeSet keeps every module.
             comparator.setModules(moduleMBeanProxies);
             moduleSet = new TreeSet(comparator);
             moduleSet.addAll(moduleMBeanProxies);

@@ -46,16 +46,14 @@ public class ModuleComparator implements Comparator {
         }
 
         if (deplDep[0] == null && deplDep[1] == null)
-            return sign * deplClass[0].compareTo(deplClass[1]);
+            return sign * byClassThenName(deplClass, deplName);
         else if (deplDep[0] == null)
             return sign;
         else if (deplDep[1] == null)
             return -sign;
         else {
             if (deplDep[0].equals(deplDep[1])) {
-                // Besides the both-null case above, this is the only place 0 can come back, when
-                // the class names match.
-                return sign * deplClass[0].compareTo(deplClass[1]);
+                return sign * byClassThenName(deplClass, deplName);
             } else {
                 // Direct dependencies are checked against the other module's descriptor name;
                 // unrelated modules sort by the depth of their dependency chains.
@@ -73,11 +71,15 @@ public class ModuleComparator implements Comparator {
 
                 int d = depth(deplName[1], dependencies.size()) -
                     depth(deplName[0], dependencies.size());
-                if (d == 0)
-                    d = deplClass[0].compareTo(deplClass[1]);
-                return sign * ((d == 0) ? deplName[0].compareTo(deplName[1]) : d);
+                return sign * ((d == 0) ? byClassThenName(deplClass, deplName) : d);
             }
         }
+    }
+
+    // module class, then descriptor name: no two modules of a group compare equal
+    private int byClassThenName(String[] deplClass, String[] deplName) {
+        int d = deplClass[0].compareTo(deplClass[1]);
+        return (d == 0) ? deplName[0].compareTo(deplName[1]) : d;
     }
 
     /**

@@ -15,6 +15,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 import javax.management.MBeanServerConnection;
@@ -70,14 +71,16 @@ class FailoverControlModuleTest {
         return names;
     }
 
-    /** A depends on B, B on C: dependencies start first and stop last, whatever the insert order. */
+    /** Modules with the same dependencies, or with none, are all kept, in dependency order. */
     @Test
-    void comparatorKeepsDependencyChains() throws Exception {
-        ModuleMBean a = module("A", "B"), b = module("B", "C"), c = module("C", "");
-        for (List<ModuleMBean> in : Arrays.asList(Arrays.asList(c, b, a), Arrays.asList(a, b, c),
-                Arrays.asList(b, a, c))) {
-            assertEquals(Arrays.asList("C", "B", "A"), order(true, in));
-            assertEquals(Arrays.asList("A", "B", "C"), order(false, in));
-        }
+    void comparatorKeepsModulesWithEqualDependencies() throws Exception {
+        List<ModuleMBean> g2 = Arrays.asList(module("top", "left,right"), module("right", "base"),
+            module("left", "base"), module("base", ""));
+        List<String> up = order(true, g2), down = order(false, g2);
+        assertEquals(4, up.size());
+        assertEquals(Arrays.asList("base", "top"), Arrays.asList(up.get(0), up.get(3)));
+        Collections.reverse(down);
+        assertEquals(up, down);
+        assertEquals(2, order(true, Arrays.asList(module("x", ""), module("y", ""))).size());
     }
 }
