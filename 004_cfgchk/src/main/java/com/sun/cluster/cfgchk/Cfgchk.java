@@ -128,9 +128,10 @@ public class Cfgchk implements EngineListener, Globals {
 
     try {
         commandResult = setup(encodedArgs, debugMode);
-        if (logger == null) {	// setup() failed before the session log was opened
-        cleanup();
-        return;
+        // setup() failed before the session log was opened
+        if (logger == null) {
+            cleanup();
+            return;
         }
         logger.info("back from setup(): params: " + params);
         logger.info("back from setup(): commandResult: " + commandResult);
@@ -553,7 +554,8 @@ public class Cfgchk implements EngineListener, Globals {
     */
     private void cleanup() {
 
-    if (logger == null) {	// no session log yet: only the lock to remove
+    // no session log yet: only the lock to remove
+    if (logger == null) {
         lockfile.delete();
         return;
     }

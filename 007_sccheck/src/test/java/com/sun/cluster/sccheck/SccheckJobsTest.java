@@ -190,14 +190,16 @@ class SccheckJobsTest {
     }
 
     @Test
-    void k1ServerCollectsExplorerAndSendsIt() throws Exception {
+    void k1k2ServerCollectsAndNonClusterClientReports() throws Exception {
         Result r = client("sccheck.vverbose=true");
-        assertTrue(r.code >= 0 && r.code <= 4, r.code + r.err);
         assertTrue(r.out.contains("nodeA: collecting into"), r.out);
         Process tar = new ProcessBuilder("tar", "tzf",
             dir.resolve("gz/nodeA.expl.gzip").toString()).start();
         String listing = new String(tar.getInputStream().readAllBytes());
         assertTrue(listing.contains("/cmd/uname-X"), listing);
+        assertTrue(exists("out", "sccheck-results.nodeA"), r.err);
+        assertFalse(exists("out", "sccheck-results.testcluster"));
+        assertEquals(reportSeverity("sccheck-results.nodeA"), r.code, r.err);
 
         // the server's explorer version 3.5.1,REV=... passed (its first comma field counts);
         // an older one is refused
@@ -210,15 +212,6 @@ class SccheckJobsTest {
         assertEquals(107, r.code);
         assertTrue(r.err.contains("explorer version 3.5.0,REV=2009.01.01 is older than"
             + " the required 3.5.1"), r.err);
-    }
-
-    @Test
-    void k2NonClusterReportAndExitCode() throws Exception {
-        Result r = client();
-        assertTrue(exists("out", "sccheck-results.nodeA"), r.err);
-        assertTrue(exists("gz", "nodeA.expl.gzip"));
-        assertFalse(exists("out", "sccheck-results.testcluster"));
-        assertEquals(reportSeverity("sccheck-results.nodeA"), r.code, r.err);
     }
 
     @Test

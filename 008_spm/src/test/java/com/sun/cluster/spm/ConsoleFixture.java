@@ -199,6 +199,16 @@ public class ConsoleFixture {
         return unescape(page.replaceAll("<[^>]*>", " ")).replaceAll("\\s+", " ");
     }
 
+    /** The value of the form field of that name. */
+    public static String field(String html, String name) {
+        Matcher m = Pattern.compile("name=\"" + Pattern.quote(name) + "\" value=\"([^\"]*)\"")
+            .matcher(html);
+        if (!m.find()) {
+            throw new AssertionError(name + " in " + html);
+        }
+        return m.group(1);
+    }
+
     private static String attr(String tag, String name) {
         Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(tag);
         return m.find() ? unescape(m.group(1)) : null;

@@ -1,5 +1,6 @@
 package com.sun.cluster.spm.common;
 
+import static com.sun.cluster.spm.ConsoleFixture.field;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.iplanet.jato.RequestContextImpl;
@@ -11,8 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.management.MBeanServerConnection;
 import javax.management.remote.JMXConnector;
@@ -40,14 +39,6 @@ class ConsoleTest {
     @AfterAll
     static void stop() throws Exception {
         console.stop();
-    }
-
-    /** The value of the form field of that name. */
-    private static String field(String html, String name) {
-        Matcher m = Pattern.compile("name=\"" + Pattern.quote(name) + "\" value=\"([^\"]*)\"")
-            .matcher(html);
-        assertTrue(m.find(), name + " in " + html);
-        return m.group(1);
     }
 
     @Test
@@ -122,41 +113,6 @@ class ConsoleTest {
         String guestDetail = console.openAs("guest", "node/NodeDetail?node=node1");
         assertTrue(guestDetail.contains(">Configuration</a>"), guestDetail);
         assertFalse(guestDetail.contains("System Log"), guestDetail);
-    }
-
-    @Test
-    void commandResultAppearsOnThePageThatAskedForIt() throws Exception {
-        String detail = console.open("node/NodeDetail?node=node1");
-        assertFalse(detail.contains("CommandResultAlert"), detail);
-
-        String result = console.press(detail, "EvacuateButton");
-        assertTrue(result.contains("id=\"NodeDetail.CommandResultAlert\"><b>info: Node node1 was evacuated.</b>"),
-            result);
-        assertTrue(result.contains("Command invoked:"), result);
-
-        // shown once: the page reloaded no longer shows it
-        String reloaded = console.open("node/NodeDetail?jato.defaultCommand=ReloadPage&jato.pageSession="
-            + field(result, "jato.pageSession"));
-        assertTrue(reloaded.contains("<title>NodeDetail</title>"), reloaded);
-        assertFalse(reloaded.contains("was evacuated"), reloaded);
-    }
-
-    @Test
-    void addFormShowsSelectionErrorOrAddsAndShowsTheResult() throws Exception {
-        String form = console.open("transport/AddJunction");
-        assertTrue(form.contains("name=\"AddJunction.AddButton\""), form);
-
-        String blank = console.press(form, "AddButton", "JunctionName", "");
-        assertTrue(blank.contains("id=\"AddJunction.SelectionErrorAlert\"><b>error:"), blank);
-        assertFalse(console.open("transport/JunctionsStatus").contains("switch7"));
-
-        String added = console.press(form, "AddButton", "JunctionName", "switch7");
-        assertTrue(added.contains("<title>JunctionsStatus</title>"), added);
-        assertTrue(added.contains("id=\"JunctionsStatus.CommandResultAlert\"><b>info:"), added);
-        assertTrue(console.open("transport/JunctionsStatus").contains("switch7"));
-
-        String cancelled = console.press(form, "CancelButton");
-        assertTrue(cancelled.contains("<title>JunctionsStatus</title>"), cancelled);
     }
 
     @Test

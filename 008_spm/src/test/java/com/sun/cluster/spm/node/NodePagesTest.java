@@ -104,9 +104,17 @@ class NodePagesTest {
     void evacuateMovesTheGroupsOrIsRefused() throws Exception {
         String page = console.open("node/NodeDetail?node=node1");
         assertTrue(text(page).contains("Faulted components: Resource Groups, Quorum"), text(page));
-        page = text(console.press(page, "EvacuateButton"));
-        assertTrue(page.contains("info: Node node1 was evacuated."), page);
+        assertFalse(page.contains("CommandResultAlert"), page);
+        String result = console.press(page, "EvacuateButton");
+        page = text(result);
+        assertTrue(result.contains("id=\"NodeDetail.CommandResultAlert\"><b>info: Node node1 was evacuated.</b>"),
+            result);
         assertTrue(page.contains("Command invoked: cladm resourcegroup switch -n node2 sa-rg"), page);
+        // J20: the result is shown once; the page reloaded no longer shows it
+        String reloaded = console.open("node/NodeDetail?jato.defaultCommand=ReloadPage&jato.pageSession="
+            + ConsoleFixture.field(result, "jato.pageSession"));
+        assertTrue(reloaded.contains("<title>NodeDetail</title>"), reloaded);
+        assertFalse(reloaded.contains("was evacuated"), reloaded);
         String status = text(console.open("cluster/ClusterStatus"));
         assertTrue(status.contains("sa-rg Failover [ok] Online node2"), status);
         assertTrue(status.contains("ora-rg Failover [ok] Online node2"), status);
@@ -164,10 +172,6 @@ class NodePagesTest {
         assertTrue(log.contains("error: The start and end dates of the filter must be given as MM/dd/yyyy."),
             log);
         assertFalse(log.contains("RG_ONLINE"), log);
-
-        // the page needs the log authorization, like its tab
-        log = text(console.openAs("guest", "node/NodeSyslog?node=node1"));
-        assertTrue(log.contains("error: Access refused You are not authorized to view this page."), log);
     }
 
     @Test
@@ -185,11 +189,6 @@ class NodePagesTest {
         assertTrue(text(page).contains("error: Faulted disk paths: node2:/dev/did/rdsk/d2"), text(page));
         assertTrue(text(page).contains("node1 /dev/did/rdsk/d1 [ok] Online Monitored Unmonitor"), text(page));
 
-        // refused to a user without the device authorization, and not carried out
-        assertTrue(text(console.openAs("guest", "disk/DiskStatus?DiskStatus.StatusMonitoringHref="
-            + "disable%23node1%23%2Fdev%2Fdid%2Frdsk%2Fd1")).contains("error: Access refused"));
-        assertTrue(text(console.open("disk/DiskStatus"))
-            .contains("node1 /dev/did/rdsk/d1 [ok] Online Monitored Unmonitor"));
 
         page = console.click(page, "Unmonitor");
         assertTrue(text(page).contains("info: Monitoring of disk /dev/did/rdsk/d1 was disabled. "

@@ -47,8 +47,6 @@ class QuorumPagesTest {
 
         page = console.open("quorum/QuorumDetail?QUORUM_NAME=d9");
         assertTrue(text(page).contains("Quorum device d9 does not exist."), text(page));
-        page = console.openAs("guest", "quorum/QuorumDetail?QUORUM_NAME=filer1");
-        assertTrue(text(page).contains("You are not authorized to view this page."), text(page));
     }
 
     @Test

@@ -94,10 +94,13 @@ class TransportPagesTest {
 
     @Test
     void addAndRemoveJunction() throws Exception {
-        String page = console.press(page("JunctionsHref"), "AddButton");
-        page = console.press(page, "AddButton", "JunctionName", " ");
+        String form = console.press(page("JunctionsHref"), "AddButton");
+        String page = console.press(form, "AddButton", "JunctionName", " ");
+        assertTrue(page.contains("id=\"AddJunction.SelectionErrorAlert\"><b>error:"), page);
         assertTrue(text(page).contains("Give the junction name."), text(page));
+        assertTrue(console.press(form, "CancelButton").contains("<title>JunctionsStatus</title>"));
         page = console.press(page, "AddButton", "JunctionName", "switch3");
+        assertTrue(page.contains("id=\"JunctionsStatus.CommandResultAlert\"><b>info:"), page);
         assertTrue(text(page).contains("Junction switch3 added. Command invoked:"
             + " cladm junction add -t switch switch3"), text(page));
         assertTrue(text(page).contains("switch3 switch Yes"), text(page));

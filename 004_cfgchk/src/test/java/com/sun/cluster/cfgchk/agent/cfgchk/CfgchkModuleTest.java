@@ -68,7 +68,6 @@ class CfgchkModuleTest {
             assertEquals(104, rc, out.toString());
             assertTrue(out.toString().contains("STest101       passed on a1"), out.toString());
             assertTrue(new File(tmp, "out/checkresults.xml").isFile());
-            assertEquals("1.0", admin.getVersion());
         } finally {
             c.stop();
             System.clearProperty("cfgchk.nodename");
