@@ -99,5 +99,15 @@ class ResourceGroupPagesTest {
         assertTrue(text(page).contains("The resource was changed."), text(page));
         page = console.click(page, "Edit...");
         assertTrue(page.contains("DescriptionValue\" value=\"HA storage\""), page);
+
+        // a load-balancing weight that is no number is refused by the cluster
+        page = console.click(console.click(console.open("rgm/ResourceGroupsStatus"), "web-rg"),
+            "Create Resource");
+        page = console.press(page, "nextButton", "NameValue", "web2-rs",
+            "TypeValue", "SUNW.apache", "ScalableValue", "true");
+        page = console.press(page, "nextButton", "NetworkResourcesValue.SelectionCheckbox0", "true");
+        page = console.press(console.press(page, "nextButton", "LoadText2", "abc"), "nextButton");
+        assertTrue(text(page).contains("web2-rs Load_balancing_weights entry abc@node1 is not "
+            + "<integer>@<node of web-rg>"), text(page));
     }
 }

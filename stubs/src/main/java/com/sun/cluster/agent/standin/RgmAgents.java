@@ -290,6 +290,7 @@ class RgmAgents implements RgmManagerMBean {
                             " of resource " + name + " cannot be changed now", line);
                     }
                 }
+                checkWeights(systemProperties, group, line);
                 if (execute) {
                     for (ResourceProperty[] c : changes) {
                         List<ResourceProperty> own = systemProperties.contains(c[1])
@@ -309,6 +310,30 @@ class RgmAgents implements RgmManagerMBean {
             }
         }
         return null;
+    }
+
+    /**
+     * Refuses a Load_balancing_weights entry among the properties that is not
+     * <integer>@<node of the group>.
+     */
+    private void checkWeights(List props, String groupName, String[] line)
+        throws CommandExecutionException {
+        ResourceProperty p = (props == null) ? null : find(props, "Load_balancing_weights");
+        String[] weights = (p instanceof ResourcePropertyStringArray)
+            ? ((ResourcePropertyStringArray) p).getValue() : null;
+        Group g = groups.get(groupName);
+        for (int i = 0; weights != null && i < weights.length; i++) {
+            String[] w = weights[i].split("@", 2);
+            try {
+                Integer.parseInt(w[0]);
+            } catch (NumberFormatException e) {
+                w = new String[1];
+            }
+            if (w.length < 2 || g == null || !Arrays.asList(g.nodeNames).contains(w[1])) {
+                throw ClusterStandIn.refused("Load_balancing_weights entry " + weights[i] +
+                    " is not <integer>@<node of " + groupName + ">", line);
+            }
+        }
     }
 
     /**
@@ -502,6 +527,7 @@ class RgmAgents implements RgmManagerMBean {
             if (resources.containsKey(name)) {
                 throw ClusterStandIn.refused("resource " + name + " exists", line);
             }
+            checkWeights(systemProperties, groupName, line);
             if (execute) {
                 if (!groups.containsKey(groupName)) {
                     throw ClusterStandIn.refused("unknown resource group " + groupName, line);
