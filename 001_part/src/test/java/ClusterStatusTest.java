@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.sun.cluster.spm.ConsoleFixture;
 import com.sun.net.httpserver.HttpServer;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -25,7 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Runs the status applet in the applet host under Xvfb, against a code base served from made-up
- * answers (path -> body; a missing path answers 500).
+ * answers (path -> body; a missing path answers 500); a page the applet opens is fetched from the
+ * console's code base.
  */
 class ClusterStatusTest {
 
@@ -170,12 +172,12 @@ class ClusterStatusTest {
         assertTrue(hits.get("/applets/cgi-bin/rg/rg.pl") > rgFetches, "topology fetched anew");
     }
 
-    /** A3: groups drawn beside their nodes; hover shows the message, a click opens the page. */
+    /** A3: groups drawn beside their nodes; hover shows the message, a click opens its page. */
     @Test
     void drawsGroupsAndAnswersThePointer(@TempDir File dir) throws Exception {
         serve("cgi-bin/node/nodes.pl", "node1 online", "node2 offline");
-        // a-rg on node2 only, b-rg on node1 only
-        serve("cgi-bin/rg/rg.pl", "2", "a-rg", "b-rg", "0", "ONLINE", "ONLINE", "0");
+        // a-rg on node2 only, sa-rg (a group of the cluster stand-in) on node1 only
+        serve("cgi-bin/rg/rg.pl", "2", "a-rg", "sa-rg", "0", "ONLINE", "ONLINE", "0");
         serve("cgi-bin/node/monitor.pl", "CLUSTER_STATE=Up", "ONLINE_NODELIST=node1");
         serve("eventlog", "");
         File shot = new File(dir, "a3.png");
@@ -187,9 +189,16 @@ class ClusterStatusTest {
         commands.println("move 130 95");
         expect("showStatus node1: online");
         commands.println("move 180 95");
-        expect("showStatus Resource group b-rg");
+        expect("showStatus Resource group sa-rg");
         commands.println("click 180 95");
-        expect("showDocument " + base + "cgi-bin/rg/rg_view.pl?rg=b-rg content");
+        expect("showDocument " + base + "cgi-bin/rg/rg_view.pl?rg=sa-rg content");
+        ConsoleFixture console = new ConsoleFixture();
+        try {
+            assertTrue(ConsoleFixture.text(console.open("applets/cgi-bin/rg/rg_view.pl?rg=sa-rg"))
+                .contains("Resource group sa-rg"), "the console serves the group's page");
+        } finally {
+            console.stop();
+        }
         commands.println("move 180 127");
         expect("showStatus ");
     }

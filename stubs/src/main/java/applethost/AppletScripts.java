@@ -3,6 +3,10 @@
  * (mapped to /applets/* of the console's webapp), answering from the cluster stand-in over JMX
  * (endpoint: the setting com.sun.cluster.spm.clusterEndpoint, default localhost):
  *   cgi-bin/node/monitor.pl  goes on to the console's NodeMonitorData page;
+ *   cgi-bin/cluster/cluster_status.pl, cgi-bin/banner/banner.pl, cgi-bin/rg/rg_view.pl?rg=<group>,
+ *   cgi-bin/node/node_view.pl?node=<node>  the pages the applet opens: each redirects, with its
+ *                            query, to the console's page for it (ClusterStatus, Banner, the
+ *                            group's ResourceGroupStatus, NodeDetail), whose links are relative;
  *   cgi-bin/node/nodes.pl    the node list: one line per node, "<name> online|offline", by name;
  *   cgi-bin/rg/rg.pl         the group count, the group names, then per group one line per node
  *                            (nodes in the node list's order): the group's state where the node
@@ -46,6 +50,13 @@ public class AppletScripts extends HttpServlet {
 
     // last seen state, by "node <name>" or "rg <name>"; null before the first look
     private Map<String, String> last;
+
+    // the console's page for each page the applet opens
+    private static final Map<String, String> PAGES = Map.of(
+        "/cgi-bin/cluster/cluster_status.pl", "/cluster/ClusterStatus",
+        "/cgi-bin/banner/banner.pl", "/banner/Banner",
+        "/cgi-bin/rg/rg_view.pl", "/rgm/ResourceGroupStatus",
+        "/cgi-bin/node/node_view.pl", "/node/NodeDetail");
 
     protected void doGet(HttpServletRequest req, HttpServletResponse res)
         throws ServletException, IOException {
@@ -112,6 +123,10 @@ public class AppletScripts extends HttpServlet {
                     }
                 }
             }
+        } else if (PAGES.containsKey(path)) {
+            String query = req.getQueryString();
+            res.sendRedirect(req.getContextPath() + PAGES.get(path) +
+                (query == null ? "" : "?" + query));
         } else {
             res.sendError(HttpServletResponse.SC_NOT_FOUND);
         }

@@ -38,7 +38,8 @@ public class ConsoleFixture {
     private String base;
     private String current;
     private final HttpClient client =
-        HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+        HttpClient.newBuilder().cookieHandler(new CookieManager())
+            .followRedirects(HttpClient.Redirect.NORMAL).build();
 
     public ConsoleFixture() throws Exception {
         this(ClusterStandIn.class.getResourceAsStream("cluster.data"));
