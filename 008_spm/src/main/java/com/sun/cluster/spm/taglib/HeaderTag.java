@@ -113,7 +113,7 @@ public class HeaderTag extends CCHtmlHeaderTag {
      * Builds reloadTree(), which reloads the menu frame only when the hidden tree field exists and
      * is non-empty.
      */
-    private String getReloadTreeString(String treeNodeHiddenFieldName) {
+    public static String getReloadTreeString(String treeNodeHiddenFieldName) {
         StringBuffer jsCode = new StringBuffer();
         jsCode.append("function reloadTree() {\n");
         jsCode.append("if (parent && parent.menu && window.document.scForm) {\n");
@@ -197,7 +197,7 @@ public class HeaderTag extends CCHtmlHeaderTag {
         return code.toString();
     }
 
-    private String wrapScript(String code) {
+    public static String wrapScript(String code) {
         StringBuffer buffer = new StringBuffer();
         // The HTML comment and CDATA markers keep the script body from being parsed as markup.
         buffer.append("<script language=\"JavaScript\" type=\"text/javascript\">\n")

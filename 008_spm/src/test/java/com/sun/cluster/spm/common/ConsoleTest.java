@@ -84,6 +84,14 @@ class ConsoleTest {
     }
 
     @Test
+    void pagesWithoutJspReloadTheTreeToo() throws Exception {
+        String page = console.openAs("root", "rgm/ResourceGroupsStatus");
+        assertTrue(page.contains("<body onload=\"reloadTree();\">"), page);
+        assertTrue(page.contains("scForm.elements[\"ResourceGroupsStatus.TreeNodeHiddenField\"]"), page);
+        assertFalse(console.openAs("root", "rgm/ResourceGroupsStatus?FromTree=yes").contains("reloadTree"));
+    }
+
+    @Test
     void nodeMonitorDataPrintsTheClusterState() throws Exception {
         String text = console.open("node/NodeMonitorData");
         // the domain is the request host from its first dot (.0.0.1 for 127.0.0.1)

@@ -64,7 +64,9 @@ public class PlainRenderer {
     }
 
     /**
-     * The page's HTML (its beginDisplay has run), or null when another display took over.
+     * The page's HTML (its beginDisplay has run), or null when another display took over. Where
+     * its TreeNodeHiddenField has a value, the page reloads the tree on load as the console's
+     * header tag writes it for a JSP page.
      */
     public String renderPage() throws ModelControlException {
         try {
@@ -74,8 +76,14 @@ public class PlainRenderer {
         }
         String session = page.encodePageSession();
         String action = page.getModuleURL() + "/" + page.getRequestInvocationName();
+        View tree = Arrays.asList(page.getChildNames()).contains("TreeNodeHiddenField")
+            ? page.getChild("TreeNodeHiddenField") : null;
+        Object value = (tree instanceof DisplayField) ? ((DisplayField) tree).getValue() : null;
+        boolean reload = value != null && !value.toString().isEmpty();
         return "<html><head><title>" + escape(page.getName()) + "</title>" + SUBMIT_SCRIPT
-            + "</head><body>\n"
+            + (reload ? com.sun.cluster.spm.taglib.HeaderTag.wrapScript(
+                com.sun.cluster.spm.taglib.HeaderTag.getReloadTreeString(tree.getQualifiedName())) : "")
+            + "</head><body" + (reload ? " onload=\"reloadTree();\"" : "") + ">\n"
             + "<form name=\"scForm\" method=\"post\" action=\"" + escape(action) + "\">\n"
             + "<input type=\"hidden\" name=\"" + ViewBeanBase.PAGE_SESSION + "\" value=\""
             + session + "\">\n"
