@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The frameset, the banner and the pages' JSP tags, run by the JSP engine of
- * the console's host (jobs J1, J2, J5, J26).
+ * the console's host (jobs J1, J2, J5, J22, J26).
  */
 class ConsoleFramesTest {
 
@@ -99,5 +99,14 @@ class ConsoleFramesTest {
             assertTrue(root.contains("id=\"NodeDetail." + view + "\""), view);
             assertFalse(guest.contains("NodeDetail." + view), view);
         }
+    }
+
+    @Test
+    void statusPageShowsResourceGroupsOnlyToAUserWhoMayReadThem() throws Exception {
+        String root = console.openAs("root", "cluster/ClusterStatus");
+        String guest = console.openAs("guest", "cluster/ClusterStatus");
+        assertTrue(guest.contains(">node2</a>"), guest);
+        assertTrue(root.contains(">sa-rg</a>"), root);
+        assertFalse(guest.contains("sa-rg"), guest);
     }
 }
