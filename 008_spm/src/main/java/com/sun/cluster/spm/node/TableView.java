@@ -185,7 +185,7 @@ public class TableView extends RequestHandlingViewBase {
 	    } 
 	    records = logQueryMBean.queryLog(recordsNumber, startDate, endDate, severityESLS, descending, false,  regExp);           		 
 	} else {
-	    if (severity == null || "allItemsOption".equals(severity)) {		
+	    if (severity == null || "allItemsOption".equals(severity) || "advancedFilterOption".equals(severity)) {		
 		severityESLS = null;
 	    } else {
 		int ordinalSeverity = Integer.parseInt(severity);

@@ -171,6 +171,13 @@ class NodePagesTest {
     }
 
     @Test
+    void advancedFilterCancelledShowsTheLog() throws Exception {
+        String page = console.click(console.open("node/NodeDetail?node=node1"), "System Log");
+        String log = text(console.press(page, "CancelButton", "FilterMenu", "advancedFilterOption"));
+        assertTrue(log.contains("node node2 joined the cluster"), log);
+    }
+
+    @Test
     void datePickerShowsTheDateGiven() throws Exception {
         assertTrue(console.open("node/SystemLogDate?date=02/03/2026")
             .contains("name=\"SystemLogDate.DateTime\" value=\"02/03/2026\""));
