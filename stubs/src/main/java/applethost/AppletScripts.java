@@ -10,7 +10,8 @@
  *   eventlog                 one line per event, "<date> <event> <key>=<value>...", from the
  *                            changes of node and group state seen at each request;
  *   images/..., SPMEvents.jar  the applet's files (the jar from the setting spm.appletJar,
- *                            default target/SPMEvents-applet.jar).
+ *                            default target/SPMEvents-applet.jar);
+ *   SPMView.jar              the topology applet's jar, target/SPMView-topology.jar.
  */
 package applethost;
 
@@ -111,6 +112,10 @@ public class AppletScripts extends HttpServlet {
                         out.println(line);
                     }
                 }
+            }
+        } else if (path.equals("/SPMView.jar")) {
+            try (OutputStream out = res.getOutputStream()) {
+                Files.copy(Paths.get("target/SPMView-topology.jar"), out);
             }
         } else {
             res.sendError(HttpServletResponse.SC_NOT_FOUND);

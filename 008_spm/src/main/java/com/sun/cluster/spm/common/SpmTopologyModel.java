@@ -43,6 +43,14 @@ public abstract class SpmTopologyModel {
 	}
     }
 
+    public CCTopologyNode[][] getTiers() {
+	return tiers;
+    }
+
+    public List getLinks() {
+	return links;
+    }
+
     protected abstract CCTopologyNode[][] createNodes() throws IOException;
 
     protected abstract List createEdges() throws IOException;

@@ -27,4 +27,20 @@ public class TopologyLink {
 	this.type = type;
 	this.id = id;
     }
+
+    public CCTopologyNode getFrom() {
+	return from;
+    }
+
+    public CCTopologyNode getTo() {
+	return to;
+    }
+
+    public int getType() {
+	return type;
+    }
+
+    public String getId() {
+	return id;
+    }
 }

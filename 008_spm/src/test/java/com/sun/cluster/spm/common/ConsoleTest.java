@@ -92,6 +92,29 @@ class ConsoleTest {
     }
 
     @Test
+    void topologyDataListsTheNodesAndLinksOfEachMode() throws Exception {
+        String[][] modes = {
+            { "devicegroup.DeviceGroupTopologyModel", "NODE=0 SPM_NODE:node3 node3 1 3",
+                "NODE=1 SPM_DEVICE:oradg oradg 3 0", "LINK=SPM_NODE:node2 SPM_DEVICE:obandg 1 null" },
+            { "rgm.ResourceGroupToNodeTopologyModel", "NODE=0 SPM_RG:web-rg web-rg 1 0",
+                "LINK=SPM_RG:web-rg SPM_NODE:node2 5 null" },
+            { "rgm.ResourceGroupDependenciesTopologyModel",
+                "NODE=0 null rgm.resourcegroups.topology.network 4 0",
+                "LINK=SPM_RG:web-rg SPM_RG:sa-rg 0 null",
+                "LINK=SPM_RG:web-rg rgm.resourcegroups.topology.network 0 null" },
+            { "transport.PrivateAdapterTopologyModel", "NODE=2 SPM_SWITCH:switch2 switch2 2 0",
+                "LINK=SPM_ADAPTER:node2/ce1 SPM_SWITCH:switch2 7 SPM_CABLE:node2/ce1@0,switch2@2" } };
+        for (String[] mode : modes) {
+            String text = console.open("cluster/ClusterTopologyData?mode=" + mode[0]).replace("\r", "");
+            for (int i = 1; i < mode.length; i++) {
+                assertTrue(text.contains(mode[i] + "\n"), mode[i] + " in " + text);
+            }
+        }
+        String error = console.open("cluster/ClusterTopologyData?mode=common.SpmUtil");
+        assertTrue(error.contains("<b>error: An unexpected error occurred</b>"), error);
+    }
+
+    @Test
     void errorPagesShowTheirAlert() throws Exception {
         String error = console.open("error/Error");
         assertTrue(error.contains("<b>error: An unexpected error occurred</b>"), error);
