@@ -1,12 +1,11 @@
 /*
  * Stand-in for the web application framework's content tag (com.iplanet.jato.taglib, jato:content):
- * a block of the page shown when the page's begin<Name>Display allows it, its markup replaced by
- * what end<Name>Display returns.
+ * a block of the page (or of the child an enclosing containerView tag writes) shown when its
+ * begin<Name>Display allows it, its markup replaced by what end<Name>Display returns.
  */
 package com.iplanet.jato.taglib;
 
 import com.iplanet.jato.model.ModelControlException;
-import com.iplanet.jato.view.ContainerViewBase;
 
 import javax.servlet.jsp.JspException;
 import javax.servlet.jsp.tagext.BodyContent;
@@ -34,7 +33,7 @@ public class ContentTag extends TagBase implements BodyTag {
     public int doStartTag() throws JspException {
         bodyContent = null;
         try {
-            shown = getRenderer().beginContent((ContainerViewBase) getParentViewBean(), name);
+            shown = getRenderer().beginContent(getParentContainerView(), name);
             return shown ? EVAL_BODY_BUFFERED : SKIP_BODY;
         } catch (ModelControlException e) {
             throw new JspException(e);
@@ -47,7 +46,7 @@ public class ContentTag extends TagBase implements BodyTag {
         }
         String content = (bodyContent == null) ? "" : bodyContent.getString();
         try {
-            writeOutput(getRenderer().endContent((ContainerViewBase) getParentViewBean(), name, content));
+            writeOutput(getRenderer().endContent(getParentContainerView(), name, content));
         } catch (ModelControlException e) {
             throw new JspException(e);
         }

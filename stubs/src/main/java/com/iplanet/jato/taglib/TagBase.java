@@ -4,6 +4,7 @@
  */
 package com.iplanet.jato.taglib;
 
+import com.iplanet.jato.view.ContainerViewBase;
 import com.iplanet.jato.view.ViewBean;
 import com.iplanet.jato.view.ViewBeanBase;
 import com.iplanet.jato.view.html.PlainRenderer;
@@ -42,6 +43,15 @@ public class TagBase extends TagSupport {
             throw new JspException("No view bean is being displayed");
         }
         return (ViewBean) vb;
+    }
+
+    /**
+     * The container whose children the tag names: the child an enclosing containerView tag writes
+     * with its body, else the page.
+     */
+    protected ContainerViewBase getParentContainerView() throws JspException {
+        ContainerViewTag tag = (ContainerViewTag) findAncestorWithClass(this, ContainerViewTag.class);
+        return (tag != null) ? tag.getContainerView() : (ContainerViewBase) getParentViewBean();
     }
 
     /**

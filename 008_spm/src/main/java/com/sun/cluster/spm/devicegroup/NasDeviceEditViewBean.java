@@ -61,7 +61,9 @@ public class NasDeviceEditViewBean extends GenericAddViewBean {
         if (name.equals(CHILD_LOGIN_VALUE) ||
             name.equals(CHILD_PASSWORD_VALUE) ||
             name.equals(CHILD_EXPORT_LIST_VALUE)) {
-            return new CCTextField(this, defaultModel, name, null);
+            CCTextField field = new CCTextField(this, defaultModel, name, null);
+            field.setPassword(name.equals(CHILD_PASSWORD_VALUE));
+            return field;
         }
         throw new IllegalArgumentException("Invalid child name [" + name + "]");
     }

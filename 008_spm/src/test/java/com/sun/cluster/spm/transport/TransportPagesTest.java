@@ -34,7 +34,7 @@ class TransportPagesTest {
 
     @Test
     void cableListAndProperties() throws Exception {
-        String page = page("CablesHref");
+        String page = page("Cables");
         assertTrue(text(page).contains("node1/ce1@0 - switch2@1 Yes node2/ce1@0 - switch2@2 No"),
             text(page));
         page = console.click(page, "node2/ce1@0 - switch2@2");
@@ -44,7 +44,7 @@ class TransportPagesTest {
 
     @Test
     void removeAndAddCable() throws Exception {
-        String page = console.press(page("CablesHref"), "AddButton");
+        String page = console.press(page("Cables"), "AddButton");
         assertTrue(text(page).contains("No free endpoint is left for a new cable."), text(page));
 
         page = console.press(console.click(page, "node2/ce1@0 - switch2@2"), "RemoveButton");
@@ -69,7 +69,7 @@ class TransportPagesTest {
 
     @Test
     void disableAndEnableCable() throws Exception {
-        String page = console.click(page("CablesHref"), "node1/ce1@0 - switch2@1");
+        String page = console.click(page("Cables"), "node1/ce1@0 - switch2@1");
         page = console.press(page, "DisableButton");
         assertTrue(text(page).contains("Cable between node1/ce1@0 and switch2@1 disabled."),
             text(page));
@@ -84,8 +84,18 @@ class TransportPagesTest {
     }
 
     @Test
+    void cablePageOffersTheActionOfItsState() throws Exception {
+        String page = console.click(page("Cables"), "node1/ce1@0 - switch2@1");
+        assertTrue(page.contains(".DisableButton\""), page);
+        assertFalse(page.contains(".EnableButton\""), page);
+        page = console.press(page, "DisableButton");
+        assertTrue(page.contains(".EnableButton\""), page);
+        assertFalse(page.contains(".DisableButton\""), page);
+    }
+
+    @Test
     void junctionListAndProperties() throws Exception {
-        String page = page("JunctionsHref");
+        String page = page("Junctions");
         assertTrue(text(page).contains("switch1 switch Yes switch2 switch Yes"), text(page));
         page = console.click(page, "switch1");
         assertTrue(text(page).contains("Name switch1 Type switch Enabled Yes Ports 1; 2; 3"),
@@ -94,7 +104,7 @@ class TransportPagesTest {
 
     @Test
     void addAndRemoveJunction() throws Exception {
-        String page = console.press(page("JunctionsHref"), "AddButton");
+        String page = console.press(page("Junctions"), "AddButton");
         page = console.press(page, "AddButton", "JunctionName", " ");
         assertTrue(text(page).contains("Give the junction name."), text(page));
         page = console.press(page, "AddButton", "JunctionName", "switch3");
@@ -112,7 +122,7 @@ class TransportPagesTest {
 
     @Test
     void disableAndEnableJunction() throws Exception {
-        String page = console.click(page("JunctionsHref"), "switch2");
+        String page = console.click(page("Junctions"), "switch2");
         page = console.press(page, "DisableButton");
         assertTrue(text(page).contains("Junction switch2 disabled."), text(page));
         page = console.click(page, "Junctions");
@@ -135,8 +145,8 @@ class TransportPagesTest {
 
     @Test
     void breadcrumbs() throws Exception {
-        String cable = console.click(page("CablesHref"), "node1/ce0@0 - switch1@1");
-        String junction = console.click(page("JunctionsHref"), "switch1");
+        String cable = console.click(page("Cables"), "node1/ce0@0 - switch1@1");
+        String junction = console.click(page("Junctions"), "switch1");
         for (String page : new String[] { cable, junction }) {
             assertTrue(text(console.click(page, "cluster1")).contains("ClusterStatus"));
             assertTrue(text(console.click(page, "Private Interconnect"))

@@ -276,7 +276,7 @@ public class PlainRenderer {
         Object value = (v instanceof DisplayField) ? ((DisplayField) v).getValue() : null;
         String text = (value == null) ? "" : value.toString();
         if (ViewBeanBase.getRequestHandler(v) != null) {
-            String label = text.isEmpty() ? v.getName() : text;
+            String label = text.isEmpty() ? label(v.getName()) : text;
             if (v instanceof HREF) {
                 link(v, label);
             } else if (!(v instanceof BasicCommandField)) {
@@ -289,6 +289,15 @@ public class PlainRenderer {
         } else {
             out.append("<!-- ").append(escape(v.getQualifiedName())).append(" -->\n");
         }
+    }
+
+    /**
+     * The label of a command that has none: the words of its name, without its Button or Href
+     * ending ("DGSwitchButton": "DG Switch").
+     */
+    public static String label(String name) {
+        return name.replaceFirst("(Button|Href)$", "")
+            .replaceAll("(?<=[a-z0-9])(?=[A-Z])|(?<=[A-Z])(?=[A-Z][a-z])", " ");
     }
 
     /** Posts the link's form with the link's command added, as the framework's links do. */

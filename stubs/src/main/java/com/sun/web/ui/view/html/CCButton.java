@@ -33,7 +33,7 @@ public class CCButton extends CCInputField {
     protected String toHtml() {
         String label = (displayLabel != null) ? displayLabel : stringValue();
         if (label.isEmpty()) {
-            label = getName();
+            label = PlainRenderer.label(getName());
         }
         return "<input type=\"submit\"" + nameAttributes() + " value=\""
             + PlainRenderer.escape(CCI18N.localize(label)) + "\">\n";

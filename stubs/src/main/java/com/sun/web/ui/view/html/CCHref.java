@@ -51,7 +51,7 @@ public class CCHref extends HREF implements PlainHtml {
             return;
         }
         Object v = getValue();
-        r.link(this, (v == null || v.toString().isEmpty()) ? getName()
+        r.link(this, (v == null || v.toString().isEmpty()) ? PlainRenderer.label(getName())
             : CCI18N.localize(v.toString()), true);
     }
 }
