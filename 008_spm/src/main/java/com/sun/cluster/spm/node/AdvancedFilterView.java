@@ -5,8 +5,10 @@ import com.iplanet.jato.RequestManager;
 import com.iplanet.jato.model.ModelControlException;
 import com.iplanet.jato.view.ContainerViewBase;
 import com.iplanet.jato.view.View;
+import com.iplanet.jato.view.event.ChildContentDisplayEvent;
 import com.iplanet.jato.view.event.DisplayEvent;
 import com.iplanet.jato.view.event.RequestInvocationEvent;
+import com.sun.cluster.spm.common.SpmUtil;
 import com.sun.web.ui.common.CCPagelet;
 import com.sun.web.ui.model.CCPageTitleModel;
 import com.sun.web.ui.model.CCPropertySheetModel;
@@ -16,6 +18,8 @@ import com.sun.web.ui.view.pagetitle.CCPageTitle;
 import com.sun.web.ui.view.propertysheet.CCPropertySheet;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -242,6 +246,32 @@ public class AdvancedFilterView extends ContainerViewBase
         throws ModelControlException {
 
         super.beginDisplay(event);
+    }
+
+    /**
+     * Beside each date field, a link opening the date picker (SystemLogDate) on the field's date in
+     * a small window; the picker's OK writes its date into the fields named systemLogDateField.
+     */
+    public String endStartDateDisplay(ChildContentDisplayEvent event) {
+        return datePickerLink(event, CHILD_START_DATE_FIELD);
+    }
+
+    public String endStopDateDisplay(ChildContentDisplayEvent event) {
+        return datePickerLink(event, CHILD_END_DATE_FIELD);
+    }
+
+    private String datePickerLink(ChildContentDisplayEvent event, String field) {
+        if (event.getContent().length() == 0) {
+            return event.getContent();
+        }
+        String url = "../node/SystemLogDate?date=";
+        return event.getContent() + "<a href=\"" + url + URLEncoder.encode(
+            String.valueOf(getDisplayFieldValue(field)), StandardCharsets.UTF_8)
+            + "\" target=\"SystemLogDate\" onclick=\"systemLogDateField = '"
+            + getChild(field).getQualifiedName() + "'; window.open('" + url
+            + "' + encodeURIComponent(this.previousElementSibling.value), 'SystemLogDate',"
+            + " 'width=320,height=160'); return false;\">"
+            + SpmUtil.getCCI18N().getMessage("node.advancedFilter.datePicker") + "</a>\n";
     }
 
     // Handle requests ------------------------------------------------------

@@ -171,6 +171,17 @@ class NodePagesTest {
     }
 
     @Test
+    void filterDatesOpenTheDatePicker() throws Exception {
+        String page = console.press(console.click(console.open("node/NodeDetail?node=node1"), "System Log"),
+            "SubmitButton", "FilterMenu", "advancedFilterOption", "StartDate", "03/15/2026",
+            "StopDate", "03/16/2026");
+        assertTrue(page.contains("StartDate\" value=\"03/15/2026\">\n"
+            + "<a href=\"../node/SystemLogDate?date=03%2F15%2F2026\""), page);
+        assertTrue(page.contains("StopDate\" value=\"03/16/2026\">\n"
+            + "<a href=\"../node/SystemLogDate?date=03%2F16%2F2026\""), page);
+    }
+
+    @Test
     void datePickerShowsTheDateGiven() throws Exception {
         assertTrue(console.open("node/SystemLogDate?date=02/03/2026")
             .contains("name=\"SystemLogDate.DateTime\" value=\"02/03/2026\""));
