@@ -109,5 +109,28 @@ class ResourceGroupPagesTest {
         page = console.press(console.press(page, "nextButton", "LoadText2", "abc"), "nextButton");
         assertTrue(text(page).contains("web2-rs Load_balancing_weights entry abc@node1 is not "
             + "<integer>@<node of web-rg>"), text(page));
+
+        // an edit of a scalable resource leaves what may not be changed now as it is
+        page = console.click(console.click(console.open("rgm/ResourceGroupsStatus"), "web-rg"),
+            "Create Resource");
+        page = console.press(page, "nextButton", "NameValue", "web2-rs",
+            "TypeValue", "SUNW.apache", "ScalableValue", "true");
+        page = console.press(page, "nextButton", "NetworkResourcesValue.SelectionCheckbox0", "true",
+            "LoadBalancingPolicyValue", "Lb_sticky");
+        page = console.press(console.press(page, "nextButton", "LoadText2", "3"), "nextButton");
+        page = console.click(console.click(page, "Close"), "Edit...");
+        page = console.press(page, "nextButton", "DescriptionValue", "web two");
+        page = console.press(console.press(console.press(page, "nextButton"), "nextButton"),
+            "nextButton");
+        assertTrue(text(page).contains("resource set -p R_description=web two web2-rs"),
+            text(page));
+        page = console.click(console.press(page, "nextButton"), "Close");
+        assertTrue(text(page).contains("The resource was changed."), text(page));
+        page = console.click(page, "Edit...");
+        assertTrue(page.contains("DescriptionValue\" value=\"web two\""), page);
+        page = console.press(page, "nextButton");
+        assertTrue(page.contains("\"Lb_sticky\" selected"), page);
+        assertTrue(page.contains("NetworkResourcesValue.SelectionCheckbox0\" value=\"true\" "
+            + "checked"), page);
     }
 }

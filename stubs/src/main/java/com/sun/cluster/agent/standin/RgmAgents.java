@@ -254,7 +254,8 @@ class RgmAgents implements RgmManagerMBean {
 
         /**
          * Sets the properties whose value differs; refuses a property the
-         * resource does not have or that cannot be changed now.
+         * resource does not have or that cannot be changed now, unless it is
+         * given with its default value, which leaves it as it is.
          */
         public ExitStatus[] changeProperties(List systemProperties, List extProperties,
             boolean execute) throws CommandExecutionException {
@@ -268,8 +269,12 @@ class RgmAgents implements RgmManagerMBean {
                     for (Object o : (props == null) ? new ArrayList() : props) {
                         ResourceProperty p = (ResourceProperty) o;
                         ResourceProperty q = find(own, p.getName());
-                        if (q == null || !String.valueOf(value(p)).equals(
-                                String.valueOf(value(q)))) {
+                        ResourceProperty d = find(types.get(type.split(":")[0]).properties(
+                            props == extProperties), p.getName());
+                        boolean keptDefault = q != null && d != null && !changeableNow(q) &&
+                            String.valueOf(value(p)).equals(String.valueOf(value(d)));
+                        if (!keptDefault && (q == null || !String.valueOf(value(p)).equals(
+                                String.valueOf(value(q))))) {
                             cmd.add(props == extProperties ? "-x" : "-p");
                             cmd.add(p.getName() + "=" + value(p));
                             changes.add(new ResourceProperty[] { q, p });
@@ -283,9 +288,7 @@ class RgmAgents implements RgmManagerMBean {
                         throw ClusterStandIn.refused("resource " + name + " has no property " +
                             c[1].getName(), line);
                     }
-                    String tunable = c[0].getTunable().getValue();
-                    if (!tunable.equals("Anytime") && !tunable.equals("True") &&
-                            !(tunable.equals("When_disabled") && !enabled)) {
+                    if (!changeableNow(c[0])) {
                         throw ClusterStandIn.refused("property " + c[1].getName() +
                             " of resource " + name + " cannot be changed now", line);
                     }
@@ -300,6 +303,12 @@ class RgmAgents implements RgmManagerMBean {
                 }
                 return new ExitStatus[] { ClusterStandIn.ok(line) };
             }
+        }
+
+        private boolean changeableNow(ResourceProperty p) {
+            String tunable = p.getTunable().getValue();
+            return tunable.equals("Anytime") || tunable.equals("True") ||
+                (tunable.equals("When_disabled") && !enabled);
         }
     }
 
