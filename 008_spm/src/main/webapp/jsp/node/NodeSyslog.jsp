@@ -17,7 +17,10 @@
 <jato:containerView name="StatusText"/>
 <jato:containerView name="TelnetHost"/>
 </jato:containerView>
-<jato:containerView name="TableView"/>
+<jato:containerView name="TableView">
+<jato:containerView name="Table"/>
+<jato:containerView name="FilterMenuHref"/>
+</jato:containerView>
 <cc:hidden name="TreeNodeHiddenField"/>
 </jato:form>
 </spm:header>

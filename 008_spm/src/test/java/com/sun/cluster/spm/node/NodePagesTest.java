@@ -159,6 +159,9 @@ class NodePagesTest {
         assertTrue(log.contains("NOTICE"), log);
         assertFalse(log.contains("node node2 joined the cluster"), log);
 
+        // the advanced filter, once chosen, is written once
+        page = console.press(page, "FilterMenuHref", "FilterMenu", "advancedFilterOption");
+        assertEquals(2, page.split("AdvancedFilterView.RegExpValue\"").length, page);
         log = text(console.press(page, "SubmitButton", "FilterMenu", "advancedFilterOption",
             "RegExpValue", "resource", "StartDate", "12/17/2026", "StopDate", "12/17/2026"));
         assertTrue(log.contains("resource group web-rg state on node node1 change to RG_ONLINE"), log);
@@ -176,15 +179,17 @@ class NodePagesTest {
 
     @Test
     void advancedFilterCancelledShowsTheLog() throws Exception {
-        String page = console.click(console.open("node/NodeDetail?node=node1"), "System Log");
-        String log = text(console.press(page, "CancelButton", "FilterMenu", "advancedFilterOption"));
+        String page = console.press(console.click(console.open("node/NodeDetail?node=node1"),
+            "System Log"), "FilterMenuHref", "FilterMenu", "advancedFilterOption");
+        String log = text(console.press(page, "CancelButton"));
         assertTrue(log.contains("node node2 joined the cluster"), log);
     }
 
     @Test
     void filterDatesOpenTheDatePicker() throws Exception {
         String page = console.press(console.click(console.open("node/NodeDetail?node=node1"), "System Log"),
-            "SubmitButton", "FilterMenu", "advancedFilterOption", "StartDate", "03/15/2026",
+            "FilterMenuHref", "FilterMenu", "advancedFilterOption");
+        page = console.press(page, "SubmitButton", "StartDate", "03/15/2026",
             "StopDate", "03/16/2026");
         assertTrue(page.contains("StartDate\" value=\"03/15/2026\">\n"
             + "<a href=\"../node/SystemLogDate?date=03%2F15%2F2026\""), page);

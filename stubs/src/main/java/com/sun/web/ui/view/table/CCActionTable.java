@@ -154,7 +154,13 @@ public class CCActionTable extends ContainerViewBase implements PlainHtml {
         if (filter != null && (model.isAdvancedFilterActive()
             || "advancedFilterOption".equals(model.getValue("FilterMenu")))) {
             r.write("<tr><td colspan=\"" + (d.getGroups().size() + 1) + "\">");
-            r.renderChild(parent, filter);
+            // a view of its own: its components show inside their own component only
+            CCComponentModel.endRendering();
+            try {
+                r.renderChild(parent, filter);
+            } finally {
+                CCComponentModel.beginRendering();
+            }
             r.write("</td></tr>\n");
         }
         List columns = d.getGroups();
