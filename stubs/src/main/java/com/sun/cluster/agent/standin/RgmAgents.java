@@ -266,11 +266,12 @@ class RgmAgents implements RgmManagerMBean {
                 for (List props : new List[] { systemProperties, extProperties }) {
                     List<ResourceProperty> own = (props == extProperties)
                         ? this.extProperties : this.systemProperties;
+                    List<ResourceProperty> defaults =
+                        types.get(type.split(":")[0]).properties(props == extProperties);
                     for (Object o : (props == null) ? new ArrayList() : props) {
                         ResourceProperty p = (ResourceProperty) o;
                         ResourceProperty q = find(own, p.getName());
-                        ResourceProperty d = find(types.get(type.split(":")[0]).properties(
-                            props == extProperties), p.getName());
+                        ResourceProperty d = find(defaults, p.getName());
                         boolean keptDefault = q != null && d != null && !changeableNow(q) &&
                             String.valueOf(value(p)).equals(String.valueOf(value(d)));
                         if (!keptDefault && (q == null || !String.valueOf(value(p)).equals(
