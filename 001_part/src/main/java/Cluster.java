@@ -57,11 +57,12 @@ public abstract class Cluster {
 
   protected void getNodes() {
     Vector list = new Vector();
+    BufferedReader dis = null;
     try {
       URLConnection con = new URL(applet.getCodeBase() + "cgi-bin/node/nodes.pl")
           .openConnection();
       con.setUseCaches(false);
-      BufferedReader dis = new BufferedReader(
+      dis = new BufferedReader(
                                new InputStreamReader(con.getInputStream()));
       String buffer;
       while ((buffer = dis.readLine()) != null) {
@@ -76,11 +77,17 @@ public abstract class Cluster {
             MessageFormat.format(messages.getString("node.msg"), new Object[] {
               name, messages.getString(online ? "node.online" : "node.offline") })));
       }
-      dis.close();
     } catch (MalformedURLException mdue) {
       System.err.println("Caught URL exception");
     } catch (IOException ioe) {
       System.err.println("Caught IOException " + ioe);
+    } finally {
+      if (dis != null) {
+        try {
+          dis.close();
+        } catch (IOException e) {
+        }
+      }
     }
     nodes = new Node[list.size()];
     list.copyInto(nodes);
