@@ -67,12 +67,13 @@ public class ClusterMonitor extends Thread implements EventCallback {
     String docUrl = ((Applet) mainApplet).getCodeBase() + "cgi-bin/node/monitor.pl";
     String key, val;
     String buffer = null;
+    BufferedReader dis = null;
 
     try {
       URLConnection con = new URL( docUrl ).openConnection();
       // Caching is off so every poll reads the current state instead of an earlier response.
       con.setUseCaches(false);
-      BufferedReader dis = new BufferedReader(
+      dis = new BufferedReader(
       new InputStreamReader(con.getInputStream()));
 
       String cluster_state = null;
@@ -149,6 +150,13 @@ public class ClusterMonitor extends Thread implements EventCallback {
     
     }catch(Exception ue) {
       System.out.println("Exception " + ue);
+    } finally {
+      if (dis != null) {
+        try {
+          dis.close();
+        } catch (java.io.IOException closeEx) {
+        }
+      }
     }
 
     // lastStatus is null on the first poll, so the pages reload only when a later poll returns
