@@ -46,11 +46,14 @@ public class EventMonitor {
       con.setUseCaches(false);
       BufferedReader dis = new BufferedReader(
                                new InputStreamReader(con.getInputStream()));
-      String buffer;
-      while ((buffer = dis.readLine()) != null) {
-        lines.addElement(buffer);
+      try {
+        String buffer;
+        while ((buffer = dis.readLine()) != null) {
+          lines.addElement(buffer);
+        }
+      } finally {
+        dis.close();
       }
-      dis.close();
     } catch (IOException ioe) {
       System.err.println("Caught IOException " + ioe);
       return;
