@@ -43,12 +43,13 @@ public class RGDisplay extends Cluster {
   protected void fetchData() {
     getNodes();
 
+    BufferedReader dis = null;
     try {
       URL url = new URL(applet.getCodeBase() + "cgi-bin/rg/rg.pl");
       URLConnection con = url.openConnection();
       con.setUseCaches(false);
 
-      BufferedReader dis = new BufferedReader(
+      dis = new BufferedReader(
                                new InputStreamReader(con.getInputStream()));
 
       // the first line returned is the
@@ -90,11 +91,18 @@ public class RGDisplay extends Cluster {
         n++;
       }
 
-      dis.close();
     } catch ( MalformedURLException mdue ) {
       System.err.println("Caught URL exception");
     } catch ( IOException ioe ) {
       System.err.println("Caught IOException " + ioe);
+    } finally {
+      if (dis != null) {
+        try {
+          dis.close();
+        } catch ( IOException ioe ) {
+          System.err.println("Caught IOException " + ioe);
+        }
+      }
     }
   }
 
