@@ -450,6 +450,7 @@ public class Cfgchk implements EngineListener, Globals {
             logger.warning("unable to get LiveClusterDataSrcMBean for: " + node);
             String[] msgargs = { ee.getMessage() };
             String err = I18n.getLocalized(logger, "internal.error.systemdatasrc.cannot.create", msgargs);
+            dataSrcs = dsarry;
             throw new CfgchkException(err);
         }
         }
@@ -575,15 +576,16 @@ public class Cfgchk implements EngineListener, Globals {
         logger.info("-- session logging stopped -- " + new Date());
 
         // Steps run in order: data sources, session log, then the lock. An exception here skips
-        // the remaining steps, including removing the lock, and is reported on stderr.
+        // the remaining steps and is reported on stderr, but the lock is always removed.
         sessionLogFile.flush();
         sessionLogFile.close();
 
-        lockfile.delete();
     } catch (Exception e) {
         String[] msgargs = { e.getMessage() };
         String emsg = I18n.getLocalized(logger, "internal.error", msgargs);
         stderr.println("  " + emsg);
+    } finally {
+        lockfile.delete();
     }
     }
 
@@ -633,7 +635,7 @@ public class Cfgchk implements EngineListener, Globals {
     // This keeps the first 44 columns of the title padded to 45. A title of 50 characters shows 44
     // of them followed by "...".
     sb.append(StringUtils.padString(title, splitWidth, ' ').substring(0, splitWidth-1));
-    if (title.length() > splitWidth) {
+    if (title.length() >= splitWidth) {
         sb.append("...");
     }
     String[] msgargs = { name, padId };
