@@ -288,8 +288,8 @@ public class GenericCache {
             // The cast holds because put() accepts only String keys.
             String key = (String) it.next();
             Object obj = map.get(key);
-            // Values must be non-null here. A stored null would throw NullPointerException.
-            result.append(sep + key + ": " + obj.toString());
+            // A stored null value is printed as "null".
+            result.append(sep + key + ": " + String.valueOf(obj));
         }
         return result.toString();
     }
