@@ -185,6 +185,8 @@ public class Ifconfig {
                 logger.info("find(0) rem.group(" + i + "): >>" + fb.group(i) + "<<");
             }
             ie.setProperty(fb.group(1), fb.group(2));
+         } else {
+            return;
          }
         int lastEnd = fb.end(2);
         // Tokens are consumed in pairs, so a trailing lone token is dropped. A repeated key keeps
