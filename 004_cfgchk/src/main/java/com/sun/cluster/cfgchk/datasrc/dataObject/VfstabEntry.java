@@ -183,6 +183,10 @@ public class VfstabEntry  implements Serializable {
         return this.isGlobal;
     }
 
+    public boolean equals(Object other) {
+        return (other instanceof VfstabEntry) && equals((VfstabEntry) other);
+    }
+
     // compare important fields
     public boolean equals(VfstabEntry otherEntry) {
         boolean isEqual = false;
