@@ -76,6 +76,7 @@ public class FileInfo implements Serializable {
 	} else if (fo.isFile()) {
 	    isDirectory = false;
 	    isRegularFile = true;
+	    size = fo.length();
 	}
 	name = fo.getName();
 	setParentDir(fo.getParent());
