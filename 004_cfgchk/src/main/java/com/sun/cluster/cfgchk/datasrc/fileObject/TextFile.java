@@ -81,15 +81,15 @@ public class TextFile implements Serializable {
     public String load(String fn) throws FileNotFoundException, IOException {
 	logger.finest("=== TextFile.load(): " + fn);
 	String s = null;
+	BufferedReader br = null;
 	try {
-	    BufferedReader br = new BufferedReader(new FileReader(fn));
+	    br = new BufferedReader(new FileReader(fn));
 	    String thisLine = null;
 
 	    while ((thisLine = br.readLine()) != null) {
 		logger.finest(thisLine);
 		lines.add(thisLine);
 	    }
-	    br.close();
 
 	} catch (FileNotFoundException fnf) {
 	    logger.warning("FileNotFoundException(): " + fnf.getMessage());
@@ -97,6 +97,13 @@ public class TextFile implements Serializable {
 	} catch (IOException ioe) {
 	    logger.warning("IOException(): " + ioe.getMessage());
 	    throw ioe;
+	} finally {
+	    if (br != null) {
+		try {
+		    br.close();
+		} catch (IOException ignored) {
+		}
+	    }
 	}
 	logger.finest("TextFile.load() -- EXIT--");
 	return s;
@@ -134,6 +141,7 @@ public class TextFile implements Serializable {
 		line = null;
 	    }
 	} catch (Exception e) {
+	    line = null;
 	    logger.warning("Exception: " + e);
 	    LoggerUtils.exception("Exception", e, logger);
 	}
