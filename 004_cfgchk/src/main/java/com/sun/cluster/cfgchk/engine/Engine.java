@@ -173,7 +173,11 @@ public class Engine
 			// Properties, so getAuxData returns non-null after construction.
 			FileInputStream inStr = new FileInputStream("/usr/cluster/lib/cfgchk/cfgchk_aux.dat");
 			auxData = new Properties();
-			auxData.load(inStr);
+			try {
+				auxData.load(inStr);
+			} finally {
+				inStr.close();
+			}
 			Enumeration keys = auxData.propertyNames();
 			String key = "";
 			String datum = "";
@@ -369,11 +373,12 @@ public class Engine
 									{
 									// retrieve the hostname from the ClusterDataSrc
 									//   must this happen before init is called? seems so
+									check = null;
 									currentHostnameList = dataSrcs[j].getSystemName();
 									engineListener.checkStarting(
 										  checkID, 
 										  currentHostnameList, 
-										  check.getProblemStatement());
+										  check1.getProblemStatement());
 									logger.info(checkID + ": init for "
 										  + "(single) node"
 										  + " data src(" + j + "): "
@@ -520,18 +525,19 @@ public class Engine
 		String currentHostname)
 	{
 		// Marks the check as crashed (status 2) and still adds it to the results, so a crashed
-		// evaluation appears in the report. check must be non-null, since setStatus is called on
-		// it.
+		// evaluation appears in the report. A null check is only reported to the listener.
 		logger.warning("-- ENTER CheckExecutionException  --");
 		logger.warning("*****  *****     *****    --  ENTER: " + check);
-		check.setStatus(2);	// crashed
+		if (check != null)
+			check.setStatus(2);	// crashed
 		logger.info(crashClassName + " " + strangeFacts.getMessage() 
 			+ " in " + checkID + " on " + currentHostname);
 		LoggerUtils.exception("handleCrashedCheck(): " + checkID + " on " + currentHostname, 
 			strangeFacts.getPayloadThrowable(), logger);
 
 		engineListener.checkCrashed(checkID, strangeFacts, currentHostname);
-		results.addCheck(check);
+		if (check != null)
+			results.addCheck(check);
 	}
 	
 	
