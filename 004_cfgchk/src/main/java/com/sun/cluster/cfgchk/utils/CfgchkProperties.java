@@ -73,8 +73,11 @@ public class CfgchkProperties extends Properties {
 	InputStream is = new BufferedInputStream(
 					    new FileInputStream(f.getPath())
 	);
-	load(is);
-	is.close();
+	try {
+	    load(is);
+	} finally {
+	    is.close();
+	}
     }
 
 
