@@ -128,6 +128,7 @@ public class ClusterUtils implements Globals {
 		    conn.getMBeanServerConnection().getMBeanCount();
 		}
 	    } catch (IOException e) {	// the agent went away: connect again
+		closeQuietly(conn);
 		conn = null;
 	    }
 	    if (conn == null) {
@@ -139,9 +140,19 @@ public class ClusterUtils implements Globals {
 		conn.getMBeanServerConnection(), new ObjectNameFactory(DOMAIN_CFGCHK),
 		LiveClusterDataSrcMBean.class, null, false);
 	} catch (Exception e) {
-	    connectors.remove(node);
+	    closeQuietly((JMXConnector) connectors.remove(node));
 	    logger.warning("no agent of " + node + ": " + e);
 	    throw new CfgchkRemoteException(node + ": " + e.getMessage());
+	}
+    }
+
+    private static void closeQuietly(JMXConnector c) {
+	if (c != null) {
+	    try {
+		c.close();
+	    } catch (IOException e) {
+		// already gone
+	    }
 	}
     }
 
