@@ -66,7 +66,7 @@ public class CheckS6708599 extends BasicCheck {
         // With an empty list, the analysis is only the fixed opening paragraph.
         if ( missingMountPoints.size() > 0 ) {
             
-            // severity 1: at least one mount point is missing outright
+            // severity 1: at least one mount point is missing outright or is not a directory
             if ( severity == 1 ) { 
                 // Only a severity of exactly 1 selects this heading. Any other value puts the
                 // whole list under the nested heading.
@@ -175,9 +175,10 @@ public class CheckS6708599 extends BasicCheck {
                         severity = maxSeverity(severity, sev);
                         
                     } else if (!f.isDirectory()) { // does exist.
-                        // A path that exists but is not a directory gets an error entry but leaves
-                        // severity unchanged, so only a missing path can bring in the value 1.
+                        // A path that exists but is not a directory gets an error entry and
+                        // severity 1, the same as a missing path.
                         error = "is not a directory.";
+                        severity = maxSeverity(severity, 1);
                     }
                     
                     // If there's an error on the current directory, add it to
