@@ -3,6 +3,7 @@ package com.sun.cluster.sccheck;
 import com.sun.cluster.cfgchk.utils.CfgchkProperties;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
@@ -319,6 +320,7 @@ public class ClientProtocol extends Protocol implements Globals {
 	BufferedOutputStream bos = null;
 
 	long remaining = 0;
+	boolean complete = false;
 
 	try {
 	    fos = new FileOutputStream(localFilename);
@@ -344,6 +346,7 @@ public class ClientProtocol extends Protocol implements Globals {
 	    }
 	    // Closing the buffered stream flushes its last bytes to the file.
 	    bos.close();
+	    complete = true;
 	} catch (java.net.UnknownHostException ex) {
 	    logger.error("ClientProtocol.receiveFile() in UnknownHostException: " +
 		ex.getMessage());
@@ -352,6 +355,21 @@ public class ClientProtocol extends Protocol implements Globals {
 	    logger.error("ClientProtocol.receiveFile() in IOException: " +
 		ex.getMessage());
 	    throw new ProtocolException(ex.getMessage());
+	} finally {
+	    if (!complete && fos != null) {
+		closeQuietly(bos);
+		closeQuietly(fos);
+		new File(localFilename).delete();
+	    }
 	}
     } // receiveFile()
+
+    private void closeQuietly(java.io.OutputStream os) {
+	if (os != null) {
+	    try {
+		os.close();
+	    } catch (IOException ignored) {
+	    }
+	}
+    }
 }
