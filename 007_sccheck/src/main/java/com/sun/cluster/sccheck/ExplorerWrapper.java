@@ -150,7 +150,22 @@ public class ExplorerWrapper implements Globals {
 
 	    InputStream errIn = explorerRun.getErrorStream();
 	    InputStreamReader isr2 = new InputStreamReader(errIn);
-	    BufferedReader br2 = new BufferedReader(isr2);
+	    final BufferedReader br2 = new BufferedReader(isr2);
+	    final java.util.Vector errLines = new java.util.Vector();
+	    Thread errReader = new Thread() {
+		public void run() {
+		    try {
+			String line = null;
+			while ((line = br2.readLine()) != null) {
+			    errLines.addElement(line);
+			}
+		    } catch (IOException e) {
+			logger.info("ExplWrapper.execExplorer() stderr read: " +
+			    e.getMessage());
+		    }
+		}
+	    };
+	    errReader.start();
 
 	    //
 	    // process stderr and stdout
@@ -159,15 +174,15 @@ public class ExplorerWrapper implements Globals {
 	    String strStdErr = "";
 
 	    logger.trace(methodName + " starting read stdout/stderr");
-	    // stderr is read at most one line per stdout line, and only when ready() reports buffered
-	    // data, so reading stdout never waits on an empty stderr.
+	    // stderr is drained by a separate thread; lines it has collected are posted after each
+	    // stdout line, so reading stdout never waits on stderr.
 	    while ((strStdOut = br1.readLine()) != null) {
 		logger.info(methodName + " stdout: " + strStdOut);
 		String lmsg1 = I18n.getLocalized("execExplorer.progress",
 		new Object[] {originID, strStdOut});
 		progressListener.postProgress(2, lmsg1);
-		if (br2.ready()) {
-		    strStdErr = br2.readLine();
+		while (!errLines.isEmpty()) {
+		    strStdErr = (String) errLines.remove(0);
 		    if (strStdErr != null) {
 			logger.info(methodName + " mid stderr: " + strStdErr);
 			String lmsg2 = I18n.getLocalized("stderr");
@@ -177,14 +192,16 @@ public class ExplorerWrapper implements Globals {
 		    } else {
 			logger.info(methodName + " mid stderr: got null");
 		    }
-		} // if
+		} // while
 	    } // while stdout
 	    logger.trace(methodName + " end reading stdout/stderr");
 
 	    logger.trace(methodName + " starting final read stderr");
 	    // Remaining stderr is read after stdout reaches end of stream, before waitFor collects the
 	    // exit code.
-	    while ((strStdErr = br2.readLine()) != null) {
+	    errReader.join();
+	    while (!errLines.isEmpty()) {
+		strStdErr = (String) errLines.remove(0);
 		logger.info(methodName + " final stderr: " + strStdErr);
 		String lmsg4 = I18n.getLocalized("stderr");
 		String lmsg5 = I18n.getLocalized("execExplorer.progress.err",
@@ -217,6 +234,24 @@ public class ExplorerWrapper implements Globals {
 		iex.getMessage());
 	    // An interrupted wait is reported as a WrapperException like any other failure.
 	    throw new WrapperException(iex.getMessage());
+	} finally {
+	    if (explorerRun != null) {
+		try {
+		    explorerRun.getInputStream().close();
+		} catch (IOException e) {
+		    // ignore
+		}
+		try {
+		    explorerRun.getErrorStream().close();
+		} catch (IOException e) {
+		    // ignore
+		}
+		try {
+		    explorerRun.getOutputStream().close();
+		} catch (IOException e) {
+		    // ignore
+		}
+	    }
 	}
 	logger.trace(methodName + " -- EXIT-- " );
     } // execExplorer()
