@@ -806,6 +806,12 @@ public class SccheckClient implements Client, ProgressListener, Globals {
                 }
             }
 
+            if (patsBuffered == null) {
+                logger.error("SccheckClient.expandHostlistClusterMode()" +
+                            " no hostnames in hostlist: " + hostlist);
+                throw new SCException(hostlist);
+            }
+
             hostlistStr = new StringTokenizer(patsBuffered.toString(), ",");
             h = hostlistStr.countTokens();
             String newNames[] = new String[h];
