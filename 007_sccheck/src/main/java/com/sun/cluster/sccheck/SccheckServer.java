@@ -170,7 +170,9 @@ public class SccheckServer implements Server, Globals {
 
                 Locale userLocale = new Locale(localeLang, localeCountry,
                     localeVariant);
-                Locale.setDefault(userLocale);
+                if (!isBusy()) {
+                    Locale.setDefault(userLocale);
+                }
 
                 logger.info("SccheckServer.mainServer() set userLocale: " +
                     userLocale.getDisplayName()); 
