@@ -74,6 +74,7 @@ public class ServerProtocol extends Protocol {
 
             FileInputStream fis = new FileInputStream(fn);
             BufferedInputStream fin = new BufferedInputStream(fis);
+            try {
 
             // Get the length of the file
             long fsize = (new File(fn)).length();
@@ -103,7 +104,9 @@ public class ServerProtocol extends Protocol {
             }
 
             dOut.flush();
-            fin.close();
+            } finally {
+                fin.close();
+            }
             
         } catch (FileNotFoundException fnfe) {
             logger.error("ServerProtocol.sendFile() " +
@@ -177,7 +180,7 @@ public class ServerProtocol extends Protocol {
     public void readAuthStr() throws IOException {
         String authstr = readString();
 
-        logger.info("ServerProtocol.readAuthStr(): " + authstr);
+        logger.info("ServerProtocol.readAuthStr()");
 
         parent.setAuth(authstr);
     } /* readAuthStr() */
