@@ -95,18 +95,28 @@ public class SessionV1 implements Session, Globals {
                 new Date(new File(tarball).lastModified()).toString();
 
             // by index: a client may join while the files go out
+            Exception sendError = null;
             for (int n = 0; n < sprots.size(); n++) {
                 ServerProtocol sprot = (ServerProtocol)sprots.get(n);
-                // a given archive is the client's own: only the report goes back
-                if (exploArchivePath == null) {
-                    sprot.sendFile(tarball);
+                try {
+                    // a given archive is the client's own: only the report goes back
+                    if (exploArchivePath == null) {
+                        sprot.sendFile(tarball);
+                    }
+                    sprot.sendFile(report);
+                    sprot.sendInt(severity);
+                    sprot.sendString(genDate);
+                } catch (IOException | ProtocolException ex) {
+                    logger.info("SessionV1.runServer() sprot" + sprot.getID()
+                        + ": " + ex.getMessage());
+                    if (sendError == null) {
+                        sendError = ex;
+                    }
                 }
-                sprot.sendFile(report);
-                sprot.sendInt(severity);
-                sprot.sendString(genDate);
             }
-        } catch (IOException ioex) {
-            throw new ProtocolException(ioex.getMessage());
+            if (sendError != null) {
+                throw new ProtocolException(sendError.getMessage());
+            }
         } finally {
             ke.removeUnpackedExplorers();
             new File(report).delete();
