@@ -535,6 +535,7 @@ public abstract class GenericViewBean extends ViewBeanBase implements
 			vb.forwardTo(getRequestContext());
 
 		} catch (ClassNotFoundException cnfe) {
+			forwardToError(viewName, cnfe);
 
 		}
 	}
@@ -925,10 +926,11 @@ public abstract class GenericViewBean extends ViewBeanBase implements
 
 						tabsModel.addNode(node);
 					} else {
-						// Child ids are offset by MAX_TAB_PER_LEVEL from their parent's id so they
-						// stay clear of the root ids 0..n-1. For example, parent id 2 and i = 3
-						// give 1000 + 2 + 3 = 1005.
-						id = MAX_TAB_PER_LEVEL + parent.getId() + i;
+						// Child ids are MAX_TAB_PER_LEVEL times one more than their parent's id,
+						// plus i, so they stay clear of the root ids 0..n-1 and of the children
+						// of other parents. For example, parent id 2 and i = 3 give
+						// 1000 * 3 + 3 = 3003.
+						id = MAX_TAB_PER_LEVEL * (parent.getId() + 1) + i;
 						node = new CCNavNode(id, parent, bundleName + ".tab" + i
 								+ ".name", bundleName + ".tab" + i + ".tooltip",
 								bundleName + ".tab" + i + ".status");
