@@ -75,10 +75,10 @@ public final class JmxServerConnection implements NotificationListener {
 	    Subject subject = token.getSubject();
 
 	    jmxc = getJmxConnector(subject, serverHostname);
-	    // The handback is the session key, which handleNotification uses to find and remove this
-	    // entry.
+	    // The handback is the session and its key, which handleNotification uses to find and
+	    // remove this entry.
 	    jmxc.addConnectionNotificationListener(getInstance(), null,
-		JMX_CONNECTION_PREFIX + serverHostname);
+		new Object[] { s, JMX_CONNECTION_PREFIX + serverHostname });
 
 	    if (jmxc != null) {
 		s.setAttribute(JMX_CONNECTION_PREFIX + serverHostname, jmxc);
@@ -211,10 +211,11 @@ public final class JmxServerConnection implements NotificationListener {
     }
 
     public void handleNotification(Notification mynot, java.lang.Object c) {
-        RequestContext rc = RequestManager.getRequestContext();
-        // The session comes from the request context bound to the thread that delivers the
-        // notification.
-        HttpSession s = rc.getRequest().getSession();
+        // The session and its cache key come from the handback set in getConnection, since the
+        // delivering thread has no request context.
+        Object[] hb = (Object[]) c;
+        HttpSession s = (HttpSession) hb[0];
+        c = hb[1];
 
         if (mynot instanceof JMXConnectionNotification) {
             String type = mynot.getType();
