@@ -205,6 +205,8 @@ public class PublicInterfaceTableView
             flagIPV6 = NetifCommand.isFlagIPV6(getRequestContext(),
                 hostName, adapterName);
         } catch (IOException ioe) {
+            flagIPV4 = false;
+            flagIPV6 = false;
         }
 
         if (flagIPV4) {
