@@ -63,10 +63,9 @@ public class AdvancedFilterView extends ContainerViewBase
 
     public static final String CHILD_PROPERTYSHEET = "PropertySheet";
     /**
-     * This model is static, so one instance is shared by all views and replaced each time a view
-     * is constructed.
+     * Each view builds its own instance of this model when it is constructed.
      */
-    private static CCPageTitleModel pageTitleModel;
+    private CCPageTitleModel pageTitleModel;
     private CCPropertySheetModel propertySheetModel;
     private Map defaultParams = new HashMap();
     /**
