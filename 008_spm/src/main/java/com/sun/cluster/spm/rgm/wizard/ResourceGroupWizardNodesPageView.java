@@ -164,7 +164,7 @@ public class ResourceGroupWizardNodesPageView
     //--------------------------------------------------------------------------
     private void populatePropertySheetModel() {
         GenericWizardModel mymodel = (GenericWizardModel) getDefaultModel();
-        // If listing the nodes fails, nodeNames stays null.
+        // If listing the nodes fails, nodeNames is set to an empty list.
         String nodeNames[] = null;
         java.util.Set nameList = null;
 
@@ -175,7 +175,8 @@ public class ResourceGroupWizardNodesPageView
             // Node names come from the NodeMBean instances of the cluster endpoint.
             nodeNames = (String[]) nameList.toArray(new String[0]);
         } catch (IOException ioe) {
-            // the node list stays unset
+            // the node list is left empty
+            nodeNames = new String[0];
         }
 
         // Step 1 - Primaries
@@ -199,20 +200,21 @@ public class ResourceGroupWizardNodesPageView
 
             // figure out the remaining node list
             List selectedList = Arrays.asList(selectedNodes);
-            // This sizing assumes every selected node is a cluster node listed once. For example,
-            // four cluster nodes with "a,b" selected leave two available slots.
-            String[] remainingNodes =
-                new String[nodeNames.length - selectedList.size()];
+            // The available nodes are collected in a list, so selected nodes that are listed
+            // twice or are no longer cluster nodes do not affect its size.
+            java.util.List remainingList = new java.util.ArrayList();
             count = 0;
 
             // This keeps the cluster order of the unselected nodes, so the available list is every
             // node not yet chosen as a primary.
             for (int i = 0; i < nodeNames.length; i++) {
                 if (!selectedList.contains(nodeNames[i])) {
-                    remainingNodes[count] = nodeNames[i];
+                    remainingList.add(nodeNames[i]);
                     ++count;
                 }
             }
+            String[] remainingNodes =
+                (String[]) remainingList.toArray(new String[0]);
 
             primaryNodesModel.setAvailableOptionList(
                 new OptionList(remainingNodes, remainingNodes));
@@ -354,11 +356,19 @@ public class ResourceGroupWizardNodesPageView
             maxValue = (String) ((CCTextField) getChild(CHILD_MAX_VALUE)).getValue();
 
             if ((desiredValue != null) && (desiredValue.length() > 0)) {
-                desiredNum = Integer.parseInt(desiredValue);
+                try {
+                    desiredNum = Integer.parseInt(desiredValue);
+                } catch (NumberFormatException nfe) {
+                    desiredNum = 0;
+                }
             }
 
             if ((maxValue != null) && (maxValue.length() > 0)) {
-                maxNum = Integer.parseInt(maxValue);
+                try {
+                    maxNum = Integer.parseInt(maxValue);
+                } catch (NumberFormatException nfe) {
+                    maxNum = 0;
+                }
             }
 
             // An empty field leaves the number at 0, so it fails this check like any value below
