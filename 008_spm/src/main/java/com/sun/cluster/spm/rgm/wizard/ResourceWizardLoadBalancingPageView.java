@@ -233,16 +233,26 @@ public class ResourceWizardLoadBalancingPageView extends RequestHandlingViewBase
                 loadBalancingWeights = new String[0];
             }
             for (int i=0 ; i<loadBalancingWeights.length ; i++) {
-                // Each entry must have the form "weight@node" with an integer before the "@".
-                // Otherwise substring or parseInt throws.
+                // Each entry must have the form "weight@node", else substring throws. A weight
+                // that is no number, such as one the cluster refused, counts as 0.
                 int seperator = loadBalancingWeights[i].indexOf("@");
-                int weight = Integer.parseInt(loadBalancingWeights[i].substring(0,seperator));
+                int weight;
+                try {
+                    weight = Integer.parseInt(loadBalancingWeights[i].substring(0,seperator));
+                } catch (NumberFormatException e) {
+                    weight = 0;
+                }
                 totalWeight+=weight;
             }
             // populate the table
             for (int i=0 ; i<loadBalancingWeights.length ; i++) {
                 int seperator = loadBalancingWeights[i].indexOf("@");
-                int weight = Integer.parseInt(loadBalancingWeights[i].substring(0,seperator));
+                int weight;
+                try {
+                    weight = Integer.parseInt(loadBalancingWeights[i].substring(0,seperator));
+                } catch (NumberFormatException e) {
+                    weight = 0;
+                }
                 String nodeId = loadBalancingWeights[i].substring(seperator+1, loadBalancingWeights[i].length());
                 // The first entry is written into the current row. Each later entry first appends
                 // a row of its own.
@@ -308,14 +318,21 @@ public class ResourceWizardLoadBalancingPageView extends RequestHandlingViewBase
             for (int i=0 ; i<(loadBalancingTableModel.getNumRows()-1) ; i++) {
                 loadBalancingTableModel.setRowIndex(i);
                 String weightStr = (String) loadBalancingTableModel.getValue(TABLE_LOAD_BALANCING_FIELD_NEW);
-                // An empty weight is written back as "0", so the next loop can parse every node
-                // row.
+                // An empty or non-numeric weight is written back as "0", so the next loop can
+                // parse every node row.
                 if ((weightStr == null) || (weightStr.length() == 0)) {
                     weightStr = "0";
                     loadBalancingTableModel.setValue(TABLE_LOAD_BALANCING_FIELD_NEW, weightStr);
                 }
                 
-                totalWeight+=Integer.parseInt(weightStr);
+                int weight;
+                try {
+                    weight = Integer.parseInt(weightStr);
+                } catch (NumberFormatException e) {
+                    weight = 0;
+                    loadBalancingTableModel.setValue(TABLE_LOAD_BALANCING_FIELD_NEW, "0");
+                }
+                totalWeight+=weight;
             }
             for (int i=0 ; i<(loadBalancingTableModel.getNumRows()-1) ; i++) {
                 loadBalancingTableModel.setRowIndex(i);
