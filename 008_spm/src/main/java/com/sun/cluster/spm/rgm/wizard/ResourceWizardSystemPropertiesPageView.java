@@ -319,7 +319,7 @@ public class ResourceWizardSystemPropertiesPageView
 		    Integer value = null;
 		    // The submitted value is used unless the mode is "edit" and the property cannot change
 		    // now: At_creation, or When_disabled while the resource is not "disabled". In that
-		    // case value stays null and the default is stored.
+		    // case the current value is kept, or the default if none is set.
 		    if (!"edit".equals(mode) ||
                         //(wiz will not change the timeout value)
                         !((tunableVal.equals("At_creation"))
@@ -330,6 +330,9 @@ public class ResourceWizardSystemPropertiesPageView
                                             timeoutsTableModel.getValue(TABLE_TIMEOUTS_FIELD_VALUE));
                         
                     }
+		    if (value == null) {
+			value = propInt.getValue();
+		    }
 		    if (value == null) {
 			value = propInt.getDefaultValue();
 		    }
@@ -387,7 +390,10 @@ public class ResourceWizardSystemPropertiesPageView
 		// depending on the wizard mode and the property's tunability
 		public boolean beginChildDisplay(ChildDisplayEvent event) {
               		    
-		    super.endDisplay(event);
+		    try {
+			super.beginChildDisplay(event);
+		    }
+		    catch(Exception e) {}
 		    String mode = (String)wizModel.getWizardValue("WizardMode");
 		    String resourceState = (String)wizModel.getWizardValue("ResourceState");
 		    if (mode != null && mode.equals("edit")) {
