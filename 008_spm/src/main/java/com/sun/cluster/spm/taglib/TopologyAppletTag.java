@@ -88,7 +88,7 @@ public class TopologyAppletTag
     }
 
     public int doEndTag() {
-        return SKIP_BODY;        
+        return EVAL_PAGE;
     }
 
     public void setMode(String s) {
