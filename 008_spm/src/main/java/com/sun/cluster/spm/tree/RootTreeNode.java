@@ -43,7 +43,7 @@ public class RootTreeNode extends CCNavNode implements Comparator {
     public final static String BRANCH_ORDERING = "branch.ordering";
 
     private final static String TREE_BRANCHES = "tree.branches";
-    private static SortedSet treeBranches = null;
+    private static volatile SortedSet treeBranches = null;
     private static Logger logger = ConsoleLogService.getConsoleLogger();
 
     /* node id starts from 1 */
@@ -102,7 +102,7 @@ public class RootTreeNode extends CCNavNode implements Comparator {
     }
 
     private void initBranches(String propFileName) {
-	treeBranches = new TreeSet(this);
+	SortedSet branches = new TreeSet(this);
 	InputStream in;
 	Properties prop = new Properties();
 
@@ -112,6 +112,7 @@ public class RootTreeNode extends CCNavNode implements Comparator {
 
 	if (in == null) {
 	    logger.warning("Unable to find file " + propFileName);
+	    treeBranches = branches;
 	    return;
 	}
 
@@ -120,6 +121,7 @@ public class RootTreeNode extends CCNavNode implements Comparator {
 	    in.close();
 	} catch (Exception e) {
 	    logger.warning("Exception when loading tree properties");
+	    treeBranches = branches;
 	    return;
 	}
 
@@ -156,14 +158,19 @@ public class RootTreeNode extends CCNavNode implements Comparator {
 		p.setProperty(BRANCH_RBAC_AUTHS, prop.getProperty(branchName[i] +
 		    "." + BRANCH_RBAC_AUTHS));
 
-		p.setProperty(BRANCH_ORDERING,
-		    prop.getProperty(branchName[i] + "." + BRANCH_ORDERING));
+		String ordering = prop.getProperty(branchName[i] + "." +
+		    BRANCH_ORDERING);
 
-		treeBranches.add(p);
+		if (ordering != null) {
+		    p.setProperty(BRANCH_ORDERING, ordering);
+		}
+
+		branches.add(p);
 	    } catch (Exception e) {
 		logger.log(Level.WARNING, "caught exception", e);
 	    }
 	}
+	treeBranches = branches;
     }
 
     public synchronized int getNextNodeId() {
@@ -177,7 +184,12 @@ public class RootTreeNode extends CCNavNode implements Comparator {
 	    int i2 = (new Integer(((Properties) o2).getProperty(BRANCH_ORDERING,
 		"999999"))).intValue();
 
-	    return i1 - i2;
+	    if (i1 != i2) {
+		return i1 - i2;
+	    }
+
+	    return ((Properties) o1).getProperty(BRANCH_CLASS).compareTo(
+		((Properties) o2).getProperty(BRANCH_CLASS));
 	} catch (Exception e) {
 	    logger.log(Level.WARNING, "caught exception", e);
 	}
