@@ -144,7 +144,7 @@ public class TreeViewBean extends ViewBeanBase {
 		nodeId = new Integer(initId);
 	    }
 
-	    while (idMap.get(nodeId) != null) {
+	    while (idMap.containsValue(nodeId)) {
 		 nodeId = new Integer(nodeId.intValue() + 1);
 	    }
 
@@ -225,6 +225,10 @@ public class TreeViewBean extends ViewBeanBase {
 
 	if (Arrays.equals(params, p)) {
 	    return node;
+	}
+
+	if (node.getChildren() == null) {
+	    return null;
 	}
 
 	Iterator iter = node.getChildren().iterator();
