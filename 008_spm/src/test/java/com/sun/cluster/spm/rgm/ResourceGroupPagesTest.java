@@ -67,6 +67,11 @@ class ResourceGroupPagesTest {
             "Create Resource Group");
         page = console.press(page, "nextButton", "NameValue", "ora-rg");
         assertTrue(text(page).contains("Resource group ora-rg exists already."), text(page));
+        page = console.press(page, "nextButton", "NameValue", "new-srg", "ModeValue", "scalable");
+        page = console.press(page, "nextButton", "PrimaryNodesValue*", "node1,node2",
+            "DesiredPrimariesValue", "two", "MaxPrimariesValue", "2");
+        assertTrue(text(page).contains("The desired primaries must be 2 or more."), text(page));
+        page = console.press(page, "previousButton");
         page = console.press(page, "nextButton", "NameValue", "new-rg", "ModeValue", "failover");
         page = console.press(page, "nextButton", "PrimaryNodesValue*", "node1,node2");
         page = console.press(page, "nextButton");
@@ -106,9 +111,14 @@ class ResourceGroupPagesTest {
         page = console.press(page, "nextButton", "NameValue", "web2-rs",
             "TypeValue", "SUNW.apache", "ScalableValue", "true");
         page = console.press(page, "nextButton", "NetworkResourcesValue.SelectionCheckbox0", "true");
+        page = console.press(page, "CalculateButton", "LoadText2", "abc");
+        assertTrue(page.contains("LoadText2\" value=\"0\""), page);
         page = console.press(console.press(page, "nextButton", "LoadText2", "abc"), "nextButton");
         assertTrue(text(page).contains("web2-rs Load_balancing_weights entry abc@node1 is not "
             + "<integer>@<node of web-rg>"), text(page));
+        // back on the weights, the refused one counts as 0
+        page = console.press(page, "previousButton");
+        assertTrue(text(page).contains("node1 0 %"), text(page));
 
         // an edit of a scalable resource leaves what may not be changed now as it is
         page = console.click(console.click(console.open("rgm/ResourceGroupsStatus"), "web-rg"),
