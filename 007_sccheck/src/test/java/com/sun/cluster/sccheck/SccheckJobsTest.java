@@ -268,6 +268,8 @@ class SccheckJobsTest {
         r = client("sccheck.clustermode=true", "sccheck.hostlist=nodeB,nodeC");
         assertEquals(105, r.code);
         assertTrue(r.err.contains("no cluster node name matching: nodeC"), r.err);
+        r = client("sccheck.clustermode=true", "sccheck.hostlist=,");
+        assertEquals(105, r.code, r.err);
 
         r = client("sccheck.hostlist=nodeA");
         assertEquals(105, r.code);
