@@ -132,7 +132,7 @@ class ClusterStatusTest {
             Thread.sleep(100);
     }
 
-    /** A1: a changed state reloads the content and banner frames; a failed poll jumps to another node. */
+    /** A changed state reloads the content and banner frames; a failed poll jumps to another node. */
     @Test
     void pollsStateAndJumpsWhenThePollFails(@TempDir File dir) throws Exception {
         serve("cgi-bin/node/nodes.pl", "node1 online", "node2 online");
@@ -150,7 +150,7 @@ class ClusterStatusTest {
         expect("showDocument https://node2:" + server.getAddress().getPort());
     }
 
-    /** A2: a new event in the log loads the page registered for it; the log's history does not. */
+    /** A new event in the log loads the page registered for it; the log's history does not. */
     @Test
     void loadsRegisteredPageOnEvent(@TempDir File dir) throws Exception {
         serve("cgi-bin/node/nodes.pl", "node1 online");
@@ -172,7 +172,7 @@ class ClusterStatusTest {
         assertTrue(hits.get("/applets/cgi-bin/rg/rg.pl") > rgFetches, "topology fetched anew");
     }
 
-    /** A3: groups drawn beside their nodes; hover shows the message, a click opens its page. */
+    /** Groups drawn beside their nodes; hover shows the message, a click opens its page. */
     @Test
     void drawsGroupsAndAnswersThePointer(@TempDir File dir) throws Exception {
         serve("cgi-bin/node/nodes.pl", "node1 online", "node2 offline");

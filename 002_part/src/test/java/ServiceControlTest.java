@@ -62,7 +62,7 @@ class ServiceControlTest {
         return new ProcessBuilder(cmd).inheritIO().start().waitFor();
     }
 
-    /** F2: unlock starts the group's modules in dependency order; 50 when one stays disabled. */
+    /** Unlock starts the group's modules in dependency order; 50 when one stays disabled. */
     @Test
     void unlockStartsInDependencyOrder() throws Exception {
         assertEquals(0, run("localhost", "unlock", "g1"));
@@ -73,7 +73,7 @@ class ServiceControlTest {
         assertEquals(50, run("localhost", "unlock", "g1"));
     }
 
-    /** F3: lock stops them in reverse order. */
+    /** Lock stops them in reverse order. */
     @Test
     void lockStopsInReverseOrder() throws Exception {
         assertEquals(0, run("localhost", "unlock", "g1"));
@@ -83,7 +83,7 @@ class ServiceControlTest {
             "stopped module db"), log);
     }
 
-    /** F4: check exits 0 when healthy, 100 with an unhealthy member, 50 with the agent down, 1 on bad usage. */
+    /** Check exits 0 when healthy, 100 with an unhealthy member, 50 with the agent down, 1 on bad usage. */
     @Test
     void checkReportsHealth() throws Exception {
         assertEquals(0, run("localhost", "unlock", "g1"));

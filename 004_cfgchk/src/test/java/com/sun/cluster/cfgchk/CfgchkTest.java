@@ -94,7 +94,7 @@ class CfgchkTest {
     static final String PS_HEAD = " F S      UID   PID  PPID  CLS PRI     ADDR     SZ    WCHAN    STIME TTY         TIME CMD\n";
 
     @Test
-    void c1ChecksArchivesAndWritesReports() throws Exception {
+    void checksArchivesAndWritesReports() throws Exception {
         String a = archive("n1", "etc/system", "set rpcmod:svc_default_stksize=0x6000\n",
             "etc/vfstab", VFSTAB);
         String b = archive("n2", "etc/system", "set rpcmod:svc_default_stksize=0x4000\n",
@@ -111,7 +111,7 @@ class CfgchkTest {
     }
 
     @Test
-    void c2ListsTheChecks() throws Exception {
+    void listsTheChecks() throws Exception {
         assertEquals(100, run("LISTCHECKS"), err);
         assertTrue(out.contains("S6708479  :\t(CRITICAL)   The /etc/system"), out);
         assertEquals(7, out.split("\n").length, out);
@@ -122,7 +122,7 @@ class CfgchkTest {
     }
 
     @Test
-    void c3OptionsNarrowTheRun() throws Exception {
+    void optionsNarrowTheRun() throws Exception {
         String a = archive("n1");
         // SEVERITY HIGH keeps severities 1, 2 (and 7); the keyword keeps STest001/002; one excluded
         int rc = run("EXPLORERS|" + a + "|OUTPUTDIR|" + tmp + "/out|CHECKJARS|" + TESTJAR
@@ -137,7 +137,7 @@ class CfgchkTest {
     }
 
     @Test
-    void c4RunsTheTestChecksOfAnExtraJar() throws Exception {
+    void runsTheTestChecksOfAnExtraJar() throws Exception {
         // all the data MTest051 reads
         String[] full = { "etc/system", "* none\n", "kernel/genunix", "", "cmd/uname-p", "sparc\n",
             "cmd/pkginfo-l", "PKGINST:  SUNWcacaort\n", "cluster/cluster.properties",
@@ -159,7 +159,7 @@ class CfgchkTest {
     }
 
     @Test
-    void c5ChecksThisMachinesLiveData() throws Exception {
+    void checksThisMachinesLiveData() throws Exception {
         String node = com.sun.cluster.cfgchk.utils.Utils.getLocalHostname();
         int rc = run("OUTPUTDIR|" + tmp + "/out");
         assertTrue(rc >= 100 && rc < 108, err);
@@ -172,7 +172,7 @@ class CfgchkTest {
     }
 
     @Test
-    void c7FactoryChecksGiveTheirVerdicts() throws Exception {
+    void factoryChecksGiveTheirVerdicts() throws Exception {
         String rt = String.format("%-28s%-58s%s%n", " 0 S     root   101", "RT", "/usr/lib/inet/ntpd");
         String bad = String.format("%-28s%-58s%s%n", " 0 S     root   102", "RT", "/opt/x/rtd");
         String good = archive("g1", "etc/system", "set rpcmod:svc_default_stksize=0x8000\n",
@@ -199,7 +199,7 @@ class CfgchkTest {
     }
 
     @Test
-    void c8LockAndEarlyExits() throws Exception {
+    void lockAndEarlyExits() throws Exception {
         String a = archive("n1");
         LOCK.getParentFile().mkdirs();
         assertTrue(LOCK.createNewFile() || LOCK.exists());

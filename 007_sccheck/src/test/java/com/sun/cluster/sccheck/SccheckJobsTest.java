@@ -22,7 +22,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs K1-K6 through the real client and server programs on loopback. The
+ * The checker's jobs through the real client and server programs on loopback. The
  * server is started for each connection by the inetd stand-in; the ports
  * are free ones written into /etc/default/sccheck for the run (the file is
  * restored afterwards). Node names nodeA and nodeB are 127.0.0.1 and
@@ -190,7 +190,7 @@ class SccheckJobsTest {
     }
 
     @Test
-    void k1k2ServerCollectsAndNonClusterClientReports() throws Exception {
+    void serverCollectsAndNonClusterClientReports() throws Exception {
         Result r = client("sccheck.vverbose=true");
         assertTrue(r.out.contains("nodeA: collecting into"), r.out);
         Process tar = new ProcessBuilder("tar", "tzf",
@@ -215,7 +215,7 @@ class SccheckJobsTest {
     }
 
     @Test
-    void k3ClusterModeTwoNodes() throws Exception {
+    void clusterModeTwoNodes() throws Exception {
         Result r = client("sccheck.clustermode=true", "sccheck.verbose=true");
         assertTrue(exists("out", "sccheck-results.nodeA"), r.err);
         assertTrue(exists("out", "sccheck-results.nodeB"));
@@ -230,7 +230,7 @@ class SccheckJobsTest {
     }
 
     @Test
-    void k4OneArchive() throws Exception {
+    void oneArchive() throws Exception {
         // /etc/system right, too little memory: a MODERATE violation, severity 2
         String a = archive("nodeA", "etc/system", "set rpcmod:svc_default_stksize=0x6000\n",
             "cmd/prtconf-v", "System Configuration:  SunOS sun4u\nMemory size: 256 Megabytes\n");
@@ -247,7 +247,7 @@ class SccheckJobsTest {
     }
 
     @Test
-    void k5SeveralArchivesMultiNodeOnly() throws Exception {
+    void severalArchivesMultiNodeOnly() throws Exception {
         String global = "/dev/global/dsk/d1s0 /dev/global/rdsk/d1s0 /global/data ufs 2 yes global\n";
         String a = archive("nodeA", "etc/vfstab", global);
         String b = archive("nodeB", "etc/vfstab", global.replace("ufs 2", "ufs 3"));
@@ -260,7 +260,7 @@ class SccheckJobsTest {
     }
 
     @Test
-    void k6EarlyExits() throws Exception {
+    void earlyExits() throws Exception {
         Result r = client("ke.client.xsldir");
         assertEquals(103, r.code);
         assertTrue(r.err.contains("required settings missing: ke.client.xsldir"), r.err);

@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 class FailoverControlModuleTest {
 
-    /** F1: the container loads the module from its descriptor; start registers, stop unregisters. */
+    /** The container loads the module from its descriptor; start registers, stop unregisters. */
     @Test
     void containerStartsAndStopsFailoverControl() throws Exception {
         int port;

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Device groups and NAS devices from the console's pages (DG-1 to DG-8).
+ * Device groups and NAS devices from the console's pages.
  */
 class DeviceGroupPagesTest {
 

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * IPMP groups and public adapters from the console's pages (NI-1 to NI-12).
+ * IPMP groups and public adapters from the console's pages.
  */
 class PublicNetworkPagesTest {
 

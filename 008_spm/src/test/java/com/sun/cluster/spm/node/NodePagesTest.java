@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The cluster, node and disk pages of the console (J6-J18), against the
+ * The cluster, node and disk pages of the console, against the
  * cluster stand-in.
  */
 class NodePagesTest {
@@ -69,7 +69,7 @@ class NodePagesTest {
         assertFalse(faults.contains("sa-rg"), faults);
         assertTrue(page.contains("<tr><th>Severity</th><th>IPMP group</th><th>Node</th>"), page);
 
-        // J18: from the faulted node to its details
+        // from the faulted node to its details
         page = console.click(page, "node2");
         assertTrue(page.contains("<title>NodeDetail</title>"), page);
         assertTrue(text(page).contains("NodeText node2 NodeDetail.NodeHeaderView.StatusText Offline"),
@@ -110,7 +110,7 @@ class NodePagesTest {
         assertTrue(result.contains("id=\"NodeDetail.CommandResultAlert\"><b>info: Node node1 was evacuated.</b>"),
             result);
         assertTrue(page.contains("Command invoked: cladm resourcegroup switch -n node2 sa-rg"), page);
-        // J20: the result is shown once; the page reloaded no longer shows it
+        // the result is shown once; the page reloaded no longer shows it
         String reloaded = console.open("node/NodeDetail?jato.defaultCommand=ReloadPage&jato.pageSession="
             + ConsoleFixture.field(result, "jato.pageSession"));
         assertTrue(reloaded.contains("<title>NodeDetail</title>"), reloaded);
@@ -221,7 +221,7 @@ class NodePagesTest {
         assertTrue(text(page).contains("Monitoring of disk /dev/did/rdsk/d1 was enabled."), text(page));
         assertTrue(text(page).contains("node1 /dev/did/rdsk/d1 [ok] Online Monitored Unmonitor"), text(page));
 
-        // J18: the node of a path
+        // the node of a path
         page = console.click(page, "node2");
         assertTrue(page.contains("<title>NodeDetail</title>"), page);
         assertTrue(text(page).contains("NodeText node2"), text(page));

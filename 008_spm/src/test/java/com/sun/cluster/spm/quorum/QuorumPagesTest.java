@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Quorum devices from the console's pages (Q-1 to Q-7).
+ * Quorum devices from the console's pages.
  */
 class QuorumPagesTest {
 

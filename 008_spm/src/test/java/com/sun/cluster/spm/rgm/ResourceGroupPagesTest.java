@@ -10,8 +10,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Resource groups and resources from the console's pages (R-1, R-2, R-5 to R-7; no page
- * shows the topologies R-3, R-4).
+ * Resource groups and resources from the console's pages (no page
+ * shows their topologies).
  */
 class ResourceGroupPagesTest {
 

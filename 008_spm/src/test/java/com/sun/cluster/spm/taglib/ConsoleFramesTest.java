@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The frameset, the banner and the pages' JSP tags, run by the JSP engine of
- * the console's host (jobs J1, J2, J5, J22, J26).
+ * the console's host.
  */
 class ConsoleFramesTest {
 

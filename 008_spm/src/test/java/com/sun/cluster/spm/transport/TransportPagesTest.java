@@ -10,8 +10,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Paths, adapters, cables and junctions from the console's pages (T-1 to T-13, T-15;
- * no page shows the topology of T-14). Each test starts on the private interconnect
+ * Paths, adapters, cables and junctions from the console's pages (no page
+ * shows their topology). Each test starts on the private interconnect
  * page, as the tree opens it.
  */
 class TransportPagesTest {

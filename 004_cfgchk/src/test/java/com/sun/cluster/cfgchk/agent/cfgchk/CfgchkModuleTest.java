@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * C6: the checker's module in the agent container; the checker run through Administrator and
+ * The checker's module in the agent container; the checker run through Administrator and
  * through the command stream, with the live data sources of the nodes' agents.
  */
 class CfgchkModuleTest {
