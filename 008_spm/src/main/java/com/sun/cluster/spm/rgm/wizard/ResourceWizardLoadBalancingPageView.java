@@ -176,6 +176,18 @@ public class ResourceWizardLoadBalancingPageView extends RequestHandlingViewBase
                                             loadBalancingTableModel);
 	}
 
+        /**
+         * The weight of an entry "weight@node", which must hold the "@", else substring throws.
+         * A weight that is no number, such as one the cluster refused, counts as 0.
+         */
+        private static int weightOf(String entry) {
+            try {
+                return Integer.parseInt(entry.substring(0, entry.indexOf("@")));
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
         //--------------------------------------------------------------------------------
 	// populate PropertySheet model
 	//--------------------------------------------------------------------------------
@@ -233,26 +245,12 @@ public class ResourceWizardLoadBalancingPageView extends RequestHandlingViewBase
                 loadBalancingWeights = new String[0];
             }
             for (int i=0 ; i<loadBalancingWeights.length ; i++) {
-                // Each entry must have the form "weight@node", else substring throws. A weight
-                // that is no number, such as one the cluster refused, counts as 0.
-                int seperator = loadBalancingWeights[i].indexOf("@");
-                int weight;
-                try {
-                    weight = Integer.parseInt(loadBalancingWeights[i].substring(0,seperator));
-                } catch (NumberFormatException e) {
-                    weight = 0;
-                }
-                totalWeight+=weight;
+                totalWeight+=weightOf(loadBalancingWeights[i]);
             }
             // populate the table
             for (int i=0 ; i<loadBalancingWeights.length ; i++) {
                 int seperator = loadBalancingWeights[i].indexOf("@");
-                int weight;
-                try {
-                    weight = Integer.parseInt(loadBalancingWeights[i].substring(0,seperator));
-                } catch (NumberFormatException e) {
-                    weight = 0;
-                }
+                int weight = weightOf(loadBalancingWeights[i]);
                 String nodeId = loadBalancingWeights[i].substring(seperator+1, loadBalancingWeights[i].length());
                 // The first entry is written into the current row. Each later entry first appends
                 // a row of its own.
