@@ -203,14 +203,12 @@ public class ResourceGroupWizardNodesPageView
             // The available nodes are collected in a list, so selected nodes that are listed
             // twice or are no longer cluster nodes do not affect its size.
             java.util.List remainingList = new java.util.ArrayList();
-            count = 0;
 
             // This keeps the cluster order of the unselected nodes, so the available list is every
             // node not yet chosen as a primary.
             for (int i = 0; i < nodeNames.length; i++) {
                 if (!selectedList.contains(nodeNames[i])) {
                     remainingList.add(nodeNames[i]);
-                    ++count;
                 }
             }
             String[] remainingNodes =
