@@ -183,15 +183,11 @@ public class ExplorerWrapper implements Globals {
 		progressListener.postProgress(2, lmsg1);
 		while (!errLines.isEmpty()) {
 		    strStdErr = (String) errLines.remove(0);
-		    if (strStdErr != null) {
-			logger.info(methodName + " mid stderr: " + strStdErr);
-			String lmsg2 = I18n.getLocalized("stderr");
-			String lmsg3 = I18n.getLocalized("execExplorer.progress.err",
-			new Object[] {originID, lmsg2, strStdErr});
-			progressListener.postProgress(2, lmsg3);
-		    } else {
-			logger.info(methodName + " mid stderr: got null");
-		    }
+		    logger.info(methodName + " mid stderr: " + strStdErr);
+		    String lmsg2 = I18n.getLocalized("stderr");
+		    String lmsg3 = I18n.getLocalized("execExplorer.progress.err",
+		    new Object[] {originID, lmsg2, strStdErr});
+		    progressListener.postProgress(2, lmsg3);
 		} // while
 	    } // while stdout
 	    logger.trace(methodName + " end reading stdout/stderr");
