@@ -209,11 +209,11 @@ public class PublicInterfaceContainerView extends RequestHandlingViewBase {
         titleModel.setPageTitleText(msg);
 	titleModel.setPageTitleHelpMessage("netif.publicInterface.status.help");
 	// The default help is set first and replaced only when node RBAC authorization is missing.
-	// Only in that case is the faulted-adapter alert checked and shown.
+	// The faulted-adapter alert is checked and shown to every user.
 	if (!SpmRbac.isNodesRbacAuthorized(getRequestContext()) ) {
 	    titleModel.setPageTitleHelpMessage("netif.publicInterface.status.norbac.help");
-	    showAlertStatus();
 	}
+	showAlertStatus();
     }
 
 

@@ -67,6 +67,9 @@ class PublicNetworkPagesTest {
         page = console.open("netif/PublicAdaptersStatus?node_name=node2");
         assertTrue(text(page).contains("qfe1 sc_ipmp0 IPv4 and IPv6 Faulted"), text(page));
         assertTrue(text(page).contains("Faulted adapters: qfe1"), text(page));
+        // the group's own page shows the faulted adapter to a user allowed to change nodes
+        assertTrue(text(console.open("netif/PublicInterfaceStatus?ipmpgroup_key_name=node2/sc_ipmp0"))
+            .contains("Adapter qfe1 is faulted."));
         page = console.press(console.press(page, "AddButton"), "AddButton",
             "PublicInterfaceName", "sc_ipmp0", "PublicAdapterName", "qfe2",
             "TestAddressName", "192.0.2.92");
