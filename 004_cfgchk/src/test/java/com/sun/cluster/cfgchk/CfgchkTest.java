@@ -175,10 +175,11 @@ class CfgchkTest {
     void factoryChecksGiveTheirVerdicts() throws Exception {
         String rt = String.format("%-28s%-58s%s%n", " 0 S     root   101", "RT", "/usr/lib/inet/ntpd");
         String bad = String.format("%-28s%-58s%s%n", " 0 S     root   102", "RT", "/opt/x/rtd");
-        String good = archive("g1", "etc/system", "set rpcmod:svc_default_stksize=0x8000\n",
+        String good = archive("g1", "etc/system",
+            "* set rpcmod:svc_default_stksize=0x4000\nset rpcmod:svc_default_stksize=0x8000\n",
             "cmd/prtconf-v", "System Configuration\nMemory size: 2048 Megabytes\n",
             "cmd/ps-acefl", PS_HEAD + rt, "cmd/uname-p", "i386\n", "etc/vfstab", VFSTAB);
-        String poor = archive("p1", "etc/system", "* nothing\n",
+        String poor = archive("p1", "etc/system", "*set rpcmod:svc_default_stksize=0x8000\n",
             "cmd/prtconf-v", "System Configuration\nMemory size: 256 Megabytes\n",
             "cmd/ps-acefl", PS_HEAD + rt + bad, "cmd/uname-p", "i386\n", "etc/vfstab", VFSTAB);
         String none = archive("x1", "etc/vfstab", VFSTAB);

@@ -91,7 +91,14 @@ public class CheckS6708479 extends BasicCheck {
             }
             logger.info("Got non-null tf for " + fileName);
             String key = "rpcmod:svc_default_stksize";
-            String line = tf.containsString(key);
+            // The first line with the key that is not a comment ('*') is the entry.
+            String line = null;
+            String[] lines = tf.getLines();
+            for (int i = 0; line == null && i < lines.length; i++) {
+                if (lines[i].indexOf(key) != -1 && !lines[i].trim().startsWith("*")) {
+                    line = lines[i];
+                }
+            }
             if (line != null) { // match found
                 logger.info("line found: " + line);
                 // check the two-token format: 'set key=num', and that num >= 0x6000
@@ -102,9 +109,7 @@ public class CheckS6708479 extends BasicCheck {
                     misconfigured = true;
                     passes = false;
                 } else {
-                    // The first word is skipped without being checked. If the matched line starts
-                    // with another word, such as a comment marker, the second token read is that
-                    // line's next word instead.
+                    // The first word is skipped without being checked.
                     st.nextToken();
                     String word2 = st.nextToken();
                     logger.info("Considering word: " + word2);
