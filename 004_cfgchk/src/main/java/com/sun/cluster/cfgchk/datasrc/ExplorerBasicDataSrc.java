@@ -892,11 +892,12 @@ public class ExplorerBasicDataSrc implements BasicDataSrc {
 
     /**
     * convert the lines of an ls -l / -lLR listing file to FileInfo's;
-    * stops at the first line with fewer than 9 fields
+    * stops at the end of the maxDirs-th directory
     */
     private ArrayList doLoadLong(int maxDirs, TextFile tf, String key) {
         logger.info("-- ENTER: " + tf.getFilename());
         ArrayList fInfoArray = new ArrayList();
+        int numDirs = 1;
 
         String[] lines = tf.getLines();
 
@@ -915,11 +916,17 @@ public class ExplorerBasicDataSrc implements BasicDataSrc {
                 continue;
             }
 
-            // The first line with fewer than 9 fields ends the whole scan, so any later lines are
-            // ignored. A long-listing line has 9 fields: permissions, links, owner, group, size,
-            // three time fields and name.
+            // A long-listing line has 9 fields: permissions, links, owner, group, size, three
+            // time fields and name. A blank line ends a directory; a recursive listing goes on
+            // with the next directory's "<dir>:" and "total" lines.
             if (fieldCount < 9) {
-                break;
+                if (myLine.trim().length() == 0 && ++numDirs > maxDirs) {
+                    break;
+                }
+                if (myLine.endsWith(":")) {
+                    key = myLine.substring(0, myLine.length() - 1);
+                }
+                continue;
             }
 
             try {
