@@ -15,6 +15,8 @@ public class SyslogTableView extends RequestHandlingViewBase {
 
     public SyslogTableView(View parent, String name) {
 	super(parent, name);
+	model = new CCActionTableModel(getRequestContext().getServletContext(),
+	 "/jsp/node/nodeSyslogTable.xml");
 	registerChildren();
     }
 
