@@ -130,6 +130,7 @@ public class NasDeviceEditViewBean extends GenericAddViewBean {
             }
         }
 
+        List result = new ArrayList();
         try {
             NasDeviceMBean nasDevice = (NasDeviceMBean)
                 MBeanModel.getMBeanProxy(getRequestContext(),
@@ -140,7 +141,6 @@ public class NasDeviceEditViewBean extends GenericAddViewBean {
                 MBeanModel.getMBeanProxy(getRequestContext(),
                     getClusterEndpoint(), NasDeviceManagerMBean.class, null);
 
-            List result = new ArrayList();
             result.addAll(Arrays.asList(
                 manager.removeNasDevice(nasDeviceName)));
             result.addAll(Arrays.asList(manager.addNasDevice(nasDeviceName,
@@ -155,8 +155,10 @@ public class NasDeviceEditViewBean extends GenericAddViewBean {
                 "devicegroup.operation.edit.success", params), // NOI18N
                 (ExitStatus[]) result.toArray(new ExitStatus[result.size()]));
         } catch (CommandExecutionException cee) {
-            forwardToCommandResult(this, getCCI18N().getMessage(
-                "devicegroup.operation.edit.cee", params), cee); // NOI18N
+            // Once removed, the device stays removed when adding it again fails.
+            forwardToCommandResult(this, getCCI18N().getMessage(result.isEmpty()
+                ? "devicegroup.operation.edit.cee" // NOI18N
+                : "devicegroup.operation.edit.removed", params), cee); // NOI18N
         } catch (IllegalArgumentException illegalArgumentException) {
             forwardToNoElementError(
                     getCCI18N().getMessage("devicegroup.operation.get.iae", params), // NOI18N
